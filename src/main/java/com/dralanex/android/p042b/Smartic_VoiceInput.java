@@ -1,0 +1,106 @@
+package com.dralanex.android.p042b;
+
+import android.media.AudioRecord;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Records mono 16-bit PCM audio at 8000 Hz. Start and stop are serialised on lock, and the
+ * listener gets the format on the main looper.
+ */
+final class Smartic_VoiceInput { 
+    private Thread recordThread;
+    private AudioRecord audioRecord;
+    /**
+     * Uses twice the platform minimum buffer for this format, and the AudioRecord is created with
+     * double that again.
+     */
+    private int bufferSize = (AudioRecord.getMinBufferSize(8000, 16, 2)*2) ;
+    private VoiceListener listener;
+    private final Object lock = new Object();
+    public boolean isRecording() {
+        return this.recording;
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public interface VoiceListener {
+        void onStarted();
+
+        void onAudioData(byte[] data);
+
+        void onFormat(int sampleRate, int channelConfig, int audioFormat);
+    }
+
+    /**
+     * Does nothing while already recording. If AudioRecord cannot be initialised, it logs the
+     * problem and leaves recording false.
+     */
+    public void start2(VoiceListener listener) {
+        synchronized (this.lock) {
+            if (!this.recording) {
+                this.listener = listener;
+                try {
+                    this.audioRecord = new AudioRecord(1, 8000, 16, 2, (this.bufferSize * 2));
+                    // State 0 is AudioRecord's uninitialized state. In that state it only logs and
+                    // returns without starting.
+                    if (this.audioRecord.getState() != 0) {
+                        this.audioRecord.startRecording();
+                        this.recording = true;
+                        // The format is reported on the main looper with the same 8000, 16, 2
+                        // values used to build the recorder.
+                        this.mainHandler.post(new FormatNotifyRunnable(this));
+                        this.recordThread = new Thread(new RecordingRunnable(this));
+                        this.recordThread.start();
+                        return;
+                    }
+                    Log.e("AtvRemote.VoiceInput", "Voice input failed because AudioRecord is uninitialized");
+                } catch (IllegalArgumentException e) {
+                    Log.e("AtvRemote.VoiceInput", "Initializing AudioRecord with illegal arguments.");
+                }
+            }
+        }
+    return;
+    }
+
+    /**
+     * Stops and releases the recorder under the same lock as start2, so a second call, or a call
+     * when not recording, does nothing.
+     */
+    public void stop() {
+        synchronized (this.lock) {
+            if (this.recording) {
+                this.recording = false;
+                this.audioRecord.stop();
+                this.audioRecord.release();
+                this.audioRecord = null;
+                this.recordThread = null;
+            }
+        }
+    }
+    private boolean recording = false;
+class FormatNotifyRunnable implements Runnable{
+    final Smartic_VoiceInput voiceInput;
+    FormatNotifyRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
+    public void run() {
+        voiceInput.listener.onFormat( 8000, 16, 2);
+    }
+}
+
+class RecordingRunnable implements Runnable{
+    final Smartic_VoiceInput voiceInput;
+    RecordingRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
+    public void run() {
+        new Semaphore(1);
+    }
+    class StartNotifyRunnable implements Runnable{
+        final RecordingRunnable recordingRunnable;
+        StartNotifyRunnable(RecordingRunnable recordingRunnable){ this.recordingRunnable = recordingRunnable;}
+        public void run() {
+            recordingRunnable.voiceInput.listener.onStarted();
+        }
+    }
+}
+}

@@ -1,0 +1,357 @@
+package com.dralanex.android.remote;
+
+import android.os.Bundle;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+
+import com.dralanex.android.androidauth.Smartic_MessageEncoder;
+import com.dralanex.android.androidauth.Smartic_RequestBody;
+import com.dralanex.android.androidauth.Smartic_ResultInfo;
+
+import java.util.Map;
+
+/**
+ * Adapts channel events to the client's EventListener: every listener call is posted through the
+ * session, so it runs on the session's thread, not on the channel's.
+ */
+public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callback {
+    private final Smartic_Client.EventListener callback;
+    private final Smartic_VoiceRecorder poller;
+    private final Smartic_Session session;
+    private final Smartic_MessageEncoder encoder;
+    private float smoothedLevel = 0.75f;
+
+    class OnStopRunnable implements Runnable {
+        final Smartic_ConnectionBridge bridge;
+
+        OnStopRunnable(Smartic_ConnectionBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void run() {
+            this.bridge.callback.onDestroy(this.bridge.session);
+        }
+    }
+
+    class OnDisconnectRunnable implements Runnable {
+        final Smartic_ConnectionBridge bridge;
+
+        OnDisconnectRunnable(Smartic_ConnectionBridge bridge) {
+            this.bridge = bridge;
+        }
+
+        @Override
+        public void run() {
+            this.bridge.callback.onFlush(this.bridge.session);
+        }
+    }
+
+    /**
+     * Receives recorder output, forwards each piece to the session as an encoded message and
+     * reports a signal level to the listener.
+     */
+    class Smartic_SignalLevelListener implements Smartic_VoiceRecorder.VoiceListener {
+        final Smartic_ConnectionBridge owner;
+
+        class OnStartRunnable implements Runnable {
+            final Smartic_SignalLevelListener listener;
+
+            OnStartRunnable(Smartic_SignalLevelListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                this.listener.owner.callback.onPause(this.listener.owner.session);
+            }
+        }
+
+        Smartic_SignalLevelListener(Smartic_ConnectionBridge owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onStarted() {
+            // The start message goes out before the listener hears of it, so the peer sees the
+            // voice start first.
+            this.owner.session.sendMessage(this.owner.encoder.encodeVoiceStart());
+            this.owner.session.post(new OnCompleteRunnable(this));
+        }
+
+        @Override
+        public void onFormat(int encoding, int channelCount, int sampleRate) {
+            // Format must reach the peer before any audio data; the recorder reports format ahead
+            // of data.
+            this.owner.session.sendMessage(this.owner.encoder.encodeVoiceConfig(encoding, channelCount, sampleRate));
+            this.owner.session.post(new OnStartRunnable(this));
+        }
+
+        @Override
+        public void onAudioData(byte[] data) {
+            this.owner.session.sendMessage(this.owner.encoder.encodeVoiceData(data));
+            // Variance of the whole buffer; an empty buffer gives whatever computeVariance returns
+            // for length 0.
+            float level = Smartic_AudioLevels.computeVariance(data, 0, data.length);
+            // Track the background level: follow rises slowly, drops faster.
+            Smartic_ConnectionBridge bridge;
+            if (this.owner.smoothedLevel < level) {
+                bridge = this.owner;
+                // Rising: weight 0.001 on the new value, so a sudden loud burst barely moves the
+                // background (0.75 towards 100 goes to about 0.849).
+                bridge.smoothedLevel = (0.999f * bridge.smoothedLevel) + (0.001f * level);
+            } else {
+                bridge = this.owner;
+                // Falling: weight 0.05, so the background sinks to quiet quickly (0.75 towards 0
+                // goes to 0.7125).
+                bridge.smoothedLevel = (0.95f * bridge.smoothedLevel) + (0.05f * level);
+            }
+            // Level above the background in dB, -120 when it cannot be computed.
+            float ratio = -120.0f;
+            // Guards against a non-positive background and a ratio at or below 1e-6, where the log
+            // would be undefined or below -60 dB.
+            if (this.owner.smoothedLevel > 0.0d && level / this.owner.smoothedLevel > 1.0E-6d) {
+                // Example: level 7.5 against background 0.75 gives ratio 10, so 10 dB.
+                ratio = 10.0f * ((float) Math.log10((double) (level / this.owner.smoothedLevel)));
+            }
+            // Copied to a final local so the posted runnable can capture it.
+            final int fLevel = Smartic_AudioLevels.toSignalLevel(ratio);
+            this.owner.session.post(new Runnable() {
+                final Smartic_SignalLevelListener outer = Smartic_SignalLevelListener.this;
+
+                @Override
+                public void run() {
+                    this.outer.owner.callback.onStateChanged(this.outer.owner.session, fLevel);
+                }
+            });
+        }
+
+        class OnCompleteRunnable implements Runnable {
+            final Smartic_SignalLevelListener listener;
+
+            OnCompleteRunnable(Smartic_SignalLevelListener listener2) {
+                this.listener = listener2;
+            }
+
+            @Override
+            public void run() {
+                this.listener.owner.callback.onResume(this.listener.owner.session);
+            }
+        }
+    }
+
+    /**
+     * Key and symbol traffic is intentionally ignored; final so subclasses cannot hook it.
+     */
+    @Override
+    public final void onKeyReceived(byte key) {
+    }
+
+    @Override
+    public final void onKeySent(byte key) {
+    }
+
+    @Override
+    public final void onSymbolSent(int symbol) {
+    }
+
+    protected Smartic_ConnectionBridge(Smartic_Session session, Smartic_Client.EventListener callback, Smartic_VoiceRecorder poller, Smartic_MessageEncoder encoder) {
+        this.session = session;
+        this.callback = callback;
+        this.poller = poller;
+        this.encoder = encoder;
+    }
+
+    @Override
+    public final void onOpen() {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onConnected(this.outer.session);
+                // Marked connected only after the listener's onConnected has run, on the session
+                // thread.
+                this.outer.session.markConnected();
+            }
+        });
+    }
+
+    @Override
+    public void onBundle(final int what, final Bundle data) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onCommand(this.outer.session, what, data);
+            }
+        });
+    }
+
+    @Override
+    public final void onRequest(int status, String headerJson, Smartic_RequestBody body) {
+        // Handled immediately on the calling thread; only the listener notification is posted.
+        this.session.handleRequest(status, headerJson, body);
+        this.session.post(new OnStopRunnable(this));
+    }
+
+    @Override
+    public void onObject(long id, Object object) {
+        this.session.handleObject(id, object);
+    }
+
+    @Override
+    public final void onEditorUpdate(final EditorInfo attribute, final boolean restarting, final ExtractedText data, boolean completionAvailable) {
+        // Set synchronously so the flag is current before the posted editor callback runs.
+        this.session.completionAvailable = completionAvailable;
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onEditorStarted(this.outer.session, attribute, restarting, data);
+            }
+        });
+    }
+
+    @Override
+    public void onResult(final Smartic_ResultInfo result) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onResult(this.outer.session, result);
+            }
+        });
+    }
+
+    @Override
+    public final void onException(Exception error) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onClosed(this.outer.session);
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(final String path, final Map<String, String> security, final byte[] data) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onResponse(this.outer.session, path, security, data);
+            }
+        });
+    }
+
+    @Override
+    public void onEnabledChanged(final boolean enabled) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onEnabled(this.outer.session, enabled);
+            }
+        });
+    }
+
+    @Override
+    public final void onCompletions(final CompletionInfo[] completions) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onCompletions(this.outer.session, completions);
+            }
+        });
+    }
+
+    @Override
+    public final void onConnected() {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onStarted(this.outer.session);
+            }
+        });
+    }
+
+    @Override
+    public void onIntReceived(final int key) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onByteReceived(this.outer.session, key);
+            }
+        });
+    }
+
+    @Override
+    public final void onError(final Exception error) {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onFailed(this.outer.session, error);
+            }
+        });
+    }
+
+    @Override
+    public final void onClosed() {
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onReady(this.outer.session);
+            }
+        });
+    }
+
+    @Override
+    public final void onStatus(final int status) {
+        // Session state changes before the listener is told, so the listener sees the updated
+        // state.
+        this.session.handleStatusChange();
+        this.session.post(new Runnable() {
+            final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
+
+            @Override
+            public void run() {
+                this.outer.callback.onStatus(this.outer.session, status);
+            }
+        });
+    }
+
+    @Override
+    public final void onReady() {
+        this.session.post(new OnDisconnectRunnable(this));
+    }
+
+    @Override
+    public final void onDisconnected() {
+        // A new level listener is made per start, each forwarding to this bridge.
+        this.poller.start2(new Smartic_SignalLevelListener(this));
+    }
+
+    @Override
+    public final void onFlushed() {
+        this.poller.stop();
+    }
+}

@@ -1,0 +1,131 @@
+package com.dralanex.android.remote;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+import com.dralanex.android.connect.ConnectResult;
+import com.dralanex.android.device.DeviceInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Session over a socket stream; created already connecting, as the constructor starts the connect
+ * task.
+ */
+final class Smartic_SocketSession extends Smartic_Session {
+    private static final String deviceDescription;
+    /**
+     * Non-null only while connecting; cleared on success, cancelled by requestStatus.
+     */
+    private Smartic_ConnectAsyncTask connectTask = new ConnectTask(this);
+    private String packageName;
+    private Smartic_Reporter reporter;
+    private ConnectResult result;
+    private Smartic_DataStream stream;
+
+    class ConnectTask extends Smartic_ConnectAsyncTask {
+        final Smartic_SocketSession owner;
+
+        ConnectTask(Smartic_SocketSession owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        protected void onPostExecute(ConnectResult result) {
+            // A cancelled task must not reopen a stream after requestStatus has torn the session
+            // down.
+            if (!isCancelled()) {
+                this.owner.result = result;
+                this.owner.setStreamReady(this.owner.listener, true);
+                this.owner.connectTask = null;
+            }
+        }
+    }
+
+    private void setStreamReady(Smartic_Client.EventListener callback, boolean isMiniVersion) {
+        // Only the flag is used; the callback argument is ignored.
+        this.stream.open(isMiniVersion);
+    }
+
+    private int getPort2() {
+        return this.deviceInfo.getEndpoint().getPort();
+    }
+
+    static {
+        String downUpSrv = Build.MANUFACTURER + " " + Build.MODEL;
+        deviceDescription = downUpSrv;
+    }
+
+    Smartic_SocketSession(Context context, DeviceInfo deviceInfo, Smartic_Client.EventListener notificationId, Handler handler) {
+        super(context, deviceInfo, notificationId, handler);
+        // Package of the class that created this session.
+        String t = new Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
+        this.packageName = t.substring(0, t.lastIndexOf(46));
+        // Runs asynchronously; the stream is opened later in onPostExecute.
+        this.connectTask.execute(new Context[0]);
+    }
+
+    private InetAddress resolveHost() {
+        InetAddress result = null;
+        try {
+            return InetAddress.getByName(this.deviceInfo.getEndpoint().getHost());
+        } catch (UnknownHostException e) {
+            // Returns null when the host cannot be resolved.
+            return result;
+        }
+    }
+
+    @Override
+    public void sendCommand(String path) {
+        if (this.reporter != null) {
+            this.reporter.report(path);
+        }
+    }
+
+    @Override
+    protected void sendMessage(byte[] data) {
+        // Also true while connecting, when stream may still be null.
+        if (isAuthenticated()) {
+            this.stream.write(data);
+        }
+    }
+
+    @Override
+    public void requestReconnect() {
+        if (this.reporter != null) {
+            this.reporter.close();
+        }
+    }
+
+    @Override
+    public void requestStatus() {
+        if (this.connectTask != null) {
+            this.connectTask.cancel(true);
+        }
+        if (this.stream != null) {
+            this.stream.close();
+            this.stream = null;
+        }
+        if (this.reporter != null) {
+            this.reporter.close();
+            this.reporter = null;
+        }
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        // A pending connect counts as authenticated so callers wait rather than give up.
+        if (this.connectTask != null) {
+            return true;
+        }
+        if (this.stream == null) {
+            return false;
+        }
+        if (this.reporter != null || this.stream.isOpen()) {
+            return true;
+        }
+        return false;
+    }
+}

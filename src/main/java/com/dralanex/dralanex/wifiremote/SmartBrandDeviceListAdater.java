@@ -1,0 +1,67 @@
+package com.dralanex.dralanex.wifiremote;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralanex.R;
+
+import java.util.List;
+
+public class SmartBrandDeviceListAdater extends SmartSectionRecyclerViewAdapter<SmartBrandDeviceListAdater.HolderView>
+{
+    private List<SmartBrandDeviceList> brandDeviceLists;
+
+    public SmartBrandDeviceListAdater(Context mContext, List<SmartBrandDeviceList> sectionItemList, RecyclerView recyclerView, int sectionViewLayoutId, int childViewLayoutId) {
+        super(mContext, sectionItemList, recyclerView, sectionViewLayoutId, childViewLayoutId);
+        this.brandDeviceLists = sectionItemList;
+    }
+
+
+    @Override
+    public HolderView onCreateSectionViewHolder(View itemView, View sectionView, View childView)
+    {
+        return new SmartBrandDeviceListAdater.HolderView(itemView, sectionView, childView);
+    }
+
+    @Override
+    public void onBindSectionView(SmartBrandDeviceListAdater.HolderView holder, int sectionPosition, SmartSectionItem sectionItem)
+    {
+    }
+
+    /**
+     * Fills a brand row, capitalising the first letter, e.g. "sony" becomes "Sony".
+     */
+    @Override
+    public View onBindChildView(int childPosition, View convertView, Object childObject)
+    {
+        SmartBrand info = (SmartBrand)childObject;
+
+        TextView child = (TextView)convertView.findViewById(R.id.child);
+        TextView child_small = (TextView)convertView.findViewById(R.id.child_small);
+
+        String val = (String)info.getBrandName();
+
+        // An empty brand name makes substring(0, 1) throw StringIndexOutOfBoundsException.
+        val = val.substring(0, 1).toUpperCase() + val.substring(1);
+
+        child.setText(val);
+        child_small.setText(val);
+
+        // Background is reset on every bind because recycled views may keep an earlier colour.
+        convertView.setBackgroundColor(Color.WHITE);
+        return convertView;
+    }
+
+    class HolderView extends SmartSectionViewHolder
+    {
+        TextView sectionText;
+        HolderView(View itemView, View sectionView, View childView) {
+            super(itemView, sectionView, childView);
+            sectionText = (TextView)sectionView.findViewById(R.id.section);
+        }
+    }
+}

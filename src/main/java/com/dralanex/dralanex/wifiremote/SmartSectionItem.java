@@ -1,0 +1,11 @@
+package com.dralanex.dralanex.wifiremote;
+
+import java.util.List;
+
+/**
+ * A list section whose child rows come from getChildItems.
+ */
+public abstract interface SmartSectionItem {
+
+    public List<?> getChildItems();
+}

@@ -1,0 +1,100 @@
+package com.dralanex.sony.remote;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+/**
+ * Sends Wake-on-LAN packets as a UDP broadcast.
+ */
+public class SmartMagicPacketSender {
+
+    public static void sendMagicPacket(String macString) {
+
+        sendMagicPacket(macString, 9); // PORTA PADRÃO DO WAKE-ON-LAN
+    }
+
+    public static void sendMagicPacket(String macString, int port) {
+
+        byte[] macBytes = macToBytes(macString); // CONVERSÃO PARA BYTES DO MAC ADRESS
+        byte[] bytes = buildMagicPayload(macBytes); // MONTANDO O MAGIC PACKET
+        DatagramPacket packet = new DatagramPacket(bytes, bytes.length,
+                new InetSocketAddress("255.255.255.255", port)); // PACOTE UDP PARA O ENDEREÇO DE BROADCAST
+        DatagramSocket socket = null;
+        try {
+            socket = new DatagramSocket();
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            socket.setBroadcast(true); // ATIVANDO O MODO BROADCAST
+            socket.send(packet); // ENVIA O MAGIC PACKET
+        } catch (SocketException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            socket.close(); // FECHANDO O SOCKET
+        }
+    }
+
+    /**
+     * MONTA O MAGIC PACKET: 6 BYTES 0xFF SEGUIDOS DO MAC REPETIDO 16 VEZES
+     *
+     * @param macBytes BYTES DO MAC ADRESS
+     */
+    protected static byte[] buildMagicPayload(byte[] macBytes) {
+        // The size is 6 + 16 × MAC length. For the 12-byte input from macToBytes, that is 6 + 192
+        // = 198 bytes.
+        ByteBuffer ByteBuffer = java.nio.ByteBuffer.wrap(new byte[6 + 16 * macBytes.length]); // TAMANHO DO MAGIC PACKET PARA OS BYTES DO MAC ADRESS
+        int i;
+        for (i = 0; i < 6; i++)
+            ByteBuffer.put((byte) 0xFF); //PRECISA DE 6 BYTES PREENCHIDOS POR 0xFF
+        /** REAPETINDO (16 VEZES), OS ENDEREÇOS CORRESPONDENTES SEGUIDOS **/
+        while (ByteBuffer.remaining() >= macBytes.length) {
+            ByteBuffer.put(macBytes);
+        }
+        return ByteBuffer.array();
+    }
+
+    /**
+     * CODIFICA OS CARACTERES EM UTF-8
+     *
+     * @param chars array de caracteres
+     * @return bytes codificados
+     */
+    private static byte[] encodeUtf8(char[] chars) {
+        Charset charset = Charset.forName("UTF-8");
+        ByteBuffer encoded = charset.encode(CharBuffer.wrap(chars));
+        // The encoded buffer's backing array can be larger than its content, so only position to
+        // limit is copied.
+        byte[] out = Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit()); // COPIANDO APENAS OS BYTES CODIFICADOS
+        Arrays.fill(encoded.array(), (byte) 0); // ZERANDO O BUFFER ORIGINAL
+        return out;
+    }
+
+    /**
+     * @param macString MAC ADRESS (SEPARADORES '-', ':' OU ESPAÇO)
+     * @return BYTES UTF-8 DOS 12 CARACTERES DO MAC ADRESS
+     */
+    protected static byte[] macToBytes(String macString) {
+        final char[] macChars = macString.replaceAll("[\\-: ]", "").toCharArray(); // REMOVENDO OS SEPARADORES
+        Log.d("Char", Arrays.toString(macChars));
+        final byte[] strBytes = encodeUtf8(macChars);
+        // Separators are stripped first, so "AA:BB:CC:DD:EE:FF" passes with 12 characters. Any
+        // other count throws, after encoding has already run.
+        if (macChars.length != 12) {
+            throw new IllegalArgumentException("Illegal length mac address: " + macString);
+        }
+        return strBytes;
+    }
+}
