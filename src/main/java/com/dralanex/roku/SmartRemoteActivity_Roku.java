@@ -1,6 +1,7 @@
 package com.dralanex.roku;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -9,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -83,6 +87,9 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
         findViewById(R.id.appsList_roku).setOnClickListener(new AppsListClickListener());
 
         findViewById(R.id.keyboard_button_roku).setOnClickListener(new KeyboardClickListener());
+        TextView keyboardText = findViewById(R.id.keyboard_text_roku);
+        keyboardText.addTextChangedListener(new KeyboardTextWatcher());
+        keyboardText.setOnEditorActionListener(new BackspaceKeyListener());
 
     }
     private void sendKey(SmartRemoteKey aKey) {
@@ -142,27 +149,29 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 	}
     
     private void sendText(String text) {
-		final StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("http://");
-		stringBuilder.append(SmartMainActivity_Roku.ipAddress);
-		stringBuilder.append(":");
-		stringBuilder.append(8060);
-		stringBuilder.append("/");
-		stringBuilder.append("keypress/");
-		// The text is appended to the LIT_ code without URL encoding, so characters that are not
-		// valid in a path reach the URL as they are.
-		stringBuilder.append(SmartRemoteKey.LIT_.getCode()+text);
-		lastRequestUrl = stringBuilder.toString();
-		sendRequest(stringBuilder);
+		// The TV takes one literal character per keypress, URL-encoded (a space is Lit_%20).
+		for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+			final StringBuilder stringBuilder = new StringBuilder();
+			stringBuilder.append("http://");
+			stringBuilder.append(SmartMainActivity_Roku.ipAddress);
+			stringBuilder.append(":");
+			stringBuilder.append(8060);
+			stringBuilder.append("/");
+			stringBuilder.append("keypress/");
+			stringBuilder.append(SmartRemoteKey.LIT_.getCode()+Uri.encode(text.substring(i, text.offsetByCodePoints(i, 1))));
+			lastRequestUrl = stringBuilder.toString();
+			sendRequest(stringBuilder);
+		}
     }
     
     /**
-     * Each call starts its own thread, so presses are sent in parallel and their order of arrival
-     * is not guaranteed. The connection, stream and buffer are instance fields shared by every one
-     * of these threads.
+     * Requests go out one at a time, in the order of the presses, on one sender thread (the
+     * connection, stream and buffer are instance fields).
      */
+    private static final ExecutorService requestSender = Executors.newSingleThreadExecutor();
+
     private void sendRequest(StringBuilder aBuilder) {
-		new Thread(new Runnable() {
+		requestSender.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -229,7 +238,7 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 				}
 
 			}
-		}).start();
+		});
     }
     
     /**
@@ -358,6 +367,10 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 			// main thread.
 			busy = true;
 			new ResetBusyTask(SmartRemoteActivity_Roku.this).execute();
+			View keyboardText = findViewById(R.id.keyboard_text_roku);
+			keyboardText.setVisibility(View.VISIBLE);
+			keyboardText.requestFocus();
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(keyboardText, InputMethodManager.SHOW_IMPLICIT);
 		}
 
     }
