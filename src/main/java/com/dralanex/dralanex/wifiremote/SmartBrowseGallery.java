@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dralanex.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dralanex.dralanex.wifiremote.gallery.FileListAdapter;
 
 import java.io.File;
@@ -34,6 +36,9 @@ public class SmartBrowseGallery extends Activity {
         boolean value = false;
         File temp = new File(path);
         File[] files = temp.listFiles();
+        if (files == null) {
+            return false;
+        }
         for (File file : files) {
             if (!file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp3")
                     && !file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp4")
@@ -88,8 +93,8 @@ public class SmartBrowseGallery extends Activity {
         }
 
         // Every entry is added regardless of the condition above, so the listing shows all files
-        // and folders.
-        for (File file : files) {
+        // and folders; an unreadable folder lists none.
+        for (File file : files == null ? new File[0] : files) {
 
             if ((!file.isDirectory() || !containsFiles(file.getPath())) && file.isFile()
                     && !file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp3")
@@ -124,6 +129,7 @@ public class SmartBrowseGallery extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smartactivity_gallery);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         gridView = findViewById(R.id.gridView1);
         pathText = findViewById(R.id.path);
         itemList = new ArrayList<String>();

@@ -24,7 +24,7 @@ import com.dralanex.R;
 import com.dralanex.dralanex.wifiremote.SmartBrowseGallery;
 import com.dralanex.dralanex.wifiremote.WifiTv;
 import com.dralanex.dralanex.wifiremote.gallery.MediaServer;
-import com.dralanex.dralanex.wifiremote.status.LaunchStatus;
+import com.dralanex.sony.browse.SessionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class FileListAdapter extends BaseAdapter {
     boolean mediaLaunched = false;
     int iconResource;
     private MediaControl mediaControl = null;
-    public LaunchStatus launchStatus;
+    public SessionHelper launchStatus;
     ArrayList<String> names;
     ArrayList<String> paths;
     private PlaylistControl playlistControl = null;
@@ -293,8 +293,8 @@ public class FileListAdapter extends BaseAdapter {
             });
             return view;
         }
-        // ImageLoader.getInstance() requires the loader to have been configured before this
-        // adapter draws a file row.
+        // ImageLoader.getInstance() requires the loader to have been configured (SmartBrowseGallery
+        // does it in onCreate) before this adapter draws a file row.
         final ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Determine the type of file and retrieve its icon
@@ -404,7 +404,7 @@ public class FileListAdapter extends BaseAdapter {
     	@Override
     	public void onSuccess(MediaPlayer.MediaLaunchObject object) {
     		launchSession = object.launchSession;
-    		launchStatus = new LaunchStatus(true, 200, "ImageLaunched");
+    		launchStatus = new SessionHelper(true, 200, "ImageLaunched");
     		cancelTimer();
 
     		imageLaunched = true;
@@ -427,7 +427,7 @@ public class FileListAdapter extends BaseAdapter {
     	@Override
     	public void onSuccess(MediaPlayer.MediaLaunchObject object) {
     		launchSession = object.launchSession;
-    		launchStatus = new LaunchStatus(true, 200, "VideoLaunched");
+    		launchStatus = new SessionHelper(true, 200, "VideoLaunched");
     		mediaControl = object.mediaControl;
     		playlistControl = object.playlistControl;
     		cancelTimer();
@@ -449,7 +449,7 @@ public class FileListAdapter extends BaseAdapter {
     	public void onSuccess(MediaPlayer.MediaLaunchObject object) {
     		Log.d("LG", "Started playing audio");
     		launchSession = object.launchSession;
-    		launchStatus = new LaunchStatus(true, 200, "AudioLaunched");
+    		launchStatus = new SessionHelper(true, 200, "AudioLaunched");
     		mediaControl = object.mediaControl;
     		playlistControl = object.playlistControl;
     		cancelTimer();
