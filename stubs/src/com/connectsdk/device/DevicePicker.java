@@ -45,7 +45,6 @@ public class DevicePicker {
     }
 
     public void cancelPicker() {
-        if (pickedDevice != null && !pickedDevice.isConnected()) pickedDevice.disconnect();
         pickedDevice = null;
     }
 }
