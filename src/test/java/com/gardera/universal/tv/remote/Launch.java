@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Launch {
   @Test
   public void launch() throws IOException, ClassNotFoundException {
+    loopbackOnly();
     Class<? extends Activity> type = Class.forName(
         System.getProperty("activity", "com.gardera.universal.tv.remote.activity.PhiHomeActivity")).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(type).setup().get();
@@ -46,6 +47,18 @@ public class Launch {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) {
       save(dialog.getWindow().getDecorView(), name + "-dialog");
+    }
+  }
+
+  /**
+   * Runs reach no address but this machine's: web requests that libraries make on their own (DeviceName's
+   * look-up) go to a proxy on 127.0.0.1 that isn't there, so they fail and the libraries fall back to
+   * local data. Loopback addresses bypass the proxy.
+   */
+  public static void loopbackOnly() {
+    for (String scheme : new String[] {"http", "https"}) {
+      System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+      System.setProperty(scheme + ".proxyPort", "9");
     }
   }
 

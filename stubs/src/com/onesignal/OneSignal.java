@@ -1,0 +1,25 @@
+// Stand-in for the OneSignal push SDK (3.x builder API): no push service is reached; init() registers nothing.
+package com.onesignal;
+
+import android.content.Context;
+
+public class OneSignal {
+    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+
+    public static Builder startInit(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
+            return this;
+        }
+
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
+            return this;
+        }
+
+        public void init() {
+        }
+    }
+}
