@@ -100,9 +100,7 @@ public class PhiRemoteFragment extends Fragment {
             util = new PhiUtil(getActivity());
 
             rl_bottom = rmtVw.findViewById(R.id.rl_bottom);
-            // ll_next and ll_green both resolve to R.id.ll_green, so the later click listener on
-            // ll_green replaces the "next" listener set on the same view.
-            ll_next = rmtVw.findViewById(R.id.ll_green);
+            ll_next = rmtVw.findViewById(R.id.ll_next);
             ll_previous = rmtVw.findViewById(R.id.ll_previous);
             ll_green = rmtVw.findViewById(R.id.ll_green);
 
@@ -196,18 +194,15 @@ public class PhiRemoteFragment extends Fragment {
         // remote_id.
         if ((from != null && !from.isEmpty() && from.equalsIgnoreCase("saved")) && (remote_id != null && !remote_id.isEmpty())) {
             tvRemotes = util.databaseUtil.getTVRemotes(device_id, brand_id, Integer.parseInt(remote_id));
-            // These size() calls run before the null check further down, so a null list throws
-            // here.
-            Log.e(getClass().getName(), tvRemotes.size() + " if");
+            Log.e(getClass().getName(), "if");
         } else {
             tvRemotes = util.databaseUtil.getTVRemotes(device_id, brand_id, 0);
-            Log.e(getClass().getName(), tvRemotes.size() + " else");
+            Log.e(getClass().getName(), "else");
         }
-
-        Log.e(getClass().getName(), tvRemotes.size() + " body");
 
 
         if (tvRemotes != null && tvRemotes.size() > 0) {
+            Log.e(getClass().getName(), tvRemotes.size() + " body");
 
             // Saved remotes hide the test bar and counter; the test flow shows "Test Remote 1" and
             // a notice dialog.
