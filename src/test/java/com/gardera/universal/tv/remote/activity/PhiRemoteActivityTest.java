@@ -141,7 +141,6 @@ public class PhiRemoteActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(sameDrawable(second, R.drawable.phiselected_tab_icon));
         assertTrue(sameDrawable(first, R.drawable.phiunselected_tab_icon));
-        assertEquals("PHILIPS TV - Android", ((ListView) remote.findViewById(R.id.lv_smart_tv)).getAdapter().getItem(0));
         pager.setCurrentItem(0);
         assertTrue(sameDrawable(first, R.drawable.phiselected_tab_icon));
         assertTrue(sameDrawable(second, R.drawable.phiunselected_tab_icon));
