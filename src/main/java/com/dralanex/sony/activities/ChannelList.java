@@ -7,14 +7,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dralanex.R;
-import com.dralanex.services.core.ChannelInfo;
-import com.dralanex.services.service.capability.TVControl;
-import com.dralanex.services.service.command.ServiceSubscription;
-import com.dralanex.sony.helper.ChannelListAdapter;
+import com.connectsdk.core.ChannelInfo;
+import com.connectsdk.service.capability.TVControl;
+import com.connectsdk.service.command.ServiceSubscription;
+import com.dralanex.dralanex.wifiremote.gallery.SmartChannelAdapter;
 
 public class ChannelList extends Activity {
     public ListView listView;
-    public ChannelListAdapter adapter;
+    public SmartChannelAdapter adapter;
     private ServiceSubscription<TVControl.ChannelListener> subscription;
 
     @Override
@@ -24,7 +24,7 @@ public class ChannelList extends Activity {
 
         listView = (ListView) findViewById(R.id.mediaList);
 
-        adapter = new ChannelListAdapter(this, R.layout.file_list_item);
+        adapter = new SmartChannelAdapter(this, R.layout.file_list_item);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new ChannelClickListener(this));

@@ -65,9 +65,7 @@ import com.dralanex.sony.androidauth.SmartTrackpadView;
 import com.dralanex.sony.remote.SmartRemoteKey;
 import com.dralanex.sony.remote.SmartMagicPacketSender;
 import com.dralanex.sony.connection.ConnectionClient;
-import com.dralanex.sony.model.ConnectedDevice;
-import com.dralanex.sony.model.DeviceHolder;
-import com.dralanex.sony.model.LocalNetwork;
+import com.dralanex.android.discovery.DeviceInfo;
 import com.dralanex.sony.setup.SmartConnectionFragment;
 import com.dralanex.sony.setup.SmartHubListFragment;
 import com.dralanex.sony.setup.SmartPinDialogFragment;
@@ -98,7 +96,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     private static final int STATE_SERVICE_BOUND = 6;
     private static final int STATE_IDLE = 7;
 
-    public static ConnectedDevice connectedDevice;
+    public static DeviceInfo connectedDevice;
     private SmartImeInterceptView imeInterceptView;
 
     View fragmentContainer;
@@ -715,7 +713,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         @Override
         public void onUnavailable(ConnectionClient client) {
             sessionActive = false;
-            ConnectedDevice device = DeviceManager.getDevice(RemoteActivity_Sony.this);
+            DeviceInfo device = DeviceManager.getDevice(RemoteActivity_Sony.this);
 
             if ((device != null) && resumed) {
                 runOnUiThread(new Runnable() {
@@ -1056,7 +1054,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
      */
     private void updateActionBarTitle() {
         String title = getString(R.string.action_bar_title_default);
-        ConnectedDevice device = DeviceManager.getDevice(this);
+        DeviceInfo device = DeviceManager.getDevice(this);
 
         if (device != null) {
             title = getString(R.string.action_bar_title_connected_to, device.getName());
@@ -1235,7 +1233,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                         extractedText.selectionEnd);
             }
 
-            imeInterceptView.showKeyboard();
+            imeInterceptView.showSoftInput();
 
             if (editorInfo != null) {
                 hintView.setText(editorInfo.hintText);
@@ -1253,7 +1251,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             }
         } else {
             if (imeInterceptView != null) {
-                imeInterceptView.hideKeyboard();
+                imeInterceptView.hideSoftInput();
                 imeInterceptView.setEditorInfo(null);
 
                 ExtractedText extractedText = new ExtractedText();
@@ -1454,7 +1452,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     }
 
     @Override
-    public void onHubSelected(ConnectedDevice device) {
+    public void onHubSelected(DeviceInfo device) {
         DeviceManager.setDevice(this, device);
         onDeviceConnected();
 
@@ -1462,7 +1460,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
     public void setCompletions(CompletionInfo[] completions) {
         if (imeInterceptView != null) {
-            imeInterceptView.setCompletions(completions);
+            imeInterceptView.displayCompletions(completions);
         }
     }
 
@@ -1895,8 +1893,8 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             pairingDialog.cancel();
             pairingDialog.dismiss();
         }
-        if (BrowseGallerySony.connection != null)
-            BrowseGallerySony.connection.disconnect();
+        if (BrowseGallerySony.connectedDevice != null)
+            BrowseGallerySony.connectedDevice.disconnect();
         hideIme();
         inputTarget = null;
     }
@@ -1966,9 +1964,9 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             }
         }
 
-        // serviceIntent is assigned only by connectService. If the service was never connected,
-        // this passes a null intent.
-        if (!DeviceManager.keepServiceRunning) {
+        // serviceIntent is assigned only by connectService, so a service never connected is not
+        // stopped.
+        if (!DeviceManager.keepServiceRunning && serviceIntent != null) {
             stopService(serviceIntent);
         }
 
@@ -2056,13 +2054,15 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     }
 
     /**
-     * Entry point once a device is chosen. The address comes from LocalNetwork.selectedAddress. A
+     * Entry point once a device is chosen. The address is the chosen device's host. A
      * wake-up is sent only when a MAC address from an earlier session is stored. The MAC fetch
      * runs concurrently, so its result is used the next time.
      */
     public void onDeviceConnected() {
         connectedDevice = DeviceManager.getDevice(this);
-        deviceAddress = LocalNetwork.selectedAddress.getHostAddress();
+        deviceAddress = connectedDevice.getUri().getHost();
+        // The key requests send the cookie saved by an earlier registration.
+        cookie = loadPref("cookie");
         fetchMacAddress();
         fragmentContainer.setVisibility(View.GONE);
         macAddress = loadPref("MacAddress");
@@ -2070,7 +2070,11 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             sendWakeUp();
         }
         showPairingDialog();
-        registerClient();
+        // Registering again without a PIN would be refused and erase a saved cookie, so only an
+        // unpaired phone registers (and the TV shows its PIN).
+        if (cookie == null) {
+            registerClient();
+        }
     }
 
     /**
@@ -2139,12 +2143,12 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     @Override
     public void onHubListChanged() {
         setActionBarTitle(getString(R.string.action_bar_title_select));
-        Log.d("New Device", String.valueOf(DeviceHolder.current));
+        Log.d("New Device", String.valueOf(DeviceManager.getDevice(this)));
         Log.d("New Device", String.valueOf(loadPref("cookie")));
 
         // Connects automatically only when a device is current and a cookie from an earlier
         // pairing is stored.
-        if (DeviceHolder.current != null && loadPref("cookie") != null) {
+        if (DeviceManager.getDevice(this) != null && loadPref("cookie") != null) {
             onDeviceConnected();
         }
     }

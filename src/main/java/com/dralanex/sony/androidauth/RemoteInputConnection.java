@@ -48,4 +48,16 @@ public interface RemoteInputConnection {
     boolean isTextEditor();
 
     void onSelectionChanged(int start, int end);
+
+    void performEditorAction(int editorAction);
+
+    void requestCursorUpdates(int cursorUpdateMode);
+
+    void sendKeyEvent(int keyCode, int action);
+
+    void startVoiceInput();
+
+    void stopVoiceInput();
+
+    boolean isVoiceInputActive();
 }

@@ -14,15 +14,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dralanex.services.core.MediaInfo;
-import com.dralanex.services.service.capability.MediaControl;
-import com.dralanex.services.service.capability.MediaPlayer;
-import com.dralanex.services.service.capability.PlaylistControl;
-import com.dralanex.services.service.command.ServiceCommandError;
-import com.dralanex.services.service.sessions.LaunchSession;
+import com.connectsdk.core.MediaInfo;
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.capability.PlaylistControl;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.sessions.LaunchSession;
 import com.dralanex.sony.R;
 import com.dralanex.sony.activities.BrowseGallerySony;
-import com.dralanex.sony.streaming.MediaStreamer;
+import com.dralanex.dralanex.wifiremote.gallery.MediaServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseAdapter {
 	 * Static, so at most one streamer stays referenced across all adapters. Each file click stops
 	 * the previous one first.
 	 */
-	public static MediaStreamer activeStreamer;
+	public static MediaServer activeStreamer;
 	int audioIconRes;
 	boolean imageLaunched = false;
 	boolean playbackStarted = false;
@@ -265,7 +265,7 @@ public class FileListAdapter extends BaseAdapter {
 
 		// The streamer is started before the URL is handed to the player, so it is already running
 		// when the player requests the file.
-		activeStreamer = new MediaStreamer(videoType, tmpFile.getAbsolutePath());
+		activeStreamer = new MediaServer(videoType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 		
 		String url = "http://" + getLocalIpAddress() + ":8088" + tmpFile.getAbsolutePath();
@@ -313,7 +313,7 @@ public class FileListAdapter extends BaseAdapter {
 
 		String title = tmpFile.getName();
 
-		activeStreamer = new MediaStreamer(videoType, tmpFile.getAbsolutePath());
+		activeStreamer = new MediaServer(videoType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 		
 		String url = "http://" + getLocalIpAddress() + ":8088" + tmpFile.getAbsolutePath();
@@ -353,7 +353,7 @@ public class FileListAdapter extends BaseAdapter {
 		
 		String title = tmpFile.getName();
 
-		activeStreamer = new MediaStreamer(imageType, tmpFile.getAbsolutePath());
+		activeStreamer = new MediaServer(imageType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 
 		String ip = getLocalIpAddress();

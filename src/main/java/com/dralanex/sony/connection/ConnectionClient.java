@@ -10,7 +10,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import com.dralanex.sony.androidauth.ActionResult;
-import com.dralanex.sony.device.ConnectedDevice;
+import com.dralanex.android.discovery.DeviceInfo;
 
 import java.util.Map;
 
@@ -22,9 +22,9 @@ import java.util.Map;
 public abstract class ConnectionClient {
 
     /**
-     * 根据 ConnectedDevice 的连接方案创建一个新的客户端
+     * 根据 DeviceInfo 的连接方案创建一个新的客户端
      * @param context      当前的 Context
-     * @param info         ConnectedDevice 连接信息
+     * @param info         DeviceInfo 连接信息
      * @param listener     ConnectionListener
      * @param eventHandler 回调使用的事件处理器
      * @return             一个新的客户端会话
@@ -32,7 +32,7 @@ public abstract class ConnectionClient {
      * @throws IllegalStateException    当系统版本不支持蓝牙连接时抛出
      */
     public static ConnectionClient create(Context context,
-                                         ConnectedDevice info,
+                                         DeviceInfo info,
                                          ConnectionListener listener,
                                          Handler eventHandler) {
         // Only the URI scheme picks the transport. The rest of the device info is passed through
@@ -148,11 +148,11 @@ public abstract class ConnectionClient {
     final Context context;
 
     /** Client connection info. */
-    final ConnectedDevice connectionInfo;
+    final DeviceInfo connectionInfo;
 
 
     /** Use {@link ConnectionClient#create} method. */
-    ConnectionClient(Context context, ConnectedDevice info) {
+    ConnectionClient(Context context, DeviceInfo info) {
         // Both fields are final and set only here. Subclasses must pass them through this
         // package-private constructor, which is reached via create().
         this.context = context;

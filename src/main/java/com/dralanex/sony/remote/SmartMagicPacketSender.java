@@ -27,7 +27,7 @@ public class SmartMagicPacketSender {
         byte[] macBytes = macToBytes(macString); // CONVERSÃO PARA BYTES DO MAC ADRESS
         byte[] bytes = buildMagicPayload(macBytes); // MONTANDO O MAGIC PACKET
         DatagramPacket packet = new DatagramPacket(bytes, bytes.length,
-                new InetSocketAddress("255.255.255.255", port)); // PACOTE UDP PARA O ENDEREÇO DE BROADCAST
+                new InetSocketAddress(System.getProperty("sony.wol.address", "255.255.255.255"), port)); // PACOTE UDP PARA O ENDEREÇO DE BROADCAST (A PROPRIEDADE sony.wol.address O TROCA)
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
@@ -53,8 +53,8 @@ public class SmartMagicPacketSender {
      * @param macBytes BYTES DO MAC ADRESS
      */
     protected static byte[] buildMagicPayload(byte[] macBytes) {
-        // The size is 6 + 16 × MAC length. For the 12-byte input from macToBytes, that is 6 + 192
-        // = 198 bytes.
+        // The size is 6 + 16 × MAC length. For the 6-byte input from macToBytes, that is 6 + 96
+        // = 102 bytes.
         ByteBuffer ByteBuffer = java.nio.ByteBuffer.wrap(new byte[6 + 16 * macBytes.length]); // TAMANHO DO MAGIC PACKET PARA OS BYTES DO MAC ADRESS
         int i;
         for (i = 0; i < 6; i++)
@@ -84,17 +84,20 @@ public class SmartMagicPacketSender {
 
     /**
      * @param macString MAC ADRESS (SEPARADORES '-', ':' OU ESPAÇO)
-     * @return BYTES UTF-8 DOS 12 CARACTERES DO MAC ADRESS
+     * @return OS 6 BYTES DO MAC ADRESS (CADA PAR DE CARACTERES HEXADECIMAIS É UM BYTE)
      */
     protected static byte[] macToBytes(String macString) {
         final char[] macChars = macString.replaceAll("[\\-: ]", "").toCharArray(); // REMOVENDO OS SEPARADORES
         Log.d("Char", Arrays.toString(macChars));
-        final byte[] strBytes = encodeUtf8(macChars);
         // Separators are stripped first, so "AA:BB:CC:DD:EE:FF" passes with 12 characters. Any
-        // other count throws, after encoding has already run.
+        // other count throws.
         if (macChars.length != 12) {
             throw new IllegalArgumentException("Illegal length mac address: " + macString);
         }
-        return strBytes;
+        final byte[] macBytes = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            macBytes[i] = (byte) Integer.parseInt(new String(macChars, 2 * i, 2), 16);
+        }
+        return macBytes;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dralanex.R;
 import com.dralanex.sony.activities.RemoteActivity_Sony;
-import com.dralanex.sony.discovery.ConnectedDevice;
+import com.dralanex.android.discovery.DeviceInfo;
 import com.dralanex.sony.device.DeviceManager;
 
 /**
@@ -40,7 +40,7 @@ public class SmartConnectionFragment extends DialogFragment {
         if (paused) {
             return;
         }
-        ConnectedDevice connectedDevice = DeviceManager.getConnectedDevice(getActivity());
+        DeviceInfo connectedDevice = DeviceManager.getDevice(getActivity());
         // Stays empty when no device is connected, so the host name view is cleared rather than
         // showing a stale name.
         CharSequence ServiceName = "";

@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralanex.R;
-import com.dralanex.sony.discovery.ConnectedDevice;
-import com.dralanex.sony.discovery.HubScanner;
-import com.dralanex.sony.discovery.NetworkUtils;
+import com.dralanex.android.discovery.DeviceInfo;
+import com.dralanex.android.discovery.DiscoveryManager;
+import com.dralanex.android.discovery.NetworkUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Comparator;
 public class SmartHubListFragment extends Fragment {
     public interface HubSelectionListener {
 
-        void onHubSelected(ConnectedDevice smartScreens);
+        void onHubSelected(DeviceInfo smartScreens);
         void onSearchStarted();
         void onHubListChanged();
         void onNoWifi();
@@ -50,12 +50,12 @@ public class SmartHubListFragment extends Fragment {
 
     Handler handler = new Handler(Looper.getMainLooper());
 
-    HubScanner scanner;
+    DiscoveryManager scanner;
     HubSelectionListener hubSelectionListener;
-    ArrayAdapter<ConnectedDevice> adapter;
+    ArrayAdapter<DeviceInfo> adapter;
     HubScanListener scanListener = new HubScanListener();
     WifiManager wifiManager;
-    ArrayList<ConnectedDevice> hubs =  new ArrayList<ConnectedDevice>();
+    ArrayList<DeviceInfo> hubs =  new ArrayList<DeviceInfo>();
     ListView hubList;
     View noDevicesOverlay;
     View noWifiOverlay;
@@ -70,7 +70,7 @@ public class SmartHubListFragment extends Fragment {
      * Static, so the values outlive this fragment and are shared by every instance.
      */
     public static String lastHubName;
-    public static ConnectedDevice selectedHub;
+    public static DeviceInfo selectedHub;
 
     /**
      * Removes one pair of surrounding double quotes, e.g. "\"Home\"" becomes "Home". A single '"'
@@ -98,7 +98,7 @@ public class SmartHubListFragment extends Fragment {
                 String ssid = null;
                 // The SSID is read only when wifi info is readable; otherwise the generic label
                 // below is used.
-                if (NetworkUtils.canReadWifiInfo(context) && wifiManager != null) {
+                if (NetworkUtils.hasWifiConnection(context) && wifiManager != null) {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo != null) {
                         ssid = stripQuotes(wifiInfo.getSSID());
@@ -149,7 +149,7 @@ public class SmartHubListFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isWifiEnabled(activity)) {
             showNoWifiState(activity);
             if (hubSelectionListener != null) {
                 hubSelectionListener.onNoWifi();
@@ -171,13 +171,13 @@ public class SmartHubListFragment extends Fragment {
      * Callbacks may arrive off the UI thread, so every list change is posted to it. getActivity()
      * is dereferenced directly, so a callback after detach would throw.
      */
-    private class HubScanListener extends HubScanner.HubScanCallback {
+    private class HubScanListener extends DiscoveryManager.ScanCallback {
         @Override
-        public void onScanStopped() {
+        public void onStopped() {
         }
 
         @Override
-        public void onDeviceFound(final ConnectedDevice hub) {
+        public void onFound(final DeviceInfo hub) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -197,15 +197,15 @@ public class SmartHubListFragment extends Fragment {
         }
 
         @Override
-        public void onScanFailed(int errorCode) {
+        public void onStartFailed(int errorCode) {
         }
 
         @Override
-        public void onScanStarted() {
+        public void onStarted() {
         }
 
         @Override
-        public void onDeviceChanged(final ConnectedDevice oldHub, final ConnectedDevice newHub) {
+        public void onReplaced(final DeviceInfo oldHub, final DeviceInfo newHub) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -225,7 +225,7 @@ public class SmartHubListFragment extends Fragment {
         }
 
         @Override
-        public void onDeviceLost(final ConnectedDevice hub) {
+        public void onLost(final DeviceInfo hub) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -253,8 +253,8 @@ public class SmartHubListFragment extends Fragment {
         if (hubSelectionListener != null) {
             hubSelectionListener.onHubListChanged();
         }
-        scanner.stopScan();
-        scanner.startScan(scanListener, handler);
+        scanner.stopDiscovery();
+        scanner.startDiscovery(scanListener, handler);
         handler.removeCallbacks(scanRunnable);
         handler.postDelayed(scanRunnable, 250 );
 
@@ -273,7 +273,7 @@ public class SmartHubListFragment extends Fragment {
         }
 
         // The -1 resource id is never used, because getView inflates its own row layout.
-        adapter = new ArrayAdapter<ConnectedDevice>(activity, -1, hubs) {
+        adapter = new ArrayAdapter<DeviceInfo>(activity, -1, hubs) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View rowView = convertView;
@@ -336,7 +336,7 @@ public class SmartHubListFragment extends Fragment {
         super.onPause();
         // Scanner, receiver and delayed refresh are all torn down here, matching what onResume
         // sets up.
-        scanner.stopScan();
+        scanner.stopDiscovery();
         getActivity().unregisterReceiver(receiver);
         handler.removeCallbacks(scanRunnable);
     }
@@ -362,13 +362,13 @@ public class SmartHubListFragment extends Fragment {
         super.onStart();
         // The scanner exists only between onStart and onStop, so onResume and onPause always see a
         // non-null scanner.
-        scanner = new HubScanner(getActivity());
+        scanner = new DiscoveryManager(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        scanner.close();
+        scanner.stopDiscovery();
         scanner = null;
     }
 
@@ -393,9 +393,9 @@ public class SmartHubListFragment extends Fragment {
         }
     }
 
-    final Comparator<ConnectedDevice> comparator = new HubNameComparator(this);
+    final Comparator<DeviceInfo> comparator = new HubNameComparator(this);
 
-    class HubNameComparator implements Comparator<ConnectedDevice> {
+    class HubNameComparator implements Comparator<DeviceInfo> {
         Collator collator = Collator.getInstance();
         final SmartHubListFragment fragment;
 
@@ -404,11 +404,11 @@ public class SmartHubListFragment extends Fragment {
         }
 
         @Override
-        public int compare(ConnectedDevice hub1, ConnectedDevice hub2) {
+        public int compare(DeviceInfo hub1, DeviceInfo hub2) {
             return compareHubs(hub1, hub2);
         }
 
-        public int compareHubs(ConnectedDevice hub1, ConnectedDevice hub2) {
+        public int compareHubs(DeviceInfo hub1, DeviceInfo hub2) {
             // Collator gives a locale-aware name order instead of raw character codes.
             return collator.compare(hub1.getName(), hub2.getName());
         }

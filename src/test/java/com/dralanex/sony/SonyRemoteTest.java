@@ -1,0 +1,241 @@
+package com.dralanex.sony;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralanex.R;
+import com.dralanex.sony.activities.RemoteActivity_Sony;
+import com.dralanex.sony.remote.SmartRemoteKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs S1–S4: the Sony remote screen as a user runs it, against the stand-in Sony TV on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class SonyRemoteTest {
+    static final String MAC = "AC:9B:0A:12:34:56";
+    Application app;
+    SonyTvStandIn tv;
+    ActivityController<RemoteActivity_Sony> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the Wake-on-LAN broadcast goes to this machine
+        System.setProperty("sony.wol.address", "127.0.0.1");
+        // a new process: the screen's statics start empty
+        RemoteActivity_Sony.cookie = null;
+        RemoteActivity_Sony.deviceAddress = null;
+        RemoteActivity_Sony.powerToggleCount = 0;
+        LinkedHashMap<String, String> apps = new LinkedHashMap<>();
+        apps.put("com.sony.dtv.youtube", "YouTube");
+        apps.put("com.sony.dtv.netflix", "Netflix");
+        tv = new SonyTvStandIn(MAC, apps);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        tv.stop();
+    }
+
+    /** As TVWifiListActivitiesManager starts it. */
+    RemoteActivity_Sony open() {
+        screen = Robolectric.buildActivity(RemoteActivity_Sony.class,
+                new Intent(app, RemoteActivity_Sony.class).putExtra("title", "SONY Bravia TV - Android")).setup();
+        return screen.get();
+    }
+
+    /** NSD finds the TV (an Android TV) and resolves it to 127.0.0.1. */
+    void discover(String name) throws Exception {
+        NsdManager nsd = app.getSystemService(NsdManager.class);
+        List<NsdManager.DiscoveryListener> listeners = shadowOf(nsd).getDiscoveryListeners("_androidtvremote._tcp.");
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(name);
+        found.setServiceType("_androidtvremote._tcp.");
+        listeners.get(listeners.size() - 1).onServiceFound(found);
+        waitFor(() -> shadowOf(nsd).getResolveListeners(found) != null);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(name);
+        resolved.setServiceType("_androidtvremote._tcp.");
+        resolved.setHost(InetAddress.getByName("127.0.0.1"));
+        resolved.setPort(6466);
+        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(resolved);
+    }
+
+    ListView hubs(RemoteActivity_Sony activity) {
+        ListView list = activity.findViewById(R.id.hubs);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    /** The PIN dialog that is showing, waiting for one other than the given one (the TV refused the last PIN). */
+    Dialog pinDialog(Dialog other) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != other && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void enterPin(Dialog dialog, String pin) {
+        ((EditText) dialog.findViewById(R.id.pairing_pin)).setText(pin);
+        dialog.findViewById(R.id.pairing_ok).performClick();
+    }
+
+    /** Opens the screen, taps the TV and enters the PIN that it shows. */
+    RemoteActivity_Sony pair() throws Exception {
+        RemoteActivity_Sony activity = open();
+        discover("KD-55X85J");
+        hubs(activity).performItemClick(null, 0, 0);
+        Dialog dialog = pinDialog(ShadowDialog.getLatestDialog());
+        enterPin(dialog, tv.pin());
+        waitFor(() -> prefs("cookie") != null);
+        return activity;
+    }
+
+    String prefs(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
+    }
+
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    @Test
+    public void hubListShowsTheTvByName() throws Exception {
+        RemoteActivity_Sony activity = open();
+        assertEquals("SONY Bravia TV - Android", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        discover("KD-55X85J");
+        ListView list = hubs(activity);
+        assertTrue(list.isShown());
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_hub);
+        assertEquals("KD-55X85J", row.getText().toString());
+    }
+
+    @Test
+    public void pinRegistersAndTheCookieServesKeysAfterARestart() throws Exception {
+        RemoteActivity_Sony activity = open();
+        discover("KD-55X85J");
+        hubs(activity).performItemClick(null, 0, 0);
+        activity.findViewById(R.id.buttonHome).performClick();
+        // the TV refuses the unpaired phone and shows a PIN; the phone asks for it
+        Dialog first = pinDialog(ShadowDialog.getLatestDialog());
+        String shown = tv.pin();
+        // a wrong PIN is refused, the TV shows a new one and the phone asks again
+        enterPin(first, shown.equals("0000") ? "1111" : "0000");
+        Dialog second = pinDialog(first);
+        enterPin(second, tv.pin());
+        waitFor(() -> prefs("cookie") != null);
+        assertEquals(tv.cookie(), prefs("cookie"));
+        assertEquals(Build.MODEL + "(Example_Remote)", tv.registered());
+        assertFalse(second.isShowing());
+        assertTrue(tv.codes().isEmpty());
+
+        // the screen (and the process) restarts: the saved TV and cookie connect, no PIN is asked
+        screen.pause().stop().destroy();
+        RemoteActivity_Sony.cookie = null;
+        Dialog last = ShadowDialog.getLatestDialog();
+        activity = open();
+        activity.findViewById(R.id.buttonHome).performClick();
+        waitFor(() -> tv.codes().contains(SmartRemoteKey.Home.getCode()));
+        assertEquals(tv.cookie(), prefs("cookie"));
+        assertTrue(ShadowDialog.getLatestDialog() == last || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eachKeySendsItsIrccCode() throws Exception {
+        RemoteActivity_Sony activity = pair();
+        Object[][] keys = {
+                {R.id.Ok, SmartRemoteKey.DpadCenter}, {R.id.Ok_Up, SmartRemoteKey.Up},
+                {R.id.Ok_left, SmartRemoteKey.Left}, {R.id.Ok_right, SmartRemoteKey.Right},
+                {R.id.OK_Down, SmartRemoteKey.Down}, {R.id.back_Button, SmartRemoteKey.Exit},
+                {R.id.buttonHome, SmartRemoteKey.Home}, {R.id.buttonInput, SmartRemoteKey.Input},
+                {R.id.channel_UP, SmartRemoteKey.ChannelUp}, {R.id.channel_DOWN, SmartRemoteKey.ChannelDown},
+                {R.id.mute, SmartRemoteKey.Mute},
+                {R.id.play_Button, SmartRemoteKey.Pause}, {R.id.play_Button, SmartRemoteKey.Play},
+                {R.id.next, SmartRemoteKey.Next}, {R.id.previous, SmartRemoteKey.Prev},
+                {R.id.freverse, SmartRemoteKey.Rewind}, {R.id.fforward, SmartRemoteKey.Forward},
+                {R.id.powerOff, SmartRemoteKey.PowerOff}, {R.id.powerOff, SmartRemoteKey.WakeUp},
+                {R.id.btn_dialpad2, null},
+                {R.id.button0, SmartRemoteKey.Num0}, {R.id.button1, SmartRemoteKey.Num1},
+                {R.id.button2, SmartRemoteKey.Num2}, {R.id.button3, SmartRemoteKey.Num3},
+                {R.id.button4, SmartRemoteKey.Num4}, {R.id.button5, SmartRemoteKey.Num5},
+                {R.id.button6, SmartRemoteKey.Num6}, {R.id.button7, SmartRemoteKey.Num7},
+                {R.id.button8, SmartRemoteKey.Num8}, {R.id.button9, SmartRemoteKey.Num9},
+                {R.id.volume_UP, SmartRemoteKey.VolumeUp}, {R.id.volume_DOWN, SmartRemoteKey.VolumeDown},
+        };
+        int sent = 0;
+        for (Object[] key : keys) {
+            int id = (Integer) key[0];
+            if (id == R.id.volume_UP || id == R.id.volume_DOWN) {
+                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            } else {
+                activity.findViewById(id).performClick();
+            }
+            if (key[1] == null) continue;
+            // one thread per key: each is awaited before the next
+            int count = ++sent;
+            waitFor(() -> tv.codes().size() >= count);
+            List<String> codes = tv.codes();
+            assertEquals(sent, codes.size());
+            assertEquals(((SmartRemoteKey) key[1]).getCode(), codes.get(sent - 1));
+        }
+    }
+
+    @Test
+    public void macIsKeptAndTheNextConnectionWakesTheTv() throws Exception {
+        try (DatagramSocket wol = new DatagramSocket(new InetSocketAddress("127.0.0.1", 9))) {
+            wol.setSoTimeout(10000);
+            RemoteActivity_Sony activity = pair();
+            waitFor(() -> MAC.equals(prefs("MacAddress")));
+            assertTrue(tv.codes().isEmpty());
+
+            hubs(activity).performItemClick(null, 0, 0);
+            DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+            wol.receive(packet);
+            byte[] expected = new byte[102];
+            Arrays.fill(expected, 0, 6, (byte) 0xFF);
+            byte[] mac = {(byte) 0xAC, (byte) 0x9B, 0x0A, 0x12, 0x34, 0x56};
+            for (int i = 0; i < 16; i++) System.arraycopy(mac, 0, expected, 6 + 6 * i, 6);
+            assertArrayEquals(expected, Arrays.copyOf(packet.getData(), packet.getLength()));
+            waitFor(() -> !tv.codes().isEmpty());
+            assertEquals(Arrays.asList(SmartRemoteKey.WakeUp.getCode()), tv.codes());
+        }
+    }
+}
