@@ -46,18 +46,18 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.universal.remote.ads.AdsManager;
 import com.dralanex.R;
-import com.dralanex.android.androidauth.Smartic_SessionState;
+import com.dralanex.android.androidauth.Smartic_Result;
 import com.dralanex.android.androidauth.Smartic_ImeHost;
 import com.dralanex.android.androidauth.Smartic_InputController;
 import com.dralanex.android.androidauth.ic_ClientListenerService;
 import com.dralanex.android.androidauth.ic_ImeInterceptView;
 import com.dralanex.android.androidauth.ic_TrackpadView;
 import com.dralanex.android.keys.Smartic_RemoteKey;
-import com.dralanex.android.session.Smartic_RemoteSession;
-import com.dralanex.android.model.DeviceInfo;
-import com.dralanex.android.fragments.Smartic_HomeFragment;
-import com.dralanex.android.fragments.Smartic_RemoteFragment;
-import com.dralanex.android.fragments.Smartic_PairingDialog;
+import com.dralanex.android.client.Smartic_Client;
+import com.dralanex.android.discovery.DeviceInfo;
+import com.dralanex.android.fragments.DeviceListFragment;
+import com.dralanex.android.fragments.ConnectionFragment;
+import com.dralanex.android.fragments.PairingFragment;
 import com.dralanex.android.storage.Smartic_DeviceStore;
 
 import java.util.Map;
@@ -67,7 +67,7 @@ import java.util.Map;
  * buttons, hardware volume keys and the trackpad to key events, forwards IME input, and swaps
  * between home, pairing and remote fragments as the connection state changes.
  */
-public class ic_RemoteActivity_Android extends AppCompatActivity implements Smartic_ImeHost, Smartic_HomeFragment.OnDeviceSelectListener, Smartic_PairingDialog.OnPairingListener {
+public class ic_RemoteActivity_Android extends AppCompatActivity implements Smartic_ImeHost, DeviceListFragment.OnDeviceSelectListener, PairingFragment.OnPairingListener {
     public View okButton,okLeftButton,okRightButton,okUpButton,okDownButton,homeButton,backButton,rewindButton,forwardButton;
     public View channelUpButton;
     public View channelDownButton;
@@ -117,9 +117,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     boolean isRemoteConnected = false;
     boolean isResumed = false;
 
-    Smartic_PairingDialog pairingDialog = null;
-    Smartic_RemoteFragment remoteFragment = null;
-    private Smartic_HomeFragment homeFragment = null;
+    PairingFragment pairingDialog = null;
+    ConnectionFragment remoteFragment = null;
+    private DeviceListFragment homeFragment = null;
 
     Handler mainHandler;
 
@@ -191,7 +191,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     /**
      * Forwards the intercepted IME input to the input controller.
      */
-    private final com.dralanex.android.androidauth.InputInterceptor inputInterceptor = new com.dralanex.android.androidauth.InputInterceptor() {
+    private final ic_ImeInterceptView.InputInterceptor inputInterceptor = new ic_ImeInterceptView.InputInterceptor() {
 
         final ic_RemoteActivity_Android activity = ic_RemoteActivity_Android.this;
 
@@ -455,7 +455,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     Smartic_ImeHost host = null;
     boolean isImeActive = false;
     Smartic_InputController inputController = null;
-    private com.dralanex.android.androidauth.Listener trackpadListener = new com.dralanex.android.activities.TrackpadListener(this);
+    private ic_TrackpadView.Listener trackpadListener = new TrackpadListener(this);
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
 
         final ic_RemoteActivity_Android activity = ic_RemoteActivity_Android.this;
@@ -487,8 +487,11 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Sends on every touch event, not once per press: a tap with a down and an up event
-            // sends the key twice. Returns false so the view still handles the touch normally.
+            // Sends once per press, on the down event. Returns false so the view still handles
+            // the touch normally.
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                return false;
+            }
             final int viewId = v.getId();
             if (viewId == R.id.volume_down_android)
                 activity.sendKey(Smartic_RemoteKey.VolumeDown.getKeyCode());
@@ -684,7 +687,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             service.setActive(enabled);
         }
     };
-    private final com.dralanex.android.androidauth.Listener clientCallback = new com.dralanex.android.androidauth.Listener() {
+    private final ic_ClientListenerService.Listener clientCallback = new ic_ClientListenerService.Listener() {
 
         final ic_RemoteActivity_Android activity = ic_RemoteActivity_Android.this;
         // Set after the first selection change and cleared on home or connection loss; nothing
@@ -699,7 +702,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onStartInput(Smartic_RemoteSession session, EditorInfo info, boolean restarting, ExtractedText text) {
+        public void onStartInput(Smartic_Client session, EditorInfo info, boolean restarting, ExtractedText text) {
 
             this.activity.setExtractedText(text);
             this.activity.editorInfo = info;
@@ -708,7 +711,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onSessionState(Smartic_RemoteSession session, Smartic_SessionState selection) {
+        public void onSessionState(Smartic_Client session, Smartic_Result selection) {
 
             if (!selection.isActive())
                 return;
@@ -717,12 +720,12 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onCompletions(Smartic_RemoteSession session, CompletionInfo[] completions) {
+        public void onCompletions(Smartic_Client session, CompletionInfo[] completions) {
             this.activity.applyCompletions(completions);
         }
 
         @Override
-        public void onSelectionChanged(Smartic_RemoteSession session, int position) {
+        public void onSelectionChanged(Smartic_Client session, int position) {
 
             this.activity.onSelectionChanged(position);
 
@@ -733,19 +736,19 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onConnectFailed(Smartic_RemoteSession session) {
+        public void onConnectFailed(Smartic_Client session) {
             this.activity.isRemoteConnected = false;
 
             this.activity.syncConnectionState();
         }
 
         @Override
-        public void onSessionUpdated(Smartic_RemoteSession session) {
+        public void onSessionUpdated(Smartic_Client session) {
             this.activity.syncConnectionState();
         }
 
         @Override
-        public void onSessionError(Smartic_RemoteSession session, int status) {
+        public void onSessionError(Smartic_Client session, int status) {
             this.activity.isRemoteConnected = false;
             // A session error also forgets the saved device, so the next resume will not reconnect
             // to it automatically.
@@ -754,16 +757,16 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onSessionChanged(Smartic_RemoteSession session) {
+        public void onSessionChanged(Smartic_Client session) {
             this.activity.syncConnectionState();
         }
 
         @Override
-        public void onCodeReceived(Smartic_RemoteSession session, int status) {
+        public void onCodeReceived(Smartic_Client session, int status) {
         }
 
         @Override
-        public void onDisconnected(Smartic_RemoteSession session) {
+        public void onDisconnected(Smartic_Client session) {
             this.activity.isRemoteConnected = false;
             // Only while resumed and a device is saved: tear the binding down on the UI thread
             // through onServiceStopped.
@@ -775,7 +778,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onPairingRequired(Smartic_RemoteSession session) {
+        public void onPairingRequired(Smartic_Client session) {
             if (activity.isResumed) {
                 this.activity.showPairingDialog();
             } else if (activity.listenerService != null) {
@@ -785,9 +788,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         class DisconnectRunnable implements Runnable {
 
-            final com.dralanex.android.androidauth.Listener listener;
+            final ic_ClientListenerService.Listener listener;
 
-            DisconnectRunnable(com.dralanex.android.androidauth.Listener callback) {
+            DisconnectRunnable(ic_ClientListenerService.Listener callback) {
                 this.listener = callback;
             }
 
@@ -799,43 +802,43 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
 
         @Override
-        public void onHideIme(Smartic_RemoteSession session) {
+        public void onHideIme(Smartic_Client session) {
             this.activity.hideIme();
         }
 
         @Override
-        public void onHomeRequested(Smartic_RemoteSession session) {
+        public void onHomeRequested(Smartic_Client session) {
             stateReported = false;
 
             this.activity.onHomeRequested();
         }
 
         @Override
-        public void onEvent(Smartic_RemoteSession session, int errorCode, Bundle args) {
+        public void onEvent(Smartic_Client session, int errorCode, Bundle args) {
         }
 
         @Override
-        public void onException(Smartic_RemoteSession session, Exception ex) {
-            boolean z = ex instanceof Smartic_RemoteSession.ResponseTimeoutException;
+        public void onException(Smartic_Client session, Exception ex) {
+            boolean z = ex instanceof Smartic_Client.ResponseTimeoutException;
         }
 
         @Override
-        public void onData(Smartic_RemoteSession session, String type, Map<String, String> headers, byte[] data) {
+        public void onData(Smartic_Client session, String type, Map<String, String> headers, byte[] data) {
         }
 
         @Override
-        public void onConnectionLost(Smartic_RemoteSession session) {
+        public void onConnectionLost(Smartic_Client session) {
             stateReported = false;
 
             this.activity.onConnectionLost();
         }
 
         @Override
-        public void onPlaybackChanged(Smartic_RemoteSession session, boolean b) {
+        public void onPlaybackChanged(Smartic_Client session, boolean b) {
         }
 
         @Override
-        public void onConnected(Smartic_RemoteSession session) {
+        public void onConnected(Smartic_Client session) {
             this.activity.isRemoteConnected = true;
 
             // The poll is only sent while resumed; onResume sends it otherwise.
@@ -845,7 +848,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             onInitialState(session);
         }
 
-        private void onInitialState(Smartic_RemoteSession session) {
+        private void onInitialState(Smartic_Client session) {
         }
     };
 
@@ -1060,7 +1063,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     }
 
     private void refreshRemoteFragment() {
-        if (this.isResumed && isFragmentActive(this.remoteFragment) && (this.currentFragment instanceof Smartic_RemoteFragment)) {
+        if (this.isResumed && isFragmentActive(this.remoteFragment) && (this.currentFragment instanceof ConnectionFragment)) {
             this.remoteFragment.updateConnectionState(getConnectionState());
         }
     }
@@ -1089,6 +1092,11 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             case 7:
                 this.isRemoteConnected = false;
                 disconnectService();
+                // With no TV to connect to, the list of TVs stays in front (the reset below hid it).
+                if (Smartic_DeviceStore.getSavedDevice(this) == null) {
+                    showHomeFragment();
+                    return;
+                }
                 break;
             // Connecting (2) and any unknown code skip the reset and only pick the fragment.
             default:
@@ -1105,7 +1113,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         if (this.isRemoteConnected) {
             sendPollMessage();
         }
-        if (this.currentFragment instanceof Smartic_RemoteFragment) {
+        if (this.currentFragment instanceof ConnectionFragment) {
             refreshRemoteFragment();
         }
     }
@@ -1121,12 +1129,12 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     private void showRemoteFragment(boolean justCreated) {
         // If the remote fragment is already shown and it was not just created, it is only
         // refreshed, not replaced.
-        if ((this.currentFragment instanceof Smartic_RemoteFragment) && !justCreated) {
+        if ((this.currentFragment instanceof ConnectionFragment) && !justCreated) {
             refreshRemoteFragment();
             return;
         }
         if (this.remoteFragment == null) {
-            this.remoteFragment = new Smartic_RemoteFragment();
+            this.remoteFragment = new ConnectionFragment();
         }
         // Schedules a deactivate in 1 s, which a later poll from the connect path cancels.
         sendDelayedPoll();
@@ -1536,17 +1544,28 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         connectService();
     }
 
-    @Override
     public void onConnectRequested() {
 
         connectService();
+    }
+
+    @Override
+    public void onDevicesChanged() {
+    }
+
+    @Override
+    public void onWifiDisabled() {
+    }
+
+    @Override
+    public void onSearchStarted() {
     }
 
     /**
      * Called when the pairing process is cancelled.
      */
     @Override
-    public void onPairingCancelled() {
+    public void onPairingCancel() {
 
         if (listenerService != null) {
             listenerService.cancelPairing();
@@ -1567,12 +1586,14 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
      * @param pin the received PIN entered by the user.
      */
     @Override
-    public void onPinEntered(String pin) {
+    public void onPairingSubmit(String pin) {
 
         if (listenerService != null) {
             listenerService.sendPin(pin);
         }
         pairingDialog.dismiss();
+        // The connection dialog takes the PIN dialog's place, so a refused PIN can bring it back.
+        showRemoteFragment(true);
         syncConnectionState();
     }
 
@@ -1765,14 +1786,14 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
                 activity.sendKey(Smartic_RemoteKey.Num0.getKeyCode());
             }
         });
-        numberButtons[1].setOnClickListener(new com.dralanex.android.activities.Num1ClickListener(this));
-        numberButtons[2].setOnClickListener(new com.dralanex.android.activities.Num2ClickListener(this));
-        numberButtons[3].setOnClickListener(new com.dralanex.android.activities.Num3ClickListener(this));
-        numberButtons[4].setOnClickListener(new com.dralanex.android.activities.Num4ClickListener(this));
-        numberButtons[5].setOnClickListener(new com.dralanex.android.activities.Num5ClickListener(this));
-        numberButtons[6].setOnClickListener(new com.dralanex.android.activities.Num6ClickListener(this));
-        numberButtons[7].setOnClickListener(new com.dralanex.android.activities.Num7ClickListener(this));
-        numberButtons[8].setOnClickListener(new com.dralanex.android.activities.Num8ClickListener(this));
+        numberButtons[1].setOnClickListener(new Num1ClickListener(this));
+        numberButtons[2].setOnClickListener(new Num2ClickListener(this));
+        numberButtons[3].setOnClickListener(new Num3ClickListener(this));
+        numberButtons[4].setOnClickListener(new Num4ClickListener(this));
+        numberButtons[5].setOnClickListener(new Num5ClickListener(this));
+        numberButtons[6].setOnClickListener(new Num6ClickListener(this));
+        numberButtons[7].setOnClickListener(new Num7ClickListener(this));
+        numberButtons[8].setOnClickListener(new Num8ClickListener(this));
         numberButtons[9].setOnClickListener(new View.OnClickListener() {
 
             final ic_RemoteActivity_Android activity = ic_RemoteActivity_Android.this;
@@ -2012,10 +2033,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     private void showPairingDialog() {
 
         // Reuses one dialog instance and skips the switch if it is already showing.
-        if (!(currentFragment instanceof Smartic_PairingDialog)) {
+        if (!(currentFragment instanceof PairingFragment)) {
 
             if (pairingDialog == null) {
-                pairingDialog = new Smartic_PairingDialog();
+                pairingDialog = new PairingFragment();
             }
 
             showFragment(pairingDialog);
@@ -2027,10 +2048,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
      */
     private void showHomeFragment() {
 
-        if (!(currentFragment instanceof Smartic_HomeFragment)) {
+        if (!(currentFragment instanceof DeviceListFragment)) {
 
             if (homeFragment == null) {
-                homeFragment = new Smartic_HomeFragment();
+                homeFragment = new DeviceListFragment();
             }
 
             showFragment(homeFragment);
@@ -2155,7 +2176,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
     }
 
-    class TrackpadListener implements com.dralanex.android.androidauth.Listener {
+    class TrackpadListener implements ic_TrackpadView.Listener {
 
         final ic_RemoteActivity_Android activity;
 

@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.dralanex.android.config.Smartic_Config;
+import com.dralanex.android.storage.Smartic_DeviceStore;
 
 public class ic_OnWifiChangedService extends IntentService {
 
@@ -23,7 +23,7 @@ public class ic_OnWifiChangedService extends IntentService {
         if (ic_ClientListenerService.isServiceRunning(ctx)) {
             // The config flag chooses between a broadcast the listener presumably reacts to and a
             // direct stopService call.
-            if (Smartic_Config.useKillBroadcast) {
+            if (Smartic_DeviceStore.useKillBroadcast) {
                 ctx.sendBroadcast(new Intent("smart.android.KILL_SERVICE"));
             } else {
                 ctx.stopService(new Intent(ctx, ic_ClientListenerService.class));

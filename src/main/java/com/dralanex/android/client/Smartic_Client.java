@@ -10,18 +10,19 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import com.dralanex.android.androidauth.Smartic_Result;
-import com.dralanex.android.device.ic_DeviceInfo;
+import com.dralanex.android.discovery.DeviceInfo;
+import com.dralanex.android.remote.Smartic_SocketSession;
 
 import java.util.Map;
 
 /**
- * Base for device clients. Instances come from create(). The constructor is package-private.
+ * Base for device clients. Instances come from create().
  */
 public abstract class Smartic_Client {
-    final ic_DeviceInfo deviceInfo;
-    final Context context;
+    protected final DeviceInfo deviceInfo;
+    protected final Context context;
 
-    Smartic_Client(Context context, ic_DeviceInfo deviceInfo){
+    protected Smartic_Client(Context context, DeviceInfo deviceInfo){
         this.context=context;
         this.deviceInfo=deviceInfo;
     }
@@ -30,11 +31,11 @@ public abstract class Smartic_Client {
      * Only devices whose URI scheme is exactly "tcp" are accepted. Any other scheme, or a null
      * one, throws before any client is built.
      */
-    public static Smartic_Client create(Context context, ic_DeviceInfo deviceInfo, EventListener listener, Handler handler){
+    public static Smartic_Client create(Context context, DeviceInfo deviceInfo, EventListener listener, Handler handler){
         if(!"tcp".equals(deviceInfo.getUri().getScheme())){
             throw new IllegalStateException("Unsupported DeviceInfo for SDK version " + Build.VERSION.SDK_INT);
         }
-        return new Smartic_TcpClient(context, deviceInfo, listener, handler);
+        return new Smartic_SocketSession(context, deviceInfo, listener, handler);
     }
 
     public abstract boolean isAuthenticated();

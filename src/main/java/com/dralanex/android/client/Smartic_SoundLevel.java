@@ -1,6 +1,6 @@
 package com.dralanex.android.client;
 
-class Smartic_SoundLevel {
+public class Smartic_SoundLevel {
     /**
      * Standard deviation of 16-bit little-endian samples in buffer[start, start+len). Two samples
      * 100 and -100 give sqrt((20000*2 - 0)/4) = 100.

@@ -3,6 +3,7 @@ package com.dralanex.android.discovery;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 public class NetworkUtils {
     /**
@@ -45,5 +46,10 @@ public class NetworkUtils {
             return isConnected(getWifiNetworkInfo(context));
         }
         return false;
+    }
+
+    public static boolean isWifiEnabled(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.isWifiEnabled();
     }
 }

@@ -52,38 +52,10 @@ public final class NsdDiscoverySource extends DiscoverySource {
         if (this.listener != null) {
             stop();
         }
-        nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, new NsdManager.DiscoveryListener() {
-                    @Override
-                    public void onStartDiscoveryFailed(String s, int i) {
-
-                    }
-
-                    @Override
-                    public void onStopDiscoveryFailed(String s, int i) {
-
-                    }
-
-                    @Override
-                    public void onDiscoveryStarted(String s) {
-
-                    }
-
-                    @Override
-                    public void onDiscoveryStopped(String s) {
-
-                    }
-
-                    @Override
-                    public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-
-                    }
-
-                    @Override
-                    public void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-
-                    }
-                }
-        );
+        // The forwarder hands the NSD events on (an empty listener threw them away), and is kept
+        // so that stop() can stop it.
+        this.listener = new DiscoveryForwarder(this, listener);
+        nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, this.listener);
     }
 
     @Override
@@ -96,8 +68,19 @@ public final class NsdDiscoverySource extends DiscoverySource {
         }
     }
 
-    private void resolve(NsdServiceInfo service, ResolveCallback callback) {
+    private void resolve(NsdServiceInfo service, final ResolveCallback callback) {
+        nsdManager.resolveService(service, new ResolveLogger(this) {
+            @Override
+            public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int error) {
+                callback.onResolveFailed2(null, error);
+            }
 
+            @Override
+            public void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
+                super.onServiceResolved(nsdServiceInfo);
+                callback.onResolved(createEndpoint(nsdServiceInfo));
+            }
+        });
     }
 
     private ServiceEndpoint createEndpoint(NsdServiceInfo nsdServiceInfo) {
@@ -162,7 +145,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
 
                                 @Override
                                 public void onResolved(DeviceInfo result) {
-
+                                    listener.onFound(result);
                                 }
                             });
                 }

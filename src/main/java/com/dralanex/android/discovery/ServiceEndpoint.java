@@ -11,7 +11,7 @@ import java.util.Map;
  * Represents a service endpoint.
  */
 public final class ServiceEndpoint extends DeviceInfo {
-    public static InetAddress host;
+    private final InetAddress host;
     private final String fragment;
     private final Map<String, String> attributes;
     private final String path;
@@ -82,8 +82,8 @@ public final class ServiceEndpoint extends DeviceInfo {
         ServiceEndpoint require = (ServiceEndpoint)other;
 
         // Compare host addresses.
-        if (null != host && null != host
-                && !host.equals(this.host)) {
+        if (null != host && null != require.host
+                && !host.equals(require.host)) {
             return false;
         }
 

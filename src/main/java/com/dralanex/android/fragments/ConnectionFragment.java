@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.dralanex.android.activities.RemoteActivity;
+import com.dralanex.android.activities.ic_RemoteActivity_Android;
 import com.dralanex.android.discovery.DeviceInfo;
-import com.dralanex.android.storage.DeviceStore;
+import com.dralanex.android.storage.Smartic_DeviceStore;
 
 /**
  * Dialog showing connecting/connected state for the selected device. Host must be a
@@ -25,7 +25,7 @@ public class ConnectionFragment extends DialogFragment
     private View connectingView;
     private View connectedView;
     private Button actionButton;
-    private RemoteActivity remoteActivity;
+    private ic_RemoteActivity_Android remoteActivity;
     private boolean paused;
     
     public ConnectionFragment() {
@@ -36,8 +36,8 @@ public class ConnectionFragment extends DialogFragment
     
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof RemoteActivity) {
-            this.remoteActivity = (RemoteActivity)activity;
+        if (activity instanceof ic_RemoteActivity_Android) {
+            this.remoteActivity = (ic_RemoteActivity_Android)activity;
         }
     }
     
@@ -72,7 +72,7 @@ public class ConnectionFragment extends DialogFragment
         }
         // The device name is re-read on each update, so an empty name shows when nothing is
         // stored.
-        final DeviceInfo selectedDevice = DeviceStore.getSelectedDevice(this.getActivity());
+        final DeviceInfo selectedDevice = Smartic_DeviceStore.getSavedDevice(this.getActivity());
         CharSequence name;
         if (selectedDevice != null) {
             name = selectedDevice.getName();

@@ -26,8 +26,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dralanex.R;
 import com.dralanex.android.discovery.DeviceInfo;
-import com.dralanex.android.discovery.DeviceScanner;
-import com.dralanex.android.discovery.WifiUtils;
+import com.dralanex.android.discovery.DiscoveryManager;
+import com.dralanex.android.discovery.NetworkUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DeviceListFragment extends Fragment
      */
     public static DeviceInfo selectedDevice;
     public static String lastItemName;
-    DeviceScanner scanner;
+    DiscoveryManager scanner;
     WifiManager wifiManager;
     ListView deviceList;
     View noWifiOverlay;
@@ -138,7 +138,7 @@ public class DeviceListFragment extends Fragment
             this.noWifiOverlay.setVisibility(8);
             // Without a connection there is no network to name, so the "no Wi-Fi" overlay replaces
             // the searching one.
-            if (!WifiUtils.isWifiConnected(context)) {
+            if (!NetworkUtils.isWifiConnected(context)) {
                 this.showNoWifi(context);
             }
             else {
@@ -147,7 +147,7 @@ public class DeviceListFragment extends Fragment
                 // connection info; an empty or null SSID then falls back to the "unknown Wi-Fi"
                 // string.
                 resolveSsid: {
-                    if (WifiUtils.hasWifiInfo(context)) {
+                    if (NetworkUtils.hasWifiConnection(context)) {
                         final WifiManager wifiManager = this.wifiManager;
                         if (wifiManager != null) {
                             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
@@ -179,7 +179,7 @@ public class DeviceListFragment extends Fragment
         if (activity == null) {
             return;
         }
-        if (!WifiUtils.isWifiEnabled(activity)) {
+        if (!NetworkUtils.isWifiEnabled(activity)) {
             this.showNoWifi(activity);
             if (this.listener != null) {
                 this.listener.onWifiDisabled();
@@ -208,8 +208,8 @@ public class DeviceListFragment extends Fragment
             this.listener.onDevicesChanged();
         }
         // Stopping first ensures only one scan delivers into scanCallback at a time.
-        this.scanner.stop();
-        this.scanner.start(this.scanCallback, this.handler);
+        this.scanner.stopDiscovery();
+        this.scanner.startDiscovery(this.scanCallback, this.handler);
         this.handler.removeCallbacks(this.refreshTask);
         this.handler.postDelayed(this.refreshTask, 250L);
     }
@@ -277,7 +277,7 @@ public class DeviceListFragment extends Fragment
         super.onPause();
         // Unregistering pairs with the registration in onResume; the pending refresh is dropped so
         // it cannot run while paused.
-        this.scanner.stop();
+        this.scanner.stopDiscovery();
         this.getActivity().unregisterReceiver(this.wifiReceiver);
         this.handler.removeCallbacks(this.refreshTask);
     }
@@ -301,14 +301,14 @@ public class DeviceListFragment extends Fragment
         super.onStart();
         // The scanner lives from onStart to onStop, so startScan is only valid between them.
         // onResume and the receiver both fall in that window.
-        this.scanner = new DeviceScanner(this.getActivity());
+        this.scanner = new DiscoveryManager(this.getActivity());
     }
     
     public void onStop() {
         super.onStop();
         // Nulling the scanner makes any later use outside that window fail at once, with no
         // leftover scanner.
-        this.scanner.release();
+        this.scanner.stopDiscovery();
         this.scanner = null;
     }
     
@@ -323,10 +323,10 @@ public class DeviceListFragment extends Fragment
         void onSearchStarted();
     }
     
-    private class DeviceScanCallback extends DeviceScanner.ScanCallback
+    private class DeviceScanCallback extends DiscoveryManager.ScanCallback
     {
         @Override
-        public void onDeviceAdded(final DeviceInfo deviceInfo) {
+        public void onFound(final DeviceInfo deviceInfo) {
             // Scanner callbacks may come off the main thread. All list changes run on the UI
             // thread because the adapter and views require it.
             DeviceListFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -348,7 +348,7 @@ public class DeviceListFragment extends Fragment
         }
         
         @Override
-        public void onDeviceRemoved(final DeviceInfo deviceInfo) {
+        public void onLost(final DeviceInfo deviceInfo) {
             DeviceListFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -364,7 +364,7 @@ public class DeviceListFragment extends Fragment
         }
         
         @Override
-        public void onDeviceReplaced(final DeviceInfo deviceInfo, final DeviceInfo deviceInfo2) {
+        public void onReplaced(final DeviceInfo deviceInfo, final DeviceInfo deviceInfo2) {
             DeviceListFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -384,15 +384,15 @@ public class DeviceListFragment extends Fragment
         }
         
         @Override
-        public void onScanError(int n) {
+        public void onStartFailed(int n) {
         }
         
         @Override
-        public void onScanFinished() {
+        public void onStopped() {
         }
         
         @Override
-        public void onScanStarted() {
+        public void onStarted() {
         }
     }
     

@@ -18,9 +18,11 @@ import com.dralanex.android.androidauth.Smartic_Request;
 import com.dralanex.android.androidauth.Smartic_Result;
 import com.dralanex.android.androidauth.Smartic_EventListener;
 import com.dralanex.android.androidauth.Smartic_Packets;
-import com.dralanex.android.androidauth.Smartic_PacketReader;
 import com.dralanex.android.androidauth.Smartic_PacketParser;
-import com.dralanex.android.security.ic_TlsCredentials;
+import com.dralanex.android.client.Smartic_ClientCallbacks;
+import com.dralanex.android.data.ic_DataStore;
+import com.dralanex.android.remote.Smartic_DataStream;
+import com.dralanex.sony.androidauth.SmartPacketReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,13 +44,13 @@ import javax.net.ssl.TrustManager;
  * network HandlerThread, packets are read on a separate thread, and most results are posted to the
  * caller's looper.
  */
-class Smartic_TcpClient { 
+public class Smartic_TcpClient implements Smartic_DataStream {
     private final Context context;
     private final InetAddress address;
     private final String host;
     private final int port;
-    private final Smartic_RemoteDevice.Callback callback;
-    private final ic_TlsCredentials tlsCredentials;
+    private final Smartic_ClientCallbacks.Callback callback;
+    private final ic_DataStore tlsCredentials;
 
     /**
      * Counts heartbeat ticks since the last keep-alive from the peer. onKeepAlive and a successful
@@ -89,7 +91,24 @@ class Smartic_TcpClient {
 class NoOpCallback implements Handler.Callback {
     final Smartic_TcpClient tcpClient;
     NoOpCallback(Smartic_TcpClient tcpClient){ this.tcpClient = tcpClient; };
-    public boolean handleMessage(Message message){ return false; }
+    public boolean handleMessage(Message message){
+        // Hands the connection's results on to the callback: 2 connected, 7 TLS failed (the TV
+        // does not trust this phone, or is not trusted), 8 and 9 connection or write failed.
+        switch (message.what) {
+            case 2:
+                tcpClient.callback.onOpen();
+                return true;
+            case 7:
+                tcpClient.callback.onError((Exception) message.obj);
+                return true;
+            case 8:
+            case 9:
+                tcpClient.callback.onException((Exception) message.obj);
+                return true;
+            default:
+                return false;
+        }
+    }
 }
 
     /**
@@ -346,7 +365,7 @@ class ReadLoop implements Runnable{
         Throwable throwable;
         while (this.tcpClient.socket != null && this.tcpClient.socket.isConnected()) {
             try {
-                int bytes = Smartic_PacketReader.readPacket(this.tcpClient.inputStream, Buffer);
+                int bytes = SmartPacketReader.readPacket(this.tcpClient.inputStream, Buffer);
                 // A result of -5 from the reader means the connection should be rebuilt. It is the
                 // only code that ends the loop directly.
                 if (-5 == bytes) {
@@ -512,7 +531,34 @@ class ScreenReceiver extends BroadcastReceiver{
         return this.socket != null && this.socket.isConnected();
     }
 
-    public Smartic_TcpClient(Context context, InetAddress address, int port, Smartic_RemoteDevice.Callback callback, ic_TlsCredentials tlsCredentials, Handler mainHandler) {
+    @Override
+    public void open(boolean connect) {
+        notifyStateChanged(connect);
+    }
+
+    @Override
+    public void write(byte[] data) {
+        send(data);
+    }
+
+    @Override
+    public void close() {
+        stopNetworkThread(false);
+        try {
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        } catch (IOException e) {
+            Log.w("AtvRemote.TcpClient", "Closing the socket", e);
+        }
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isConnected();
+    }
+
+    public Smartic_TcpClient(Context context, InetAddress address, int port, Smartic_ClientCallbacks.Callback callback, ic_DataStore tlsCredentials, Handler mainHandler) {
         this.context = context;
         this.address = address;
         this.host = this.address.getHostAddress();

@@ -11,7 +11,7 @@ import java.util.concurrent.Semaphore;
  * Records mono 16-bit PCM audio at 8000 Hz. Start and stop are serialised on lock, and the
  * listener gets the format on the main looper.
  */
-final class Smartic_VoiceInput { 
+public final class Smartic_VoiceInput {
     private Thread recordThread;
     private AudioRecord audioRecord;
     /**

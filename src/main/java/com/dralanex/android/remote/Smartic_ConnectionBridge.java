@@ -6,8 +6,12 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
 import com.dralanex.android.androidauth.Smartic_MessageEncoder;
-import com.dralanex.android.androidauth.Smartic_RequestBody;
-import com.dralanex.android.androidauth.Smartic_ResultInfo;
+import com.dralanex.android.androidauth.Smartic_Request;
+import com.dralanex.android.androidauth.Smartic_Result;
+import com.dralanex.android.client.Smartic_Client;
+import com.dralanex.android.client.Smartic_ClientCallbacks;
+import com.dralanex.android.client.Smartic_SoundLevel;
+import com.dralanex.android.p042b.Smartic_VoiceInput;
 
 import java.util.Map;
 
@@ -15,9 +19,9 @@ import java.util.Map;
  * Adapts channel events to the client's EventListener: every listener call is posted through the
  * session, so it runs on the session's thread, not on the channel's.
  */
-public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callback {
+public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallbacks.Callback {
     private final Smartic_Client.EventListener callback;
-    private final Smartic_VoiceRecorder poller;
+    private final Smartic_VoiceInput poller;
     private final Smartic_Session session;
     private final Smartic_MessageEncoder encoder;
     private float smoothedLevel = 0.75f;
@@ -52,7 +56,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
      * Receives recorder output, forwards each piece to the session as an encoded message and
      * reports a signal level to the listener.
      */
-    class Smartic_SignalLevelListener implements Smartic_VoiceRecorder.VoiceListener {
+    class Smartic_SignalLevelListener implements Smartic_VoiceInput.VoiceListener {
         final Smartic_ConnectionBridge owner;
 
         class OnStartRunnable implements Runnable {
@@ -93,7 +97,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
             this.owner.session.sendMessage(this.owner.encoder.encodeVoiceData(data));
             // Variance of the whole buffer; an empty buffer gives whatever computeVariance returns
             // for length 0.
-            float level = Smartic_AudioLevels.computeVariance(data, 0, data.length);
+            float level = Smartic_SoundLevel.computeVariance(data, 0, data.length);
             // Track the background level: follow rises slowly, drops faster.
             Smartic_ConnectionBridge bridge;
             if (this.owner.smoothedLevel < level) {
@@ -116,7 +120,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
                 ratio = 10.0f * ((float) Math.log10((double) (level / this.owner.smoothedLevel)));
             }
             // Copied to a final local so the posted runnable can capture it.
-            final int fLevel = Smartic_AudioLevels.toSignalLevel(ratio);
+            final int fLevel = Smartic_SoundLevel.toSignalLevel(ratio);
             this.owner.session.post(new Runnable() {
                 final Smartic_SignalLevelListener outer = Smartic_SignalLevelListener.this;
 
@@ -145,18 +149,18 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
      * Key and symbol traffic is intentionally ignored; final so subclasses cannot hook it.
      */
     @Override
-    public final void onKeyReceived(byte key) {
+    public final void onByteReceived(byte key) {
     }
 
     @Override
-    public final void onKeySent(byte key) {
+    public final void onByteSent(byte key) {
     }
 
     @Override
-    public final void onSymbolSent(int symbol) {
+    public final void onIntSent(int symbol) {
     }
 
-    protected Smartic_ConnectionBridge(Smartic_Session session, Smartic_Client.EventListener callback, Smartic_VoiceRecorder poller, Smartic_MessageEncoder encoder) {
+    protected Smartic_ConnectionBridge(Smartic_Session session, Smartic_Client.EventListener callback, Smartic_VoiceInput poller, Smartic_MessageEncoder encoder) {
         this.session = session;
         this.callback = callback;
         this.poller = poller;
@@ -191,7 +195,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
     }
 
     @Override
-    public final void onRequest(int status, String headerJson, Smartic_RequestBody body) {
+    public final void onRequest(int status, String headerJson, Smartic_Request body) {
         // Handled immediately on the calling thread; only the listener notification is posted.
         this.session.handleRequest(status, headerJson, body);
         this.session.post(new OnStopRunnable(this));
@@ -217,7 +221,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_Channel.Callba
     }
 
     @Override
-    public void onResult(final Smartic_ResultInfo result) {
+    public void onResult(final Smartic_Result result) {
         this.session.post(new Runnable() {
             final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
 

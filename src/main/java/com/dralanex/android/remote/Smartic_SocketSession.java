@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.dralanex.android.connect.ConnectResult;
-import com.dralanex.android.device.DeviceInfo;
+import com.dralanex.android.client.Smartic_Client;
+import com.dralanex.android.client.Smartic_DataStoreTask;
+import com.dralanex.android.data.ic_DataStore;
+import com.dralanex.android.discovery.DeviceInfo;
+import com.dralanex.android.p042b.Smartic_TcpClient;
+import com.dralanex.android.p042b.Smartic_VoiceInput;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -14,18 +18,18 @@ import java.net.UnknownHostException;
  * Session over a socket stream; created already connecting, as the constructor starts the connect
  * task.
  */
-final class Smartic_SocketSession extends Smartic_Session {
+public final class Smartic_SocketSession extends Smartic_Session {
     private static final String deviceDescription;
     /**
      * Non-null only while connecting; cleared on success, cancelled by requestStatus.
      */
-    private Smartic_ConnectAsyncTask connectTask = new ConnectTask(this);
+    private Smartic_DataStoreTask connectTask = new ConnectTask(this);
     private String packageName;
     private Smartic_Reporter reporter;
-    private ConnectResult result;
+    private ic_DataStore result;
     private Smartic_DataStream stream;
 
-    class ConnectTask extends Smartic_ConnectAsyncTask {
+    class ConnectTask extends Smartic_DataStoreTask {
         final Smartic_SocketSession owner;
 
         ConnectTask(Smartic_SocketSession owner) {
@@ -33,7 +37,7 @@ final class Smartic_SocketSession extends Smartic_Session {
         }
 
         @Override
-        protected void onPostExecute(ConnectResult result) {
+        protected void onPostExecute(ic_DataStore result) {
             // A cancelled task must not reopen a stream after requestStatus has torn the session
             // down.
             if (!isCancelled()) {
@@ -45,12 +49,25 @@ final class Smartic_SocketSession extends Smartic_Session {
     }
 
     private void setStreamReady(Smartic_Client.EventListener callback, boolean isMiniVersion) {
-        // Only the flag is used; the callback argument is ignored.
+        // The stream is the TLS connection to the device; it reports through a bridge to the
+        // callback.
+        if (this.stream == null) {
+            this.stream = new Smartic_TcpClient(this.context, resolveHost(), getPort2(),
+                    new Smartic_ConnectionBridge(this, callback, new Smartic_VoiceInput(), this.encoder) {
+                        @Override
+                        public void onComplete() {
+                        }
+
+                        @Override
+                        public void onFailure(Exception e) {
+                        }
+                    }, this.result, this.handler);
+        }
         this.stream.open(isMiniVersion);
     }
 
     private int getPort2() {
-        return this.deviceInfo.getEndpoint().getPort();
+        return this.deviceInfo.getUri().getPort();
     }
 
     static {
@@ -58,19 +75,19 @@ final class Smartic_SocketSession extends Smartic_Session {
         deviceDescription = downUpSrv;
     }
 
-    Smartic_SocketSession(Context context, DeviceInfo deviceInfo, Smartic_Client.EventListener notificationId, Handler handler) {
+    public Smartic_SocketSession(Context context, DeviceInfo deviceInfo, Smartic_Client.EventListener notificationId, Handler handler) {
         super(context, deviceInfo, notificationId, handler);
         // Package of the class that created this session.
         String t = new Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
         this.packageName = t.substring(0, t.lastIndexOf(46));
         // Runs asynchronously; the stream is opened later in onPostExecute.
-        this.connectTask.execute(new Context[0]);
+        this.connectTask.execute(context);
     }
 
     private InetAddress resolveHost() {
         InetAddress result = null;
         try {
-            return InetAddress.getByName(this.deviceInfo.getEndpoint().getHost());
+            return InetAddress.getByName(this.deviceInfo.getUri().getHost());
         } catch (UnknownHostException e) {
             // Returns null when the host cannot be resolved.
             return result;
@@ -86,8 +103,8 @@ final class Smartic_SocketSession extends Smartic_Session {
 
     @Override
     protected void sendMessage(byte[] data) {
-        // Also true while connecting, when stream may still be null.
-        if (isAuthenticated()) {
+        // Also true while connecting, before the stream exists: nothing is sent then.
+        if (isAuthenticated() && this.stream != null) {
             this.stream.write(data);
         }
     }

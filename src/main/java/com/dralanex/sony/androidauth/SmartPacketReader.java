@@ -60,8 +60,8 @@ public abstract class SmartPacketReader {
             try {
                 read = stream.read(buffer, offset + total, remaining);
             } catch (IOException e) {
-                e.printStackTrace();
-                read = 0;
+                // A closed or broken socket ends the stream (retrying it would spin for ever).
+                return -5;
             }
 
             if (read < 0) {

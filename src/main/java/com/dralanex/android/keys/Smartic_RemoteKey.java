@@ -7,7 +7,7 @@ import android.view.KeyEvent;
  * TvInput and Input 178, Enter and Return 66, and the D-pad entries appear twice. A key code
  * therefore does not identify a single constant.
  */
-public enum Smartic_KeyCode {
+public enum Smartic_RemoteKey {
     Num1(KeyEvent.KEYCODE_NUMPAD_1),
     Num2(KeyEvent.KEYCODE_NUMPAD_2),
     Num3(KeyEvent.KEYCODE_NUMPAD_3),
@@ -116,7 +116,7 @@ public enum Smartic_KeyCode {
 
     private final int keyCode;
 
-    Smartic_KeyCode(int keyCode) {
+    Smartic_RemoteKey(int keyCode) {
         this.keyCode = keyCode;
     }
 
