@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralanex.R;
 import com.dralanex.dralanex.wifiremote.utility.SmartDBHelper;
 import com.dralanex.dralanex.wifiremote.utility.SmartTvItem;
+import com.dralanex.dralanex.wifiremote.utility.TVWifiListActivitiesManager;
 import com.gardera.universal.tv.remote.configs.PhiConstants;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class SmartSmartRemoteBrandFragment extends Fragment {
         adapter.setOnItemClickListener(new SmartSectionRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int sectionPosition, int childPosition) {
+                new TVWifiListActivitiesManager(getActivity()).startTVActivity(brands.get(childPosition).getBrandName());
             }
         });
         brandList.setAdapter(adapter);
