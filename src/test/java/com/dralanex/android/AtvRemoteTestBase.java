@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.dralanex.R;
 import com.dralanex.android.activities.ic_RemoteActivity_Android;
 import com.dralanex.android.androidauth.ic_ClientListenerService;
+import com.dralanex.android.androidauth.ic_OnWifiChangedService;
 import com.dralanex.android.client.Smartic_DataStoreTask;
 import com.dralanex.android.tv.FakeAndroidTv;
 
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,9 @@ public abstract class AtvRemoteTestBase {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
         for (FakeAndroidTv tv : tvs) {
             tv.close();
         }
@@ -113,16 +118,36 @@ public abstract class AtvRemoteTestBase {
         return view != null && view.isShown();
     }
 
+    /** Lets the program run for a while, as waitFor does. */
+    protected void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Plays the host's part for the services: runs those started, ends the one that stopped itself. */
+    private void host() {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null && started.getComponent().getClassName().equals(ic_OnWifiChangedService.class.getName())) {
+            Robolectric.buildIntentService(ic_OnWifiChangedService.class, started).create().handleIntent();
+        } else if (started != null) {
+            if (service == null) {
+                service = Robolectric.buildService(ic_ClientListenerService.class).create();
+            }
+            service.startCommand(0, 0);
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+    }
+
     /** Runs the main looper and the services started meanwhile until the condition holds (20 s at most). */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && service != null) {
-                service.startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            host();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

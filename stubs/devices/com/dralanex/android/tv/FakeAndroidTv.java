@@ -137,6 +137,23 @@ public class FakeAndroidTv implements Closeable {
         }
     }
 
+    /** A text field gets the focus: the phone is to show its keyboard (IME action search). */
+    public void askForText(String hint) throws IOException {
+        byte[] hintBytes = hint.getBytes(StandardCharsets.UTF_8);
+        byte[] textBytes;
+        synchronized (text) {
+            textBytes = text.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        send(52, ByteBuffer.allocate(8 + 5 + hintBytes.length + 5 + textBytes.length + 4).putInt(1).putInt(3)
+                .put((byte) 0).putInt(hintBytes.length).put(hintBytes)
+                .put((byte) 0).putInt(textBytes.length).put(textBytes).putInt(textBytes.length).array());
+    }
+
+    /** The text field loses the focus: the phone is to hide its keyboard. */
+    public void endTextInput() throws IOException {
+        send(53, new byte[0]);
+    }
+
     private void start(SSLServerSocket server, boolean isRemote) {
         Thread thread = new Thread(() -> {
             while (!closed) {
@@ -214,6 +231,14 @@ public class FakeAndroidTv implements Closeable {
                 int before = payload.getInt();
                 synchronized (text) {
                     text.setLength(Math.max(0, text.length() - before));
+                }
+                break;
+            case 29:
+                // the phone asks to start (1) or stop (0) voice input
+                try {
+                    send(payload.getInt() == 1 ? 54 : 55, new byte[0]);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
                 }
                 break;
             default:

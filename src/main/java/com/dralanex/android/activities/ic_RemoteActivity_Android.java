@@ -1705,6 +1705,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         rewindButton.setOnClickListener(rewindClickListener);
         forwardButton.setOnClickListener(forwardClickListener);
         keyboardButton.setOnClickListener(keyboardListener);
+        // The microphone view starts and stops voice input; the permission Snackbar shows on the
+        // screen's root.
+        findViewById(R.id.voice_android).setOnClickListener(inputToggleListener);
+        rootView = findViewById(R.id.content_parent);
 
 
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -241,7 +241,25 @@ public class ic_TrackpadView extends View {
                 float x = event.getX(i);
                 float y = event.getY(i);
                 updateDirection(x, y);
+                // The distance along the chosen direction sends the key and sets its repeat; with
+                // no direction yet, a finger held past the timeout is a long press.
+                checkLongPress(distanceMoved(x, y));
             }
+        }
+    }
+
+    private float distanceMoved(float x, float y) {
+        switch (direction) {
+        case 1:
+            return startX - x;
+        case 2:
+            return x - startX;
+        case 3:
+            return startY - y;
+        case 4:
+            return y - startY;
+        default:
+            return 0;
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.concurrent.Semaphore;
+import java.util.Arrays;
 
 /**
  * Records mono 16-bit PCM audio at 8000 Hz. Start and stop are serialised on lock, and the
@@ -93,7 +93,21 @@ class RecordingRunnable implements Runnable{
     final Smartic_VoiceInput voiceInput;
     RecordingRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
     public void run() {
-        new Semaphore(1);
+        // Tells the listener that recording started, then hands on each buffer read until stop().
+        voiceInput.mainHandler.post(new StartNotifyRunnable(this));
+        byte[] buffer = new byte[voiceInput.bufferSize];
+        while (true) {
+            int read;
+            synchronized (voiceInput.lock) {
+                if (!voiceInput.recording) {
+                    return;
+                }
+                read = voiceInput.audioRecord.read(buffer, 0, buffer.length);
+            }
+            if (read > 0) {
+                voiceInput.listener.onAudioData(Arrays.copyOf(buffer, read));
+            }
+        }
     }
     class StartNotifyRunnable implements Runnable{
         final RecordingRunnable recordingRunnable;
