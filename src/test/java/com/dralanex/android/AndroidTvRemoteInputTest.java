@@ -146,9 +146,7 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
         FakeAndroidTv tv = tv("Living Room TV");
         connect(tv);
         screen.pause().stop().destroy();
-        service.destroy();
-        service = null;
-        waitFor(() -> !tv.isPhoneConnected());
+        waitFor(() -> service == null && !tv.isPhoneConnected());
 
         wifi(NetworkInfo.State.CONNECTED);
         waitFor(() -> tv.isPhoneConnected() && tv.connections == 2);

@@ -124,7 +124,7 @@ public abstract class AtvRemoteTestBase {
         waitFor(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Plays the host's part for the services: runs those started, ends the one that stopped itself. */
+    /** Plays the host's part for the services: runs those started, ends the one stopped. */
     private void host() {
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null && started.getComponent().getClassName().equals(ic_OnWifiChangedService.class.getName())) {
@@ -135,7 +135,7 @@ public abstract class AtvRemoteTestBase {
             }
             service.startCommand(0, 0);
         }
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) {
             service.destroy();
             service = null;
         }

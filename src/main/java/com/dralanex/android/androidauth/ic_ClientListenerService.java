@@ -145,7 +145,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         running = false;
         unregisterReceiver(killReceiver);
         closeSession();
-        cancelPairing();
+        closePairing();
         pairingThread.shutdown();
         if (listener != null) {
             listener.onServiceStopped();
@@ -183,10 +183,14 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         setState(State.CONNECTING);
     }
 
+    /** Ends the connection or the pairing; after a failed connection there is nothing to end. */
     public void disconnect() {
+        boolean open = session != null || pairing != null;
         closeSession();
-        cancelPairing();
-        setState(State.DISCONNECTED);
+        closePairing();
+        if (open) {
+            setState(State.DISCONNECTED);
+        }
     }
 
     private void closeSession() {
@@ -265,7 +269,13 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         });
     }
 
+    /** The user gives up pairing: the refused connection ends. */
     public void cancelPairing() {
+        closePairing();
+        connectFailed();
+    }
+
+    private void closePairing() {
         SSLSocket socket = pairing;
         pairing = null;
         if (socket != null) {

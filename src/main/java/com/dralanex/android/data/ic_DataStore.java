@@ -168,12 +168,12 @@ public class ic_DataStore {
     public boolean finishPairing(SSLSocket socket, String pin) throws IOException, CertificateException {
         try {
             X509Certificate tv = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+            if (pin.length() < 4 || pin.length() % 2 != 0) {
+                return false;
+            }
             byte[] code = new byte[pin.length() / 2];
             for (int i = 0; i < code.length; i++) {
                 code[i] = (byte) Integer.parseInt(pin.substring(2 * i, 2 * i + 2), 16);
-            }
-            if (code.length < 2 || pin.length() % 2 != 0) {
-                return false;
             }
             byte[] secret = pairingSecret(certificate, tv, Arrays.copyOfRange(code, 1, code.length));
             if (secret[0] != code[0]) {

@@ -17,7 +17,7 @@ import com.dralanex.android.storage.Smartic_DeviceStore;
 
 /**
  * Dialog showing connecting/connected state for the selected device. Host must be a
- * RemoteActivity, otherwise onResume fails on the null field.
+ * ic_RemoteActivity_Android, otherwise onResume fails on the null field.
  */
 public class ConnectionFragment extends DialogFragment
 {

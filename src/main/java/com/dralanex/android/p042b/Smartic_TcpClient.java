@@ -370,6 +370,9 @@ class ReadLoop implements Runnable{
                 // only code that ends the loop directly.
                 if (-5 == bytes) {
                     tcpClient.scheduleReconnect();
+                    // The TV or the phone closed the connection: the callback hears of it.
+                    tcpClient.mainHandler.sendMessage(tcpClient.mainHandler.obtainMessage(8,
+                            new IOException("Connection closed")));
                     break;
                 } Message message = null;
                 if (bytes >= 0) {
@@ -574,8 +577,7 @@ class ScreenReceiver extends BroadcastReceiver{
         // Connect, write and heartbeat messages run serially on this thread, away from the
         // caller's looper.
         this.networkHandler = new Handler(this.networkThread.getLooper(), this.networkCallback);
-        // Main messages reuse the caller's looper, but mainCallback returns false, so the messages
-        // fall through to this Handler's own handleMessage.
+        // Main messages reuse the caller's looper; mainCallback hands them on to the callback.
         this.mainHandler = new Handler(mainHandler.getLooper(), this.mainCallback);
         this.tlsCredentials = tlsCredentials;
         this.messageSink = new Smartic_MessageSink(this.mainHandler, this.callback);
