@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,7 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralanex.R;
+import com.dralanex.sony.activities.AppsListSony;
+import com.dralanex.sony.activities.BrowseGallerySony;
 import com.dralanex.sony.activities.RemoteActivity_Sony;
+import com.dralanex.sony.browse.FileListAdapter;
 import com.dralanex.sony.remote.SmartRemoteKey;
 
 import org.junit.After;
@@ -32,8 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -70,6 +82,8 @@ public class SonyRemoteTest {
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();
         tv.stop();
+        if (FileListAdapter.activeStreamer != null) FileListAdapter.activeStreamer.stop();
+        System.clearProperty("connectsdk.tvs");
     }
 
     /** As TVWifiListActivitiesManager starts it. */
@@ -236,6 +250,57 @@ public class SonyRemoteTest {
             assertArrayEquals(expected, Arrays.copyOf(packet.getData(), packet.getLength()));
             waitFor(() -> !tv.codes().isEmpty());
             assertEquals(Arrays.asList(SmartRemoteKey.WakeUp.getCode()), tv.codes());
+        }
+    }
+
+    @Test
+    public void appsAreListedAndATapLaunchesOne() throws Exception {
+        RemoteActivity_Sony activity = pair();
+        activity.findViewById(R.id.all_apps).performClick();
+        AppsListSony apps = Robolectric.buildActivity(AppsListSony.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = apps.findViewById(R.id.appListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.itemName);
+        assertEquals("Netflix", first.getText().toString());
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> !tv.launched().isEmpty());
+        assertEquals(Arrays.asList("com.sony.dtv.netflix"), tv.launched());
+    }
+
+    @Test
+    public void galleryCastsAnImageAnAudioAndAVideoFileToAConnectSdkTv() throws Exception {
+        System.setProperty("connectsdk.tvs", "stubs/devices/connectsdk-tvs.json");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Cast");
+        folder.mkdirs();
+        String[][] files = {{"photo.png", "ImageLaunched"}, {"song.mp3", "AudioLaunched"}, {"clip.mp4", "VideoLaunched"}};
+        for (String[] file : files) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, file[0]))) {
+                out.write(("content of " + file[0]).getBytes());
+            }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RemoteActivity_Sony activity = open();
+        activity.findViewById(R.id.gallery).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowseGallerySony.class.getName(), started.getComponent().getClassName());
+        BrowseGallerySony gallery = Robolectric.buildActivity(BrowseGallerySony.class, started).setup().get();
+        // the phone's Wi-Fi address, which the cast URL names: this machine
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) gallery.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> BrowseGallerySony.getMediaPlayer() != null);
+
+        BrowseGallerySony.gridView.getAdapter().getView(BrowseGallerySony.fileNames.indexOf("Cast"), null, BrowseGallerySony.gridView).performClick();
+        FileListAdapter adapter = (FileListAdapter) BrowseGallerySony.gridView.getAdapter();
+        for (String[] file : files) {
+            int position = BrowseGallerySony.fileNames.indexOf(file[0]);
+            assertTrue(file[0] + " listed", position >= 0);
+            adapter.launchResult = null;
+            adapter.getView(position, null, BrowseGallerySony.gridView).performClick();
+            FileListAdapter played = adapter;
+            waitFor(() -> played.launchResult != null);
+            assertEquals(file[1], adapter.launchResult.message);
         }
     }
 }

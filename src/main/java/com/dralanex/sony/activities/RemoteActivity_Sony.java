@@ -1878,6 +1878,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         rewindButton.setOnClickListener(rewindClickListener);
         forwardButton.setOnClickListener(forwardClickListener);
         allAppsButton.setOnClickListener(appsClickListener);
+        findViewById(R.id.gallery).setOnClickListener(storagePermissionClick);
         keyboardButton.setOnClickListener(keyboardClickListener);
 
     }
