@@ -18,7 +18,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -147,7 +146,11 @@ public class SonyRemoteTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -218,7 +221,9 @@ public class SonyRemoteTest {
         for (Object[] key : keys) {
             int id = (Integer) key[0];
             if (id == R.id.volume_UP || id == R.id.volume_DOWN) {
+                // one press (down and up) sends one key
                 activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
                 activity.findViewById(id).performClick();
             }
@@ -226,6 +231,7 @@ public class SonyRemoteTest {
             // one thread per key: each is awaited before the next
             int count = ++sent;
             waitFor(() -> tv.codes().size() >= count);
+            Thread.sleep(50);
             List<String> codes = tv.codes();
             assertEquals(sent, codes.size());
             assertEquals(((SmartRemoteKey) key[1]).getCode(), codes.get(sent - 1));

@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -250,11 +251,14 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         }
     };
     /**
-     * Sends a key on every touch event the view receives, not just once per press.
+     * Sends a key once per press (on the touch down), as a key button does.
      */
     private View.OnTouchListener volumeTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
+                return false;
+            }
             if (view.getId() == R.id.volume_DOWN) {
                 sendKey(SmartRemoteKey.VolumeDown);
                 return true;
@@ -1141,9 +1145,19 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     }
 
     /**
-     * The fragment argument is not used. Only the container is made visible.
+     * A dialog fragment (the PIN, the connection state) is shown over the remote screen and becomes
+     * the current fragment. The device list is the container's own fragment: the container is made
+     * visible.
      */
     private void showFragment(Fragment fragment) {
+        if (fragment instanceof DialogFragment) {
+            if (!fragment.isAdded()) {
+                ((DialogFragment) fragment).show(getFragmentManager(), null);
+                getFragmentManager().executePendingTransactions();
+            }
+            currentFragment = fragment;
+            return;
+        }
         fragmentContainer.setVisibility(View.VISIBLE);
     }
 
@@ -1489,6 +1503,8 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             clientService.submitPin(pin);
         }
         reconnectFragment.dismiss();
+        // The connection dialog under the PIN dialog is the current fragment again.
+        currentFragment = connectingFragment;
         refreshConnectionState();
     }
 
@@ -1879,6 +1895,12 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         forwardButton.setOnClickListener(forwardClickListener);
         allAppsButton.setOnClickListener(appsClickListener);
         findViewById(R.id.gallery).setOnClickListener(storagePermissionClick);
+        findViewById(R.id.voice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleInput();
+            }
+        });
         keyboardButton.setOnClickListener(keyboardClickListener);
 
     }

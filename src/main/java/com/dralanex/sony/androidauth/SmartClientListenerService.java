@@ -85,6 +85,9 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
     private final IBinder binder = new ClientBinder();
     private ic_ClientListenerService channel;
     private ClientListener listener;
+    private Status reported;
+    /** Set by a start until the channel reports a state: the start's connection is under way. */
+    private boolean starting;
 
     private final BroadcastReceiver killReceiver = new BroadcastReceiver() {
         @Override
@@ -98,7 +101,7 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
         public void onServiceConnected(ComponentName name, IBinder service) {
             channel = ((ic_ClientListenerService.LocalBinder) service).getService();
             channel.setListener(events);
-            reportState();
+            reportState(false);
         }
 
         @Override
@@ -127,6 +130,7 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
     /** Each start (re)connects to the saved TV unless the channel is connected to it already. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        starting = true;
         startService(new Intent(this, ic_ClientListenerService.class));
         return START_STICKY;
     }
@@ -157,12 +161,19 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
 
     /** The screen is ready for events: it hears the channel's state as it is now. */
     public void onBound() {
-        reportState();
+        reportState(true);
     }
 
-    /** Before the channel is bound it counts as connecting. */
+    /** Before the channel is bound, and after a start until the channel answers it, it counts as connecting. */
     public Status getStatus() {
-        return channel == null ? Status.CONNECTING : Status.valueOf(channel.getState().name());
+        if (channel == null) {
+            return Status.CONNECTING;
+        }
+        Status status = Status.valueOf(channel.getState().name());
+        if (starting && (status == Status.NO_CONNECTION || status == Status.DISCONNECTED)) {
+            return Status.CONNECTING;
+        }
+        return status;
     }
 
     public void setActive(boolean active) {
@@ -189,11 +200,13 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
         }
     }
 
-    private void reportState() {
-        if (listener == null || channel == null) {
+    /** Tells the screen a new state once (the screen's answer to a state may change it again). */
+    private void reportState(boolean again) {
+        if (listener == null || channel == null || (getStatus() == reported && !again)) {
             return;
         }
-        switch (getStatus()) {
+        reported = getStatus();
+        switch (reported) {
             case CONNECTED:
                 listener.onConnected(null);
                 listener.onReady(null);
@@ -221,14 +234,15 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
 
         @Override
         public void onSessionChanged(Smartic_Client session) {
+            starting = false;
             if (getStatus() != Status.CONNECTED) {
-                reportState();
+                reportState(false);
             }
         }
 
         @Override
         public void onConnected(Smartic_Client session) {
-            reportState();
+            reportState(false);
         }
 
         @Override

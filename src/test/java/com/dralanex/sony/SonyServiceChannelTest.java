@@ -1,0 +1,183 @@
+package com.dralanex.sony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralanex.R;
+import com.dralanex.android.androidauth.Smartic_Packets;
+import com.dralanex.android.androidauth.ic_ClientListenerService;
+import com.dralanex.android.tv.FakeAndroidTv;
+import com.dralanex.sony.activities.RemoteActivity_Sony;
+import com.dralanex.sony.androidauth.SmartClientListenerService;
+import com.dralanex.sony.setup.SmartConnectionFragment;
+import com.dralanex.sony.setup.SmartPinDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Jobs S5 and S9: the Sony screen's service channel, against the stand-in Android TV (a Sony TV runs Android TV). */
+@RunWith(RobolectricTestRunner.class)
+public class SonyServiceChannelTest {
+    Application app;
+    FakeAndroidTv tv;
+    ServiceController<ic_ClientListenerService> channel;
+    ServiceController<SmartClientListenerService> sony;
+    ActivityController<RemoteActivity_Sony> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("sony.wol.address", "127.0.0.1");
+        tv = new FakeAndroidTv("KD-55X85J");
+        // the host (Robolectric) runs the services that are started and bound
+        channel = Robolectric.buildService(ic_ClientListenerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ic_ClientListenerService.class), channel.get().onBind(null));
+        sony = Robolectric.buildService(SmartClientListenerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SmartClientListenerService.class), sony.get().onBind(null));
+        // the phone registered with the TV's IP control in an earlier session
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cookie", "auth=1").commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        tv.close();
+    }
+
+    RemoteActivity_Sony openAndPickTheTv() throws Exception {
+        screen = Robolectric.buildActivity(RemoteActivity_Sony.class,
+                new Intent(app, RemoteActivity_Sony.class).putExtra("title", "SONY Bravia TV - Android")).setup();
+        NsdManager nsd = app.getSystemService(NsdManager.class);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(tv.name);
+        found.setServiceType("_androidtvremote._tcp.");
+        shadowOf(nsd).getDiscoveryListeners("_androidtvremote._tcp.").get(0).onServiceFound(found);
+        waitFor(() -> shadowOf(nsd).getResolveListeners(found) != null);
+        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(tv.serviceInfo());
+        ListView list = screen.get().findViewById(R.id.hubs);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        return screen.get();
+    }
+
+    <T extends Fragment> T shown(RemoteActivity_Sony activity, Class<T> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper and the services started meanwhile until the condition holds. */
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(SmartClientListenerService.class.getName())) {
+                    sony.startCommand(0, 0);
+                } else if (started.getComponent().getClassName().equals(ic_ClientListenerService.class.getName())) {
+                    channel.startCommand(0, 0);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void channelPairsByPinAndCarriesTrackpadKeyboardVolumeKeysAndVoice() throws Exception {
+        RemoteActivity_Sony activity = openAndPickTheTv();
+        activity.findViewById(R.id.btn_mouse).performClick();
+        assertTrue(activity.findViewById(R.id.trackpad).isShown());
+
+        // the channel needs pairing: the PIN dialog asks for the PIN that the TV shows
+        waitFor(() -> tv.pin() != null && shown(activity, SmartPinDialogFragment.class) != null);
+        View pin = shown(activity, SmartPinDialogFragment.class).getView();
+        ((EditText) pin.findViewById(R.id.pin_edit)).setText(tv.pin());
+        pin.findViewById(R.id.pin_pair).performClick();
+        waitFor(() -> tv.isPhoneConnected() && activity.getConnectionState() == 1);
+
+        // the connection dialog shows the state
+        View connection = shown(activity, SmartConnectionFragment.class).getView();
+        waitFor(() -> connection.findViewById(R.id.connected_icon).getVisibility() == View.VISIBLE);
+        assertEquals("KD-55X85J", ((TextView) connection.findViewById(R.id.connection_host_name)).getText().toString());
+
+        // a tap on the trackpad is the centre key; the phone's volume keys go as they are pressed
+        View trackpad = activity.findViewById(R.id.trackpad);
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 50, 0));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor(() -> tv.keys.size() >= 4);
+        int[][] keys = {{23, 0}, {23, 1}, {24, 0}, {24, 1}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(keys[i][0], tv.keys.get(i)[0]);
+            assertEquals(keys[i][1], tv.keys.get(i)[1]);
+        }
+
+        // the keyboard mirrors typed text to the TV
+        activity.findViewById(R.id.keyboard).performClick();
+        View ime = activity.findViewById(R.id.ime_intercept);
+        assertTrue(ime.isShown());
+        ime.onCreateInputConnection(new EditorInfo()).commitText("news", 1);
+        waitFor(() -> tv.text.toString().equals("news"));
+        activity.findViewById(R.id.keyboard).performClick();
+        waitFor(() -> activity.findViewById(R.id.ime_intercept) == null);
+        // the TV's text field asks for input: the phone's keyboard opens with its hint
+        byte[] hint = "Search".getBytes(StandardCharsets.UTF_8);
+        tv.send(Smartic_Packets.START_INPUT, ByteBuffer.allocate(27 + hint.length).putInt(1).putInt(0)
+                .put((byte) 0).putInt(hint.length).put(hint).put((byte) 0).putInt(0).putInt(0).array());
+        waitFor(() -> activity.findViewById(R.id.ime_intercept) != null && activity.findViewById(R.id.ime_intercept).isShown());
+        assertEquals("Search", ((TextView) activity.findViewById(R.id.hint)).getText().toString());
+
+        // voice, with the microphone allowed
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.voice).performClick();
+        waitFor(() -> tv.received.contains(Smartic_Packets.VOICE_REQUEST));
+
+        // disconnect from the connection dialog: back to the device list
+        connection.findViewById(R.id.connection_button).performClick();
+        waitFor(() -> !tv.isPhoneConnected() && activity.findViewById(R.id.hubs).isShown());
+        assertFalse(activity.getConnectionState() == 1);
+    }
+}
