@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
@@ -26,9 +28,11 @@ import android.widget.TextView;
 import com.dralanex.R;
 import com.dralanex.android.androidauth.Smartic_Packets;
 import com.dralanex.android.androidauth.ic_ClientListenerService;
+import com.dralanex.android.client.Smartic_DataStoreTask;
 import com.dralanex.android.tv.FakeAndroidTv;
 import com.dralanex.sony.activities.RemoteActivity_Sony;
 import com.dralanex.sony.androidauth.SmartClientListenerService;
+import com.dralanex.sony.androidauth.SmartOnWifiChangedService;
 import com.dralanex.sony.setup.SmartConnectionFragment;
 import com.dralanex.sony.setup.SmartPinDialogFragment;
 
@@ -41,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -55,18 +61,26 @@ public class SonyServiceChannelTest {
     ServiceController<SmartClientListenerService> sony;
     ActivityController<RemoteActivity_Sony> screen;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        System.setProperty("sony.wol.address", "127.0.0.1");
-        tv = new FakeAndroidTv("KD-55X85J");
-        // the host (Robolectric) runs the services that are started and bound
+    /** The host (Robolectric) creates the services that are started and bound. */
+    void createServices() {
         channel = Robolectric.buildService(ic_ClientListenerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ic_ClientListenerService.class), channel.get().onBind(null));
         sony = Robolectric.buildService(SmartClientListenerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SmartClientListenerService.class), sony.get().onBind(null));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("sony.wol.address", "127.0.0.1");
+        // the client key is kept per process; each test has its own app files
+        Field shared = Smartic_DataStoreTask.class.getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        tv = new FakeAndroidTv("KD-55X85J");
+        createServices();
         // the phone registered with the TV's IP control in an earlier session
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cookie", "auth=1").commit();
     }
@@ -113,6 +127,8 @@ public class SonyServiceChannelTest {
                     sony.startCommand(0, 0);
                 } else if (started.getComponent().getClassName().equals(ic_ClientListenerService.class.getName())) {
                     channel.startCommand(0, 0);
+                } else if (started.getComponent().getClassName().equals(SmartOnWifiChangedService.class.getName())) {
+                    Robolectric.buildIntentService(SmartOnWifiChangedService.class, started).create().handleIntent();
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,18 +140,29 @@ public class SonyServiceChannelTest {
         }
     }
 
-    @Test
-    public void channelPairsByPinAndCarriesTrackpadKeyboardVolumeKeysAndVoice() throws Exception {
+    /** Opens the mouse view, which connects the channel; it needs pairing: the PIN that the TV shows is entered. */
+    RemoteActivity_Sony pairChannel() throws Exception {
         RemoteActivity_Sony activity = openAndPickTheTv();
         activity.findViewById(R.id.btn_mouse).performClick();
         assertTrue(activity.findViewById(R.id.trackpad).isShown());
-
-        // the channel needs pairing: the PIN dialog asks for the PIN that the TV shows
         waitFor(() -> tv.pin() != null && shown(activity, SmartPinDialogFragment.class) != null);
         View pin = shown(activity, SmartPinDialogFragment.class).getView();
         ((EditText) pin.findViewById(R.id.pin_edit)).setText(tv.pin());
         pin.findViewById(R.id.pin_pair).performClick();
         waitFor(() -> tv.isPhoneConnected() && activity.getConnectionState() == 1);
+        return activity;
+    }
+
+    void wifi(NetworkInfo.State state) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void channelPairsByPinAndCarriesTrackpadKeyboardVolumeKeysAndVoice() throws Exception {
+        RemoteActivity_Sony activity = pairChannel();
 
         // the connection dialog shows the state
         View connection = shown(activity, SmartConnectionFragment.class).getView();
@@ -179,5 +206,40 @@ public class SonyServiceChannelTest {
         connection.findViewById(R.id.connection_button).performClick();
         waitFor(() -> !tv.isPhoneConnected() && activity.findViewById(R.id.hubs).isShown());
         assertFalse(activity.getConnectionState() == 1);
+    }
+
+    /** The host ends the services that are stopped (a stopped Sony service stops the Android TV one). */
+    void hostEndsStoppedServices() {
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            if (stopped.getComponent().getClassName().equals(SmartClientListenerService.class.getName())) {
+                sony.destroy();
+            } else if (stopped.getComponent().getClassName().equals(ic_ClientListenerService.class.getName())) {
+                channel.destroy();
+            }
+        }
+    }
+
+    @Test
+    public void wifiBackReconnectsToTheSavedTvAndWifiLossStopsTheChannel() throws Exception {
+        pairChannel();
+        // leaving the screen stops the channel
+        screen.pause().stop().destroy();
+        screen = null;
+        hostEndsStoppedServices();
+        waitFor(() -> !tv.isPhoneConnected());
+
+        createServices();
+        wifi(NetworkInfo.State.CONNECTED);
+        waitFor(() -> tv.isPhoneConnected());
+        assertEquals(2, tv.connections);
+        assertTrue(SmartClientListenerService.isRunning(app));
+
+        wifi(NetworkInfo.State.DISCONNECTED);
+        waitFor(() -> shadowOf(sony.get()).isStoppedBySelf());
+        sony.destroy();
+        hostEndsStoppedServices();
+        waitFor(() -> !tv.isPhoneConnected());
+        assertFalse(SmartClientListenerService.isRunning(app));
     }
 }
