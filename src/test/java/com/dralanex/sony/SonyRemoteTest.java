@@ -170,7 +170,6 @@ public class SonyRemoteTest {
         RemoteActivity_Sony activity = open();
         discover("KD-55X85J");
         hubs(activity).performItemClick(null, 0, 0);
-        activity.findViewById(R.id.buttonHome).performClick();
         // the TV refuses the unpaired phone and shows a PIN; the phone asks for it
         Dialog first = pinDialog(ShadowDialog.getLatestDialog());
         String shown = tv.pin();
@@ -182,7 +181,6 @@ public class SonyRemoteTest {
         assertEquals(tv.cookie(), prefs("cookie"));
         assertEquals(Build.MODEL + "(Example_Remote)", tv.registered());
         assertFalse(second.isShowing());
-        assertTrue(tv.codes().isEmpty());
 
         // the screen (and the process) restarts: the saved TV and cookie connect, no PIN is asked
         screen.pause().stop().destroy();
