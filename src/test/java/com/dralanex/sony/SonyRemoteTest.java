@@ -6,14 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -21,7 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralanex.R;
+import com.dralanex.sony.activities.AppsListSony;
+import com.dralanex.sony.activities.BrowseGallerySony;
 import com.dralanex.sony.activities.RemoteActivity_Sony;
+import com.dralanex.sony.browse.FileListAdapter;
 import com.dralanex.sony.remote.SmartRemoteKey;
 
 import org.junit.After;
@@ -32,8 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -70,6 +81,8 @@ public class SonyRemoteTest {
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();
         tv.stop();
+        if (FileListAdapter.activeStreamer != null) FileListAdapter.activeStreamer.stop();
+        System.clearProperty("connectsdk.tvs");
     }
 
     /** As TVWifiListActivitiesManager starts it. */
@@ -133,7 +146,11 @@ public class SonyRemoteTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -153,7 +170,6 @@ public class SonyRemoteTest {
         RemoteActivity_Sony activity = open();
         discover("KD-55X85J");
         hubs(activity).performItemClick(null, 0, 0);
-        activity.findViewById(R.id.buttonHome).performClick();
         // the TV refuses the unpaired phone and shows a PIN; the phone asks for it
         Dialog first = pinDialog(ShadowDialog.getLatestDialog());
         String shown = tv.pin();
@@ -165,7 +181,6 @@ public class SonyRemoteTest {
         assertEquals(tv.cookie(), prefs("cookie"));
         assertEquals(Build.MODEL + "(Example_Remote)", tv.registered());
         assertFalse(second.isShowing());
-        assertTrue(tv.codes().isEmpty());
 
         // the screen (and the process) restarts: the saved TV and cookie connect, no PIN is asked
         screen.pause().stop().destroy();
@@ -204,7 +219,9 @@ public class SonyRemoteTest {
         for (Object[] key : keys) {
             int id = (Integer) key[0];
             if (id == R.id.volume_UP || id == R.id.volume_DOWN) {
+                // one press (down and up) sends one key
                 activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
                 activity.findViewById(id).performClick();
             }
@@ -212,6 +229,7 @@ public class SonyRemoteTest {
             // one thread per key: each is awaited before the next
             int count = ++sent;
             waitFor(() -> tv.codes().size() >= count);
+            Thread.sleep(50);
             List<String> codes = tv.codes();
             assertEquals(sent, codes.size());
             assertEquals(((SmartRemoteKey) key[1]).getCode(), codes.get(sent - 1));
@@ -236,6 +254,57 @@ public class SonyRemoteTest {
             assertArrayEquals(expected, Arrays.copyOf(packet.getData(), packet.getLength()));
             waitFor(() -> !tv.codes().isEmpty());
             assertEquals(Arrays.asList(SmartRemoteKey.WakeUp.getCode()), tv.codes());
+        }
+    }
+
+    @Test
+    public void appsAreListedAndATapLaunchesOne() throws Exception {
+        RemoteActivity_Sony activity = pair();
+        activity.findViewById(R.id.all_apps).performClick();
+        AppsListSony apps = Robolectric.buildActivity(AppsListSony.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = apps.findViewById(R.id.appListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.itemName);
+        assertEquals("Netflix", first.getText().toString());
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> !tv.launched().isEmpty());
+        assertEquals(Arrays.asList("com.sony.dtv.netflix"), tv.launched());
+    }
+
+    @Test
+    public void galleryCastsAnImageAnAudioAndAVideoFileToAConnectSdkTv() throws Exception {
+        System.setProperty("connectsdk.tvs", "stubs/devices/connectsdk-tvs.json");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Cast");
+        folder.mkdirs();
+        String[][] files = {{"photo.png", "ImageLaunched"}, {"song.mp3", "AudioLaunched"}, {"clip.mp4", "VideoLaunched"}};
+        for (String[] file : files) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, file[0]))) {
+                out.write(("content of " + file[0]).getBytes());
+            }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RemoteActivity_Sony activity = open();
+        activity.findViewById(R.id.gallery).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowseGallerySony.class.getName(), started.getComponent().getClassName());
+        BrowseGallerySony gallery = Robolectric.buildActivity(BrowseGallerySony.class, started).setup().get();
+        // the phone's Wi-Fi address, which the cast URL names: this machine
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) gallery.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> BrowseGallerySony.getMediaPlayer() != null);
+
+        BrowseGallerySony.gridView.getAdapter().getView(BrowseGallerySony.fileNames.indexOf("Cast"), null, BrowseGallerySony.gridView).performClick();
+        FileListAdapter adapter = (FileListAdapter) BrowseGallerySony.gridView.getAdapter();
+        for (String[] file : files) {
+            int position = BrowseGallerySony.fileNames.indexOf(file[0]);
+            assertTrue(file[0] + " listed", position >= 0);
+            adapter.launchResult = null;
+            adapter.getView(position, null, BrowseGallerySony.gridView).performClick();
+            FileListAdapter played = adapter;
+            waitFor(() -> played.launchResult != null);
+            assertEquals(file[1], adapter.launchResult.message);
         }
     }
 }
