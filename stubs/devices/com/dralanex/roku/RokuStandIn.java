@@ -22,7 +22,7 @@ public class RokuStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8060), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getRawPath();
             StringBuilder body = new StringBuilder();
             if (path.equals("/query/apps")) {
                 body.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<apps>\n");

@@ -11,7 +11,6 @@ import com.connectsdk.discovery.DiscoveryManager;
 
 public class DevicePicker {
     private final Activity activity;
-    private ConnectableDevice pickedDevice;
 
     public DevicePicker(Activity activity) {
         this.activity = activity;
@@ -41,10 +40,8 @@ public class DevicePicker {
     }
 
     public void pickDevice(ConnectableDevice device) {
-        pickedDevice = device;
     }
 
     public void cancelPicker() {
-        pickedDevice = null;
     }
 }

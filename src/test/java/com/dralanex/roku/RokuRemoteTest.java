@@ -110,7 +110,7 @@ public class RokuRemoteTest {
         field.getText().append("a");
         field.getText().append(" b");
         field.getText().delete(2, 3);
-        assertEquals(Arrays.asList("POST /keypress/Lit_a", "POST /keypress/Lit_ ", "POST /keypress/Lit_b",
+        assertEquals(Arrays.asList("POST /keypress/Lit_a", "POST /keypress/Lit_%20", "POST /keypress/Lit_b",
                 "POST /keypress/Backspace"), tv.awaitRequests(4));
     }
 }

@@ -265,10 +265,10 @@ public class SonyRemoteTest {
         ListView list = apps.findViewById(R.id.appListView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.itemName);
-        assertEquals("Netflix", first.getText().toString());
+        assertEquals("YouTube", first.getText().toString());
         shadowOf(list).performItemClick(0);
         waitFor(() -> !tv.launched().isEmpty());
-        assertEquals(Arrays.asList("com.sony.dtv.netflix"), tv.launched());
+        assertEquals(Arrays.asList("com.sony.dtv.youtube"), tv.launched());
     }
 
     @Test

@@ -114,15 +114,15 @@ public class ConnectSdkTvTest {
     idle();
     ListView list = apps.appListView;
     assertEquals(3, list.getAdapter().getCount());
-    assertEquals("Browser", name(list, 0));
-    assertEquals("YouTube", name(list, 2));
-    assertTrue(marked(list, 2));
-    assertFalse(marked(list, 1));
-
-    shadowOf(list).performItemClick(1);
-    idle();
+    assertEquals("Netflix", name(list, 0));
+    assertEquals("YouTube", name(list, 1));
     assertTrue(marked(list, 1));
-    assertFalse(marked(list, 2));
+    assertFalse(marked(list, 0));
+
+    shadowOf(list).performItemClick(0);
+    idle();
+    assertTrue(marked(list, 0));
+    assertFalse(marked(list, 1));
   }
 
   @Test

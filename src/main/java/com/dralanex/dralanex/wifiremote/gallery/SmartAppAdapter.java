@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.connectsdk.core.AppInfo;
 import com.dralanex.R;
 
-import java.util.Comparator;
 
 /**
  * The TV's apps by name; the app that runs on the TV is marked.
@@ -30,12 +29,6 @@ public class SmartAppAdapter extends ArrayAdapter<AppInfo> {
     }
 
     public void updateList() {
-        sort(new Comparator<AppInfo>() {
-            @Override
-            public int compare(AppInfo a, AppInfo b) {
-                return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
-            }
-        });
         notifyDataSetChanged();
     }
 
