@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dralanex.R;
 import com.dralanex.android.activities.ic_RemoteActivity_Android;
+import com.dralanex.android.androidauth.Smartic_Packets;
 import com.dralanex.android.androidauth.ic_ImeInterceptView;
 import com.dralanex.android.tv.FakeAndroidTv;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
@@ -58,7 +60,7 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
         touch(pad, MotionEvent.ACTION_UP, 300, 110);
         assertKey(tv, 2, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
         assertKey(tv, 7, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_UP);
-        Thread.sleep(300);
+        allSent(tv);
         int afterSwipe = tv.keys.size();
 
         // a long press holds the centre key until the finger lifts
@@ -84,7 +86,7 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
         input.commitText("helpo", 1);
         input.deleteSurroundingText(1, 0);
         input.performEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> tv.text.toString().equals("help") && tv.received.contains(14));
+        waitFor(() -> tv.text().equals("help") && tv.received.contains(14));
         activity.findViewById(R.id.keyboard_android).performClick();
         waitFor(() -> decor.findViewById(R.id.ime_intercept) == null);
 
@@ -98,9 +100,11 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
 
     @Test
     public void voiceAsksForTheMicrophoneThenStreamsUntilStopped() throws Exception {
+        AtomicReference<Thread> recorder = new AtomicReference<>();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                recorder.set(Thread.currentThread());
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -131,8 +135,8 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
             assertTrue(tv.received.indexOf(31) < tv.received.indexOf(32));
 
             mic.performClick();
-            waitFor(() -> count(tv, 29) == 2);
-            runFor(300);
+            waitFor(() -> count(tv, 29) == 2 && !recorder.get().isAlive());
+            allSent(tv);
             int stopped = count(tv, 32);
             runFor(300);
             assertEquals(stopped, count(tv, 32));
@@ -161,6 +165,13 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
                 state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
+
+    /** Waits until what the phone has sent has reached the TV: a later packet has (one connection, in order). */
+    private void allSent(FakeAndroidTv tv) {
+        int marks = count(tv, Smartic_Packets.ACTIVE);
+        service.get().setActive(true);
+        waitFor(() -> count(tv, Smartic_Packets.ACTIVE) == marks + 1);
     }
 
     private static int count(FakeAndroidTv tv, int type) {

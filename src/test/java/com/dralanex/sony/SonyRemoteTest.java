@@ -65,8 +65,6 @@ public class SonyRemoteTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the Wake-on-LAN broadcast goes to this machine
-        System.setProperty("sony.wol.address", "127.0.0.1");
         // a new process: the screen's statics start empty
         RemoteActivity_Sony.cookie = null;
         RemoteActivity_Sony.deviceAddress = null;

@@ -74,7 +74,6 @@ public class SonyServiceChannelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("sony.wol.address", "127.0.0.1");
         // the client key is kept per process; each test has its own app files
         Field shared = Smartic_DataStoreTask.class.getDeclaredField("sharedInstance");
         shared.setAccessible(true);
@@ -187,7 +186,7 @@ public class SonyServiceChannelTest {
         View ime = activity.findViewById(R.id.ime_intercept);
         assertTrue(ime.isShown());
         ime.onCreateInputConnection(new EditorInfo()).commitText("news", 1);
-        waitFor(() -> tv.text.toString().equals("news"));
+        waitFor(() -> tv.text().equals("news"));
         activity.findViewById(R.id.keyboard).performClick();
         waitFor(() -> activity.findViewById(R.id.ime_intercept) == null);
         // the TV's text field asks for input: the phone's keyboard opens with its hint

@@ -46,7 +46,7 @@ public class FakeAndroidTv implements Closeable {
     public final List<int[]> keys = new CopyOnWriteArrayList<>();
     /** Every packet type received on the remote port, in order. */
     public final List<Integer> received = new CopyOnWriteArrayList<>();
-    public final StringBuilder text = new StringBuilder();
+    private final StringBuilder text = new StringBuilder();
     public volatile int keepAliveReplies;
     public volatile int connections;
     private final Set<BigInteger> paired = ConcurrentHashMap.newKeySet();
@@ -98,8 +98,6 @@ public class FakeAndroidTv implements Closeable {
 
     private static SSLServerSocket setUp(SSLServerSocket socket) {
         socket.setNeedClientAuth(true);
-        // TLS 1.2, so that a refused client certificate fails the phone's handshake itself
-        socket.setEnabledProtocols(new String[]{"TLSv1.2"});
         return socket;
     }
 
@@ -110,6 +108,13 @@ public class FakeAndroidTv implements Closeable {
     /** The PIN on the TV's screen after a pairing request, else null. */
     public String pin() {
         return pin;
+    }
+
+    /** The text typed into the TV's text field. */
+    public String text() {
+        synchronized (text) {
+            return text.toString();
+        }
     }
 
     public boolean isPhoneConnected() {
@@ -176,8 +181,10 @@ public class FakeAndroidTv implements Closeable {
             s.startHandshake();
             DataInputStream in = new DataInputStream(s.getInputStream());
             if (isRemote) {
-                phone = s.getOutputStream();
-                phoneSocket = s;
+                synchronized (this) {
+                    phone = s.getOutputStream();
+                    phoneSocket = s;
+                }
                 connections++;
                 Thread keepAlive = new Thread(() -> {
                     try {
@@ -207,8 +214,11 @@ public class FakeAndroidTv implements Closeable {
         } catch (Exception e) {
             // connection closed
         } finally {
-            if (isRemote) {
-                phone = null;
+            synchronized (this) {
+                // a connection that ended after a newer one leaves that one
+                if (isRemote && phoneSocket == socket) {
+                    phone = null;
+                }
             }
         }
     }

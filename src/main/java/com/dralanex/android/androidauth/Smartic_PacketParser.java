@@ -1,10 +1,11 @@
 package com.dralanex.android.androidauth;
 
+import static com.dralanex.sony.androidauth.SmartPacketReader.readText;
+
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Decodes one packet from the TV (see {@link Smartic_Packets}) into a call of the listener.
@@ -71,14 +72,5 @@ public class Smartic_PacketParser {
             default:
                 return -1;
         }
-    }
-
-    static CharSequence readText(ByteBuffer buffer) {
-        if (buffer.get() != 0) {
-            return null;
-        }
-        byte[] bytes = new byte[buffer.getInt()];
-        buffer.get(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -18,6 +18,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import com.dralanex.android.client.Smartic_Client;
+import com.dralanex.android.client.Smartic_DataStoreTask;
 import com.dralanex.android.data.ic_DataStore;
 import com.dralanex.android.discovery.DeviceInfo;
 import com.dralanex.android.remote.Smartic_Session;
@@ -102,7 +103,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
     private Smartic_Session session;
     private DeviceInfo device;
     private ic_DataStore store;
-    private SSLSocket pairing;
+    private volatile SSLSocket pairing;
     private boolean voiceActive;
 
     private final BroadcastReceiver killReceiver = new BroadcastReceiver() {
@@ -120,7 +121,6 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
     public void onCreate() {
         super.onCreate();
         running = true;
-        store = new ic_DataStore(this);
         IntentFilter filter = new IntentFilter("smart.android.KILL_SERVICE");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(killReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -218,15 +218,21 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
             return;
         }
         final int port = device.getUri().getPort() + 1;
+        final Smartic_Session refused = session;
         pairingThread.execute(new Runnable() {
             public void run() {
                 try {
-                    if (!store.isInitialized()) {
-                        store.initialize();
-                    }
-                    pairing = store.startPairing(host, port, Build.MANUFACTURER + " " + Build.MODEL);
+                    // the key the connection uses (Smartic_SocketSession's task made it)
+                    store = Smartic_DataStoreTask.shared(ic_ClientListenerService.this);
+                    final SSLSocket socket = store.startPairing(host, port, Build.MANUFACTURER + " " + Build.MODEL);
                     handler.post(new Runnable() {
                         public void run() {
+                            // cancelled, disconnected or stopped meanwhile: the pairing ends
+                            if (session == null || session != refused) {
+                                closePairing(socket);
+                                return;
+                            }
+                            pairing = socket;
                             if (listener != null) {
                                 listener.onPairingRequired(session);
                             }
@@ -278,6 +284,10 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
     private void closePairing() {
         SSLSocket socket = pairing;
         pairing = null;
+        closePairing(socket);
+    }
+
+    private void closePairing(SSLSocket socket) {
         if (socket != null) {
             try {
                 socket.close();

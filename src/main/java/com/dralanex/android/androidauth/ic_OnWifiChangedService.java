@@ -21,8 +21,8 @@ public class ic_OnWifiChangedService extends IntentService {
         // This does nothing when the listener isn't running, so repeated disconnect events are
         // harmless.
         if (ic_ClientListenerService.isServiceRunning(ctx)) {
-            // The config flag chooses between a broadcast the listener presumably reacts to and a
-            // direct stopService call.
+            // The config flag chooses between the kill broadcast, on which the listener stops
+            // itself, and a direct stopService call.
             if (Smartic_DeviceStore.useKillBroadcast) {
                 ctx.sendBroadcast(new Intent("smart.android.KILL_SERVICE"));
             } else {

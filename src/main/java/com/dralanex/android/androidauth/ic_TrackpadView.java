@@ -248,15 +248,20 @@ public class ic_TrackpadView extends View {
         }
     }
 
+    /** As SmartTrackpadView.computeDelta: a finger that moves back takes the start point with it. */
     private float distanceMoved(float x, float y) {
         switch (direction) {
         case 1:
+            startX = Math.max(startX, x);
             return startX - x;
         case 2:
+            startX = Math.min(startX, x);
             return x - startX;
         case 3:
+            startY = Math.max(startY, y);
             return startY - y;
         case 4:
+            startY = Math.min(startY, y);
             return y - startY;
         default:
             return 0;

@@ -14,9 +14,13 @@ public class Smartic_DataStoreTask extends AsyncTask<Context, Void, ic_DataStore
     static ic_DataStore sharedInstance;
     @Override
     protected ic_DataStore doInBackground(Context... params) {
-        // The check is not synchronized. Two tasks running in parallel could each create a store.
+        return shared(params[0]);
+    }
+
+    /** The process-wide store, made on first use (off the main thread); the pairing uses it too. */
+    public static synchronized ic_DataStore shared(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new ic_DataStore(params[0]);
+            sharedInstance = new ic_DataStore(context);
             if (!sharedInstance.isInitialized()) {
                 sharedInstance.initialize();
             }

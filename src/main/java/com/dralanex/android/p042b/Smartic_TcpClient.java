@@ -461,6 +461,9 @@ class ScreenReceiver extends BroadcastReceiver{
             sslSocket.setUseClientMode(true);
            sslSocket.setKeepAlive(true);
             sslSocket.setTcpNoDelay(true);
+            // TLS 1.2, as the TVs speak: a TV that refuses this phone's certificate then fails the
+            // handshake itself (with TLS 1.3 only the first read would), and pairing starts.
+            sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});
             sslSocket.startHandshake();
             sslSocket.addHandshakeCompletedListener(new HandshakeListener(this));
             this.socket = sslSocket;

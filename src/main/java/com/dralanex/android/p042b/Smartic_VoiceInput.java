@@ -1,15 +1,13 @@
 package com.dralanex.android.p042b;
 
 import android.media.AudioRecord;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.util.Arrays;
 
 /**
  * Records mono 16-bit PCM audio at 8000 Hz. Start and stop are serialised on lock, and the
- * listener gets the format on the main looper.
+ * listener gets the format, the start and the data in that order on the recording thread.
  */
 public final class Smartic_VoiceInput {
     private Thread recordThread;
@@ -25,7 +23,6 @@ public final class Smartic_VoiceInput {
         return this.recording;
     }
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public interface VoiceListener {
         void onStarted();
 
@@ -49,9 +46,6 @@ public final class Smartic_VoiceInput {
                     if (this.audioRecord.getState() != 0) {
                         this.audioRecord.startRecording();
                         this.recording = true;
-                        // The format is reported on the main looper with the same 8000, 16, 2
-                        // values used to build the recorder.
-                        this.mainHandler.post(new FormatNotifyRunnable(this));
                         this.recordThread = new Thread(new RecordingRunnable(this));
                         this.recordThread.start();
                         return;
@@ -81,20 +75,16 @@ public final class Smartic_VoiceInput {
         }
     }
     private boolean recording = false;
-class FormatNotifyRunnable implements Runnable{
-    final Smartic_VoiceInput voiceInput;
-    FormatNotifyRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
-    public void run() {
-        voiceInput.listener.onFormat( 8000, 16, 2);
-    }
-}
 
 class RecordingRunnable implements Runnable{
     final Smartic_VoiceInput voiceInput;
     RecordingRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
     public void run() {
-        // Tells the listener that recording started, then hands on each buffer read until stop().
-        voiceInput.mainHandler.post(new StartNotifyRunnable(this));
+        // Tells the listener the format (the 8000, 16, 2 the recorder was built with) and that
+        // recording started, then hands on each buffer read until stop(): all from this thread,
+        // so they reach the TV in that order.
+        voiceInput.listener.onFormat(8000, 16, 2);
+        voiceInput.listener.onStarted();
         byte[] buffer = new byte[voiceInput.bufferSize];
         while (true) {
             int read;
@@ -107,13 +97,6 @@ class RecordingRunnable implements Runnable{
             if (read > 0) {
                 voiceInput.listener.onAudioData(Arrays.copyOf(buffer, read));
             }
-        }
-    }
-    class StartNotifyRunnable implements Runnable{
-        final RecordingRunnable recordingRunnable;
-        StartNotifyRunnable(RecordingRunnable recordingRunnable){ this.recordingRunnable = recordingRunnable;}
-        public void run() {
-            recordingRunnable.voiceInput.listener.onStarted();
         }
     }
 }

@@ -134,7 +134,7 @@ public abstract class SmartPacketReader {
         }
     }
 
-    static CharSequence readText(ByteBuffer buffer) {
+    public static CharSequence readText(ByteBuffer buffer) {
         // a non-zero marker byte stands for a null text
         byte nullMarker = buffer.get();
         if (nullMarker != 0) {

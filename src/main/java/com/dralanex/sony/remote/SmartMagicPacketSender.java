@@ -8,8 +8,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -64,22 +62,6 @@ public class SmartMagicPacketSender {
             ByteBuffer.put(macBytes);
         }
         return ByteBuffer.array();
-    }
-
-    /**
-     * CODIFICA OS CARACTERES EM UTF-8
-     *
-     * @param chars array de caracteres
-     * @return bytes codificados
-     */
-    private static byte[] encodeUtf8(char[] chars) {
-        Charset charset = Charset.forName("UTF-8");
-        ByteBuffer encoded = charset.encode(CharBuffer.wrap(chars));
-        // The encoded buffer's backing array can be larger than its content, so only position to
-        // limit is copied.
-        byte[] out = Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit()); // COPIANDO APENAS OS BYTES CODIFICADOS
-        Arrays.fill(encoded.array(), (byte) 0); // ZERANDO O BUFFER ORIGINAL
-        return out;
     }
 
     /**
