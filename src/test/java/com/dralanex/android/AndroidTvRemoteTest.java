@@ -18,11 +18,13 @@ import com.dralanex.android.tv.FakeAndroidTv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AndroidTvRemoteTest extends AtvRemoteTestBase {
 
     @Test
@@ -48,6 +50,13 @@ public class AndroidTvRemoteTest extends AtvRemoteTestBase {
         assertTrue(shown(activity, R.id.ok_android));
         waitFor(() -> tv.keepAliveReplies > 0);
 
+        // the title shows the connection dialog while connected; a second tap hides it
+        activity.findViewById(R.id.title).performClick();
+        waitFor(() -> shown(activity, R.id.connection_button_android));
+        activity.findViewById(R.id.title).performClick();
+        assertFalse(shown(activity, R.id.connection_button_android));
+        activity.findViewById(R.id.title).performClick();
+        waitFor(() -> shown(activity, R.id.connection_button_android));
         activity.findViewById(R.id.connection_button_android).performClick();
         waitFor(() -> !tv.isPhoneConnected() && shown(activity, R.id.hubs));
         assertNotEquals(1, activity.getConnectionState());
@@ -84,12 +93,14 @@ public class AndroidTvRemoteTest extends AtvRemoteTestBase {
                 {R.id.ok_down_android, 20}, {R.id.back_button_android, 4}, {R.id.buttonHome_android, 3},
                 {R.id.buttonInput_android, 82}, {R.id.mute, 164}, {R.id.play_button_android, 127},
                 {R.id.previous_android, 88}, {R.id.next_android, 87}, {R.id.freverse_android, 89},
-                {R.id.fforward_android, 90}, {R.id.button0_android, 144}, {R.id.button5_android, 149},
-                {R.id.button9_android, 153}};
+                {R.id.fforward_android, 90}, {R.id.btn_dialpad2_android, 0}, {R.id.button0_android, 144},
+                {R.id.button5_android, 149}, {R.id.button9_android, 153}};
         List<Integer> expected = new ArrayList<>();
         for (int[] button : buttons) {
-            activity.findViewById(button[0]).performClick();
-            expected.add(button[1]);
+            onScreen(activity, button[0]).performClick();
+            if (button[1] != 0) {
+                expected.add(button[1]);
+            }
         }
         // the on-screen volume key sends once per press, the phone's volume keys as they are pressed
         tap(activity, R.id.volume_up_android);
@@ -109,9 +120,18 @@ public class AndroidTvRemoteTest extends AtvRemoteTestBase {
         assertEquals(expected, sent);
     }
 
-    private static void tap(ic_RemoteActivity_Android activity, int id) {
-        long now = SystemClock.uptimeMillis();
+    /** The key as a user sees it: shown, and laid out with a width and a height. */
+    private android.view.View onScreen(ic_RemoteActivity_Android activity, int id) {
         android.view.View view = activity.findViewById(id);
+        waitFor(() -> !view.getRootView().isLayoutRequested());
+        assertTrue(view.getResources().getResourceEntryName(id) + " on screen",
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    private void tap(ic_RemoteActivity_Android activity, int id) {
+        long now = SystemClock.uptimeMillis();
+        android.view.View view = onScreen(activity, id);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }

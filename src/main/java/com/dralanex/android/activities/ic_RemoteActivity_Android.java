@@ -1623,6 +1623,20 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         TextView title_txt = findViewById(R.id.title);
         title_txt.setText(getIntent().getStringExtra("title"));
+        // While connected, a tap on the title shows the connection dialog (Disconnect); another hides it.
+        title_txt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getConnectionState() != 1) {
+                    return;
+                }
+                if (fragmentContainer.getVisibility() == View.VISIBLE) {
+                    resetUi();
+                } else {
+                    showRemoteFragment(true);
+                }
+            }
+        });
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

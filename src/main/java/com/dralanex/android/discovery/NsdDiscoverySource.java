@@ -52,8 +52,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
         if (this.listener != null) {
             stop();
         }
-        // The forwarder hands the NSD events on (an empty listener threw them away), and is kept
-        // so that stop() can stop it.
+        // The forwarder hands the NSD events on, and is kept so that stop() can stop it.
         this.listener = new DiscoveryForwarder(this, listener);
         nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, this.listener);
     }
