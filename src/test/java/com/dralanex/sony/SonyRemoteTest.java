@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs S1–S4: the Sony remote screen as a user runs it, against the stand-in Sony TV on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class SonyRemoteTest {
     static final String MAC = "AC:9B:0A:12:34:56";
     Application app;
@@ -113,9 +116,12 @@ public class SonyRemoteTest {
         return list;
     }
 
-    /** The PIN dialog that is showing, waiting for one other than the given one (the TV refused the last PIN). */
-    Dialog pinDialog(Dialog other) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != other && ShadowDialog.getLatestDialog().isShowing());
+    /**
+     * The PIN dialog that follows the TV's refusal: the TV shows its PIN, and a dialog other than the given one
+     * (which the refusal replaces) is showing.
+     */
+    Dialog pinDialog(Dialog replaced) {
+        waitFor(() -> tv.pin() != null && ShadowDialog.getLatestDialog() != replaced && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -216,12 +222,16 @@ public class SonyRemoteTest {
         int sent = 0;
         for (Object[] key : keys) {
             int id = (Integer) key[0];
+            View view = activity.findViewById(id);
+            waitFor(() -> !view.getRootView().isLayoutRequested());
+            assertTrue(app.getResources().getResourceEntryName(id) + " on screen",
+                    view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
             if (id == R.id.volume_UP || id == R.id.volume_DOWN) {
                 // one press (down and up) sends one key
-                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
-                activity.findViewById(id).performClick();
+                view.performClick();
             }
             if (key[1] == null) continue;
             // one thread per key: each is awaited before the next

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.nsd.NsdManager;
@@ -143,7 +144,8 @@ public class SonyServiceChannelTest {
     RemoteActivity_Sony pairChannel() throws Exception {
         RemoteActivity_Sony activity = openAndPickTheTv();
         activity.findViewById(R.id.btn_mouse).performClick();
-        assertTrue(activity.findViewById(R.id.trackpad).isShown());
+        // the trackpad, with the mode buttons kept on screen
+        assertTrue(activity.findViewById(R.id.trackpad).isShown() && activity.findViewById(R.id.btn_mouse).isShown());
         waitFor(() -> tv.pin() != null && shown(activity, SmartPinDialogFragment.class) != null);
         View pin = shown(activity, SmartPinDialogFragment.class).getView();
         ((EditText) pin.findViewById(R.id.pin_edit)).setText(tv.pin());
@@ -196,7 +198,15 @@ public class SonyServiceChannelTest {
         waitFor(() -> activity.findViewById(R.id.ime_intercept) != null && activity.findViewById(R.id.ime_intercept).isShown());
         assertEquals("Search", ((TextView) activity.findViewById(R.id.hint)).getText().toString());
 
-        // voice, with the microphone allowed
+        // voice: a refused microphone shows the Snackbar that leads to the settings
+        activity.findViewById(R.id.voice).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        waitFor(() -> activity.findViewById(R.id.snackbar_text) != null && activity.findViewById(R.id.snackbar_text).isShown());
+        assertEquals(app.getString(R.string.permission_mic_hint_text),
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        // then allowed
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.voice).performClick();
         waitFor(() -> tv.received.contains(Smartic_Packets.VOICE_REQUEST));

@@ -1724,6 +1724,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         });
         currentFragment = getFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
+        snackbarAnchor = findViewById(R.id.content_parent);
         trackpad = (SmartTrackpadView) findViewById(R.id.trackpad);
         trackpad.setListener(trackpadListener);
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.gardera.universal.tv.remote.fragment.PhiIRRemoteTabFragment;
-import com.dralanex.dralanex.wifiremote.SmartSmartRemoteBrandFragment;
+import com.gardera.universal.tv.remote.fragment.PhiSmartRemoteTabFragment;
 
 /**
  * Tab pages: position 0 is the IR remote and 1 is the smart remote. The tab count passed in must
@@ -27,7 +27,7 @@ public class PhiPagerAdapter extends FragmentStatePagerAdapter {
                 PhiIRRemoteTabFragment irtab = new PhiIRRemoteTabFragment();
                 return irtab;
             case 1:
-                SmartSmartRemoteBrandFragment smart = new SmartSmartRemoteBrandFragment();
+                PhiSmartRemoteTabFragment smart = new PhiSmartRemoteTabFragment();
                 return smart;
             default:
                 // Returning null for a position beyond 1 would break the pager, so getCount must
