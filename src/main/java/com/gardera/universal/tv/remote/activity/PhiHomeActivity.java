@@ -122,26 +122,25 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // The copy is skipped whenever the file already exists. So an earlier run that
-                    // created the file but failed partway leaves a partial file that is never
-                    // replaced.
+                    // The copy is skipped whenever the file already exists. The copy goes to a
+                    // ".part" file that is renamed only once complete, so a copy that fails or is
+                    // killed partway never leaves a partial file under the real name.
                     File dbFile = getDatabasePath("PhilipData.mp4");
                     if (!dbFile.exists()) {
-                        // The file is created before the streams are opened. If the asset open
-                        // fails, an empty file is left behind and later launches treat the copy as
-                        // done.
-                        dbFile.createNewFile();
-                        InputStream mInputStream = getAssets().open(
+                        File partFile = new File(dbFile.getPath() + ".part");
+                        partFile.createNewFile();
+                        try (InputStream mInputStream = getAssets().open(
                                 "databases/PhilipData.mp4");
-                        OutputStream mOutputStream = new FileOutputStream(dbFile);
-
-                        int mBufferSize = 8192;
-                        byte[] mBuffer = new byte[mBufferSize];
-                        int mLength;
-                        // Copies in 8192-byte chunks until read returns -1 at end of stream.
-                        while ((mLength = mInputStream.read(mBuffer, 0, mBufferSize)) > 0) {
-                            mOutputStream.write(mBuffer, 0, mLength);
+                             OutputStream mOutputStream = new FileOutputStream(partFile)) {
+                            int mBufferSize = 8192;
+                            byte[] mBuffer = new byte[mBufferSize];
+                            int mLength;
+                            // Copies in 8192-byte chunks until read returns -1 at end of stream.
+                            while ((mLength = mInputStream.read(mBuffer, 0, mBufferSize)) > 0) {
+                                mOutputStream.write(mBuffer, 0, mLength);
+                            }
                         }
+                        partFile.renameTo(dbFile);
                     }
                 } catch (IOException mIOException) {
                     mIOException.printStackTrace();
@@ -168,11 +167,12 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
 
         // This is a persistent listener, so onDataChange fires again on every remote change. Each
-        // call appends all children to appslist again, so entries repeat after the first update.
+        // call refills appslist with all children.
         mRef.child("apps").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("sdsds", String.valueOf(dataSnapshot.getChildren().iterator().hasNext()));
+                appslist.clear();
                 for (DataSnapshot haltdasnap : dataSnapshot.getChildren()) {
                     PhiAppItem item = new PhiAppItem();
 

@@ -115,6 +115,7 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
         } catch (SQLiteException ex) {
             ex.printStackTrace();
         }
+        c.close();
         for (PhiSavedRemote mySavedRemote : returnList) {
             Log.e(getClass().getName(), mySavedRemote.remoteName);
         }
@@ -135,6 +136,7 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
         } catch (SQLiteException ex) {
             Log.e(getClass().getName(), ex.getMessage().toString());
         }
+        c.close();
         return mySavedRemote;
     }
 
@@ -155,6 +157,7 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
         } catch (SQLiteException ex) {
             Log.e(getClass().getName(), ex.getMessage().toString());
         }
+        c.close();
 
         return returnList;
     }
@@ -232,22 +235,22 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns 0 only when a SQLiteException is raised; the resources are closed on that path
-     * alone.
+     * Returns 0 when no version row has been inserted yet or a SQLiteException is raised; the
+     * database is closed on the exception path alone.
      */
     public int getRemoteDatabaseVersion() {
         SQLiteDatabase sqlDB = this.getWritableDatabase();
         Cursor c = sqlDB.rawQuery("SELECT * FROM REMOTE_DB_SETTINGS", null);
 
         try {
-            // With an empty table the cursor has no current row, and the read that follows fails.
-            c.moveToFirst();
-            return c.getInt(c.getColumnIndex("Version"));
+            // With an empty table the cursor has no row, which reads as version 0.
+            return c.moveToFirst() ? c.getInt(c.getColumnIndex("Version")) : 0;
         } catch (SQLiteException s) {
             Log.e(getClass().getName(), s.getMessage().toString());
-            c.close();
             sqlDB.close();
             return 0;
+        } finally {
+            c.close();
         }
     }
 
@@ -279,6 +282,7 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
             ratnig_cofig.put(cursor.getInt(0), cursor.getInt(1));
         }
 
+        cursor.close();
         db.close();
         return ratnig_cofig;
     }

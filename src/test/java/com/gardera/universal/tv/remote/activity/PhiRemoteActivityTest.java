@@ -245,6 +245,15 @@ public class PhiRemoteActivityTest {
         assertEquals(0, saved.getAdapter().getCount());
     }
 
+    /** The saved remotes' database reads version 0 until a version row is inserted, then that version. */
+    @Test
+    public void remoteDatabaseVersionIsZeroUntilOneIsInserted() {
+        PhiSavedRemote saved = new PhiSavedRemote(context);
+        assertEquals(0, saved.getRemoteDatabaseVersion());
+        saved.insertRemoteDatabaseVersion(2);
+        assertEquals(2, saved.getRemoteDatabaseVersion());
+    }
+
     /** R7: Back leaves at once before any save and once rated; after a save it asks for a rating first. */
     @Test
     public void backAsksForARatingAfterASaveUntilRated() throws Exception {
