@@ -155,8 +155,8 @@ public class PhiRemotePagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
             PhiUtil.vibrate(activity.getBaseContext());
-            // Any exception thrown by transmit is caught and only printed, so a failed send never
-            // reaches the user.
+            // Any exception thrown by transmit is caught, printed and shown as the same error
+            // toast as a null command.
             try {
                 if (irManager != null && irManager.hasIrEmitter()) {
                     if (cmd != null) {
@@ -172,6 +172,7 @@ public class PhiRemotePagerAdapter extends PagerAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                util.toast(activity.getString(R.string.something_went_wrong));
             }
         }
     }

@@ -127,11 +127,12 @@ public class PhiFakeScelectDeviceFragment extends Dialog {
     public void initalize() throws IOException, JSONException {
         AssetManager assetManager = mcontext.getAssets();
         InputStream inputStream = assetManager.open("popular_devices.json");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder jsonBuilder = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            jsonBuilder.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                jsonBuilder.append(line);
+            }
         }
         String jsonString = jsonBuilder.toString();
         JSONArray jsonArray = new JSONArray(jsonString);

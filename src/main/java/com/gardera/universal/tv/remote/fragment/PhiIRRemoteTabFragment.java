@@ -79,7 +79,7 @@ public class PhiIRRemoteTabFragment extends Fragment {
         Log.e(this.getClass().getName(), "onCreateView");
         rv_saved_device = view.findViewById(R.id.rv_saved_device);
         util = new PhiUtil(getContext());
-        mContext = getContext();
+        mContext = getContext().getApplicationContext();
         initSavedRemoteAdapter();
         adapter = new PhiSavedRemoteAdapter(savedRemotes, getLayoutInflater(), getContext());
         rv_saved_device.setAdapter(adapter);

@@ -58,8 +58,9 @@ public class PhiRemoteFragment extends Fragment {
 
     /**
      * Writes the shared static header view, so it affects whichever fragment instance last
-     * inflated it; does nothing before onCreateView has run. When isVisible is true the name is
-     * overwritten by "Test Remote " plus count, so the name only shows while hidden.
+     * inflated it; does nothing before onCreateView has run or after onDestroyView. When isVisible
+     * is true the name is overwritten by "Test Remote " plus count, so the name only shows while
+     * hidden.
      */
     public static void setHeader(String name, String count, boolean isVisible) {
         if (counterTestRemote != null) {
@@ -87,7 +88,7 @@ public class PhiRemoteFragment extends Fragment {
         iv_error = rmtVw.findViewById(R.id.iv_error);
         tv_error = rmtVw.findViewById(R.id.tv_error);
         // Stored in a static field so setHeader can be called without an instance; each new
-        // inflation replaces the earlier view.
+        // inflation replaces the earlier view, and onDestroyView clears it.
         counterTestRemote = rmtVw.findViewById(R.id.counterTestRemote);
 
         irManager = (ConsumerIrManager) Objects.requireNonNull(getActivity()).getSystemService(Context.CONSUMER_IR_SERVICE);
@@ -174,6 +175,12 @@ public class PhiRemoteFragment extends Fragment {
         irManager = (ConsumerIrManager) getActivity().getSystemService(Context.CONSUMER_IR_SERVICE);
 
         return rmtVw;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        counterTestRemote = null;
     }
 
     /**
