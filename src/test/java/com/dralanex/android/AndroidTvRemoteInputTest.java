@@ -99,6 +99,13 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
     }
 
     @Test
+    public void keyboardOpensBeforeAnyTvIsChosen() {
+        ic_RemoteActivity_Android activity = open();
+        activity.findViewById(R.id.keyboard_android).performClick();
+        assertTrue(activity.getWindow().getDecorView().findViewById(R.id.ime_intercept).isShown());
+    }
+
+    @Test
     public void voiceAsksForTheMicrophoneThenStreamsUntilStopped() throws Exception {
         AtomicReference<Thread> recorder = new AtomicReference<>();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

@@ -452,7 +452,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     };
 
 
-    Smartic_ImeHost host = null;
+    Smartic_ImeHost host = this;
     boolean isImeActive = false;
     Smartic_InputController inputController = null;
     private ic_TrackpadView.Listener trackpadListener = new TrackpadListener(this);
@@ -696,8 +696,11 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         @Override
         public void onServiceStopped() {
-            // Reuses the disconnect path with a null component so the activity state resets just
-            // as on a real unbind.
+            // Releases the binding, then reuses the disconnect path with a null component so the
+            // activity state resets just as on a real unbind.
+            if (this.activity.isBound) {
+                this.activity.unbindService(this.activity.serviceConnection);
+            }
             this.activity.serviceConnection.onServiceDisconnected(null);
         }
 
@@ -1241,8 +1244,8 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
                 @Override
                 public void afterTextChanged(Editable editable) {
 
-                    // Going from empty to non-empty starts the animation that enlarges the hint,
-                    // but the unconditional animation below replaces it within the same call.
+                    // Going from empty to non-empty starts the animation that enlarges the hint;
+                    // only a change to empty text goes on to the animation below that shrinks it.
                     if (editable.length() != 0 || lastTextLength == 0) {
 
                         if (editable.length() != 0 && lastTextLength == 0) {
@@ -1263,6 +1266,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
                         }
 
                         lastTextLength = editable.length();
+                        return;
                     }
 
                     // forge animator
@@ -1954,6 +1958,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     @Override
     public void onPause() {
         super.onPause();
+        this.isResumed = false;
         // Stops voice input while paused.
         if (isInputReady()) {
             inputController.stopVoiceInput();
@@ -2077,8 +2082,8 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     }
 
     private void resetUi() {
-        // Registers this activity as the IME host; setImeMode reads text and editor info through
-        // host, so showing the IME before this runs would fail.
+        // Registers this activity as the IME host, as it is from creation; setImeMode reads text
+        // and editor info through host.
         host = this;
 
         // Calls onHomeRequested, which does nothing here, while voice input is running.

@@ -291,7 +291,7 @@ public class ic_TrackpadView extends View {
 
     /**
      * Returns to the idle state and drops any queued repeat. It also runs after each lift of the
-     * tracked pointer.
+     * tracked pointer and when the gesture is cancelled.
      */
     public void reset() {
         activePointerId = -1;
@@ -345,6 +345,9 @@ public class ic_TrackpadView extends View {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
             onPointerUp(event);
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            reset();
             break;
         }
         // Consumes every event so the rest of the gesture keeps arriving.

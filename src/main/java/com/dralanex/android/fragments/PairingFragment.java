@@ -25,11 +25,12 @@ public class PairingFragment extends DialogFragment
     private OnPairingListener listener;
     
     /**
-     * Reports a cancel only if nothing was submitted. So pausing after a submit does not also
-     * cancel, but pausing or losing focus before it does.
+     * Reports a cancel only if nothing was submitted or cancelled yet. So pausing after a submit
+     * does not also cancel, but pausing or losing focus before it does, once.
      */
     private void dismissInput() {
         if (!this.submitted) {
+            this.submitted = true;
             this.listener.onPairingCancel();
         }
         this.hideKeyboard();
@@ -75,8 +76,11 @@ public class PairingFragment extends DialogFragment
     
     public void onResume() {
         super.onResume();
-        // Each resume starts a fresh attempt with an empty PIN and the submitted flag cleared.
+        // Each resume starts a fresh attempt with an empty PIN, the submitted flag cleared and the
+        // inputs enabled again.
         this.submitted = false;
+        this.pinInput.setEnabled(true);
+        this.submitButton.setEnabled(true);
         this.pinInput.setText("");
         this.showKeyboard();
     }
@@ -98,8 +102,9 @@ public class PairingFragment extends DialogFragment
     {
         public void onClick(final View view) {
             hideKeyboard();
-            // Calls the listener directly, so a later focus loss or pause may report cancel a
-            // second time.
+            // Set before the listener call so a later focus loss or pause does not report cancel
+            // a second time.
+            submitted = true;
             listener.onPairingCancel();
         }
     }
