@@ -36,6 +36,9 @@ public class SmartBrowseGallery extends Activity {
         boolean value = false;
         File temp = new File(path);
         File[] files = temp.listFiles();
+        if (files == null) {
+            return false;
+        }
         for (File file : files) {
             if (!file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp3")
                     && !file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp4")
@@ -90,8 +93,8 @@ public class SmartBrowseGallery extends Activity {
         }
 
         // Every entry is added regardless of the condition above, so the listing shows all files
-        // and folders.
-        for (File file : files) {
+        // and folders; an unreadable folder lists none.
+        for (File file : files == null ? new File[0] : files) {
 
             if ((!file.isDirectory() || !containsFiles(file.getPath())) && file.isFile()
                     && !file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp3")

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URL;
 
 /** Jobs L1–L4: WifiTv and its screens, against the stand-in TVs of stubs/devices/connectsdk-tvs.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,11 +144,15 @@ public class ConnectSdkTvTest {
   }
 
   @Test
-  public void galleryCastsAnImageAnAudioAndAVideoFile() throws Exception {
+  public void galleryOpensWithoutStorageThenCastsImageAudioAndVideoFiles() throws Exception {
     connect();
     File root = Environment.getExternalStorageDirectory();
+    root.delete();
+    Robolectric.buildActivity(SmartBrowseGallery.class).setup();
+    assertEquals(0, SmartBrowseGallery.gridView.getAdapter().getCount());
     root.mkdirs();
-    String[][] files = {{"photo.png", "ImageLaunched"}, {"song.mp3", "AudioLaunched"}, {"clip.mp4", "VideoLaunched"}};
+    String[][] files = {{"holiday photo.png", "ImageLaunched", "image/png"}, {"song.mp3", "AudioLaunched", "audio/mpeg"},
+        {"tune.m4a", "AudioLaunched", "audio/mp4"}, {"clip.mp4", "VideoLaunched", "video/mp4"}};
     for (String[] file : files) {
       try (FileOutputStream out = new FileOutputStream(new File(root, file[0]))) {
         out.write(("content of " + file[0]).getBytes());
@@ -170,6 +176,8 @@ public class ConnectSdkTvTest {
       }
       assertNotNull(file[0] + " played", adapter.launchStatus);
       assertEquals(file[1], adapter.launchStatus.message);
+      URL served = new URI("http", null, "127.0.0.1", 8088, new File(root, file[0]).getPath(), null, null).toURL();
+      assertEquals(file[2], served.openConnection().getContentType());
     }
   }
 }

@@ -3,6 +3,7 @@ package com.dralanex.dralanex.wifiremote.gallery;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class FileListAdapter extends BaseAdapter {
     	// The URL path is the file's absolute path on the phone, served by the MediaServer started
     	// above on port 8088. The port here must match the one the server binds, or the TV gets no
     	// response.
-    	String urlmedia = "http://" + localIP + ":8088" + f.getAbsolutePath();
+    	String urlmedia = "http://" + localIP + ":8088" + Uri.encode(f.getAbsolutePath(), "/");
 
     	
         MediaInfo mediaInfo = new MediaInfo.Builder(urlmedia, type)
@@ -122,7 +123,7 @@ public class FileListAdapter extends BaseAdapter {
     	
     	String localIP = getLocalIp();
     	
-    	String urlmedia = "http://" + localIP + ":8088" + f.getAbsolutePath();
+    	String urlmedia = "http://" + localIP + ":8088" + Uri.encode(f.getAbsolutePath(), "/");
 
     	
 		MediaInfo mediaInfo = new MediaInfo.Builder(urlmedia, type)
@@ -148,7 +149,7 @@ public class FileListAdapter extends BaseAdapter {
     	currentServer = new MediaServer(type, f.getAbsolutePath());
     	currentServer.start();
 
-    	String urlmedia = "http://" + getLocalIp() + ":8088" + f.getAbsolutePath();
+    	String urlmedia = "http://" + getLocalIp() + ":8088" + Uri.encode(f.getAbsolutePath(), "/");
     	Log.d("Httpd", f.getAbsolutePath());
 
         MediaInfo mediaInfo = new MediaInfo.Builder(urlmedia, type)
@@ -251,10 +252,9 @@ public class FileListAdapter extends BaseAdapter {
                         
                         	 playAudio(curr, "audio/mpeg");
                     	}
-                    	// .m4a is sent with the audio/mpeg type, the same as .mp3.
                     	if(curr.getAbsolutePath().endsWith(".m4a")){
                             
-                       	 playAudio(curr, "audio/mpeg");
+                       	 playAudio(curr, "audio/mp4");
                     	}
                     	if(curr.getAbsolutePath().endsWith(".mp4")){
                            
@@ -347,7 +347,7 @@ public class FileListAdapter extends BaseAdapter {
                 	}
                 	if(curr.getAbsolutePath().endsWith(".m4a")){
                         
-                   	 playAudio(curr, "audio/mpeg");
+                   	 playAudio(curr, "audio/mp4");
                 	}
                 	if(curr.getAbsolutePath().endsWith(".mp4")){
                        
