@@ -54,6 +54,7 @@ public class SmartParentActivity extends AppCompatActivity {
     public void onBackPressed() {
         // On the brand list screen, back closes the activity instead of popping the first
         // transaction.
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(currentFragment.getClass()== SmartSmartRemoteBrandFragment.class){
             finish();
         }else {

@@ -1,6 +1,7 @@
 package com.dralanex.dralanex.wifiremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralanex.R;
@@ -100,7 +102,11 @@ public class WifiTvListTest {
         screen.findViewById(R.id.backBtn).performClick();
         assertTrue(screen.isFinishing());
         screen = Robolectric.buildActivity(SmartParentActivity.class).setup().get();
+        screen.setFragment(new Fragment());
         idle();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SmartSmartRemoteBrandFragment);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
