@@ -61,6 +61,7 @@ public class SmartDBHelper extends SQLiteOpenHelper {
             model.isIrFavourite = cursor.getString(cursor.getColumnIndex("is_ir_favourite"));
             tvList.add(model);
         }
+        cursor.close();
         return tvList;
     }
 
@@ -133,6 +134,7 @@ public class SmartDBHelper extends SQLiteOpenHelper {
             model.isIrFavourite = cursor.getString(cursor.getColumnIndex("is_ir_favourite"));
             tvList.add(model);
         }
+        cursor.close();
         return tvList;
     }
 

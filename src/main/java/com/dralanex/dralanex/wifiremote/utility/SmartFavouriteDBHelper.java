@@ -80,6 +80,7 @@ public class SmartFavouriteDBHelper extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -109,6 +110,7 @@ public class SmartFavouriteDBHelper extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         return list;
     }
 
