@@ -3,21 +3,31 @@ package com.dralanex.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
+import com.dralanex.android.activities.ic_RemoteActivity_Android;
 import com.dralanex.android.androidauth.Smartic_EventListener;
 import com.dralanex.android.androidauth.Smartic_MessageEncoder;
 import com.dralanex.android.androidauth.Smartic_PacketParser;
 import com.dralanex.android.androidauth.Smartic_Packets;
+import com.dralanex.android.androidauth.ic_ClientListenerService;
+import com.dralanex.android.client.Smartic_Client;
 import com.dralanex.android.data.ic_DataStore;
+import com.dralanex.android.discovery.DeviceInfo;
+import com.dralanex.android.storage.Smartic_DeviceStore;
+import com.dralanex.android.tv.FakeAndroidTv;
 import com.dralanex.sony.androidauth.SmartPacketReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -26,12 +36,13 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AndroidTvProtocolTest {
+public class AndroidTvProtocolTest extends AtvRemoteTestBase {
     private final List<Object[]> events = new ArrayList<>();
     private final Smartic_PacketParser parser = new Smartic_PacketParser((Smartic_EventListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[]{Smartic_EventListener.class}, (proxy, method, args) -> {
@@ -110,5 +121,37 @@ public class AndroidTvProtocolTest {
         }
         assertArrayEquals(digest.digest(nonce), ic_DataStore.pairingSecret(client, tv, nonce));
         assertFalse(Arrays.equals(ic_DataStore.pairingSecret(client, tv, nonce), ic_DataStore.pairingSecret(tv, client, nonce)));
+    }
+
+    @Test
+    public void aTvThatStopsAnsweringEndsTheConnection() throws Exception {
+        FakeAndroidTv tv = tv("Living Room TV");
+        ic_RemoteActivity_Android activity = connect(tv);
+        waitFor(() -> tv.keepAliveReplies > 0);
+        tv.sendsKeepAlives = false;
+        // three heartbeats of 15 s without a keep-alive: the phone closes the connection and says so
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+            return !tv.isPhoneConnected() && activity.getConnectionState() != 1;
+        });
+    }
+
+    @Test
+    public void aConnectionEndedWhileConnectingIsNoLongerOpen() throws Exception {
+        Smartic_DeviceStore.saveDevice(app, DeviceInfo.fromUri(Uri.parse("tcp://127.0.0.1:6466")));
+        service = Robolectric.buildService(ic_ClientListenerService.class).create();
+        List<Smartic_Client> sessions = new ArrayList<>();
+        service.get().setListener((ic_ClientListenerService.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ic_ClientListenerService.Listener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSessionChanged") && args[0] != null) {
+                        sessions.add((Smartic_Client) args[0]);
+                    }
+                    return null;
+                }));
+        service.startCommand(0, 0);
+        Smartic_Client session = sessions.get(0);
+        assertTrue(session.isAuthenticated()); // still connecting
+        service.get().disconnect();
+        assertFalse(session.isAuthenticated());
     }
 }

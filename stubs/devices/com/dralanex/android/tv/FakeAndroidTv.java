@@ -1,6 +1,6 @@
 // Stand-in for an Android TV's remote service (a device): TLS on 127.0.0.1 with its own
-// certificate, client certificates required, PIN pairing on the next port, keep-alives sent, and
-// what the phone sends (keys, text, voice) recorded.
+// certificate, client certificates required, PIN pairing on the next port, keep-alives sent (until
+// the test stops them), and what the phone sends (keys, text, voice) recorded.
 package com.dralanex.android.tv;
 
 import android.net.nsd.NsdServiceInfo;
@@ -49,6 +49,8 @@ public class FakeAndroidTv implements Closeable {
     private final StringBuilder text = new StringBuilder();
     public volatile int keepAliveReplies;
     public volatile int connections;
+    /** False: the TV sends no more keep-alives, as one that hangs or has left the network. */
+    public volatile boolean sendsKeepAlives = true;
     private final Set<BigInteger> paired = ConcurrentHashMap.newKeySet();
     private final X509Certificate certificate;
     private final SSLServerSocket remote;
@@ -188,7 +190,7 @@ public class FakeAndroidTv implements Closeable {
                 connections++;
                 Thread keepAlive = new Thread(() -> {
                     try {
-                        while (!closed && phone == s.getOutputStream()) {
+                        while (!closed && sendsKeepAlives && phone == s.getOutputStream()) {
                             send(50, new byte[0]);
                             Thread.sleep(500);
                         }

@@ -47,7 +47,7 @@ public final class DiscoveryManager {
             // By Bluetooth address.
             CharSequence bt = source.getAttribute("bt");
             if (!TextUtils.isEmpty(bt)) {
-                if (primaryByBt.containsKey(bt)) {
+                if (primaryByBt.containsKey(bt) && !device.equals(primaryByBt.get(bt))) {
                     // Already exists through a different name.
                     // Add it as a secondary to the primary.
                     DeviceInfo primary = primaryByBt.get(bt);
@@ -57,8 +57,10 @@ public final class DiscoveryManager {
                 }
                 if (start) {
                     pendingByBt.put(bt.toString(), device);
+                    primaryByBt.put(bt.toString(), device);
                 } else {
                     pendingByBt.remove(bt);
+                    primaryByBt.remove(bt);
                 }
             }
 

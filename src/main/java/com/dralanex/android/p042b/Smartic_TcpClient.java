@@ -282,7 +282,9 @@ class ByteCommandDispatch implements Runnable{
     public void onKeepAlive() {
         // Any keep-alive from the peer clears the missed-heartbeat count before the reply is
         // queued.
-        tcpClient.retryCount = 0;
+        synchronized (tcpClient) {
+            tcpClient.retryCount = 0;
+        }
         tcpClient.send(Smartic_Packets.KEEP_ALIVE_REPLY);
     }
     @Override
@@ -394,8 +396,8 @@ class ReadLoop implements Runnable{
             } catch (Throwable th) {
                 throwable = th;
                 Log.e("AtvRemote.TcpClient", "Packet parser threw an exception", throwable);
-                // After a parser exception the loop keeps reading for as long as the socket still
-                // reports connected.
+                // After a parser exception the reconnect closes the socket, so the next read ends
+                // the loop.
                 tcpClient.scheduleReconnect();
             }
         }
@@ -422,7 +424,7 @@ class ScreenReceiver extends BroadcastReceiver{
                 tcpClient.wifiLock.acquire();
             }
         } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
-            if (tcpClient.isConnected() || tcpClient.wifiLock.isHeld()) {
+            if (tcpClient.isConnected() && tcpClient.wifiLock.isHeld()) {
                 tcpClient.wifiLock.release();
             }
         }
@@ -437,7 +439,7 @@ class ScreenReceiver extends BroadcastReceiver{
     }
 }
 
-    private int incrementRetries() { 
+    private synchronized int incrementRetries() { 
         this.retryCount++;
         return this.retryCount;
     }
@@ -464,8 +466,8 @@ class ScreenReceiver extends BroadcastReceiver{
             // TLS 1.2, as the TVs speak: a TV that refuses this phone's certificate then fails the
             // handshake itself (with TLS 1.3 only the first read would), and pairing starts.
             sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});
-            sslSocket.startHandshake();
             sslSocket.addHandshakeCompletedListener(new HandshakeListener(this));
+            sslSocket.startHandshake();
             this.socket = sslSocket;
             try {
                 this.inputStream = this.socket.getInputStream();
@@ -499,6 +501,11 @@ class ScreenReceiver extends BroadcastReceiver{
         // A null token removes every pending message and callback before the looper quits.
         this.networkHandler.removeCallbacksAndMessages(0);
         this.networkThread.quit();
+        // A heartbeat timeout or a reconnect request also closes the socket, so the read loop
+        // ends and the callback hears of it.
+        if (stopped) {
+            close();
+        }
     }
 
     /**

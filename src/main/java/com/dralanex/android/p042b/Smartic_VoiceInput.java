@@ -33,7 +33,7 @@ public final class Smartic_VoiceInput {
 
     /**
      * Does nothing while already recording. If AudioRecord cannot be initialised, it logs the
-     * problem and leaves recording false.
+     * problem, releases the recorder and leaves recording false.
      */
     public void start2(VoiceListener listener) {
         synchronized (this.lock) {
@@ -41,8 +41,8 @@ public final class Smartic_VoiceInput {
                 this.listener = listener;
                 try {
                     this.audioRecord = new AudioRecord(1, 8000, 16, 2, (this.bufferSize * 2));
-                    // State 0 is AudioRecord's uninitialized state. In that state it only logs and
-                    // returns without starting.
+                    // State 0 is AudioRecord's uninitialized state. In that state it logs, lets the
+                    // recorder go and returns without starting.
                     if (this.audioRecord.getState() != 0) {
                         this.audioRecord.startRecording();
                         this.recording = true;
@@ -51,6 +51,8 @@ public final class Smartic_VoiceInput {
                         return;
                     }
                     Log.e("AtvRemote.VoiceInput", "Voice input failed because AudioRecord is uninitialized");
+                    this.audioRecord.release();
+                    this.audioRecord = null;
                 } catch (IllegalArgumentException e) {
                     Log.e("AtvRemote.VoiceInput", "Initializing AudioRecord with illegal arguments.");
                 }

@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 public final class Smartic_SocketSession extends Smartic_Session {
     private static final String deviceDescription;
     /**
-     * Non-null only while connecting; cleared on success, cancelled by requestStatus.
+     * Non-null only while connecting; cleared on success, cancelled and cleared by requestStatus.
      */
     private Smartic_DataStoreTask connectTask = new ConnectTask(this);
     private String packageName;
@@ -120,6 +120,7 @@ public final class Smartic_SocketSession extends Smartic_Session {
     public void requestStatus() {
         if (this.connectTask != null) {
             this.connectTask.cancel(true);
+            this.connectTask = null;
         }
         if (this.stream != null) {
             this.stream.close();
