@@ -214,6 +214,7 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 						}
 						responseBuffer.write(bTemp, 0, bytesRead);
 					}
+					responseStream.close();
 					if (reader != null) {
 						try {
 							reader.close();
@@ -226,6 +227,9 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (connection != null) {
+						connection.disconnect();
+					}
 					if (reader != null) {
 						try {
 							reader.close();
@@ -292,9 +296,17 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 				
 				lastText = currentText;
 			} else if (textDiff > 1) {//More than one character was added
-				// Sends only the added part. Every occurrence of lastText is removed, so "ab"
-				// followed by "abcd" sends "cd".
-				String suggestion = currentText.replace(lastText, "");
+				// Backspaces over lastText after the part both texts begin with, then sends the
+				// rest, so "ab" followed by "abcd" sends "cd" and "teh" followed by "the end" sends
+				// two backspaces and "he end".
+				int common = 0;
+				while (common < lastText.length() && lastText.charAt(common) == currentText.charAt(common)) {
+					common++;
+				}
+				for (int i = common; i < lastText.length(); i++) {
+					sendBackspace();
+				}
+				String suggestion = currentText.substring(common);
 				lastText = currentText;
 				sendText(suggestion);
 			} else {
@@ -304,8 +316,7 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 				if (currentText.length() > 0) {
 					keyChar = currentText.substring(currentText.length() - 1);
 				}
-				// Any shrink counts as a single backspace, even when more than one character went
-				// away, unless the field became empty.
+				// A shrink sends one backspace per character that went away.
 				if (lastText.length() > currentText.length()) {//Backspace was used
 					keyChar = "BACKSPACE";
 				}
@@ -316,7 +327,9 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 				
 				if (keyChar != null) {
 					if (keyChar.equals("BACKSPACE")) {
-						sendBackspace();
+						for (int i = textDiff; i < 0; i++) {
+							sendBackspace();
+						}
 					} else {
 						sendText(keyChar);
 					}
