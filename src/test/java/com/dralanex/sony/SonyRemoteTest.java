@@ -3,6 +3,7 @@ package com.dralanex.sony;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
@@ -162,6 +165,8 @@ public class SonyRemoteTest {
     public void hubListShowsTheTvByName() throws Exception {
         RemoteActivity_Sony activity = open();
         assertEquals("SONY Bravia TV - Android", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        // a network change before any TV is chosen keeps the device list in front
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         discover("KD-55X85J");
         ListView list = hubs(activity);
         assertTrue(list.isShown());
@@ -282,7 +287,7 @@ public class SonyRemoteTest {
     @Test
     public void galleryCastsAnImageAnAudioAndAVideoFileToAConnectSdkTv() throws Exception {
         System.setProperty("connectsdk.tvs", "stubs/devices/connectsdk-tvs.json");
-        File folder = new File(Environment.getExternalStorageDirectory(), "Cast");
+        File folder = new File(Environment.getExternalStorageDirectory(), "My Cast");
         folder.mkdirs();
         String[][] files = {{"photo.png", "ImageLaunched"}, {"song.mp3", "AudioLaunched"}, {"clip.mp4", "VideoLaunched"}};
         for (String[] file : files) {
@@ -290,12 +295,21 @@ public class SonyRemoteTest {
                 out.write(("content of " + file[0]).getBytes());
             }
         }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RemoteActivity_Sony activity = open();
         activity.findViewById(R.id.gallery).performClick();
+        // the storage permissions are asked for: the gallery opens once, and only when both are granted
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
+        activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseGallerySony.class.getName(), started.getComponent().getClassName());
-        BrowseGallerySony gallery = Robolectric.buildActivity(BrowseGallerySony.class, started).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ActivityController<BrowseGallerySony> galleryScreen = Robolectric.buildActivity(BrowseGallerySony.class, started).setup();
+        BrowseGallerySony gallery = galleryScreen.get();
         // the phone's Wi-Fi address, which the cast URL names: this machine
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -303,7 +317,7 @@ public class SonyRemoteTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> BrowseGallerySony.getMediaPlayer() != null);
 
-        BrowseGallerySony.gridView.getAdapter().getView(BrowseGallerySony.fileNames.indexOf("Cast"), null, BrowseGallerySony.gridView).performClick();
+        BrowseGallerySony.gridView.getAdapter().getView(BrowseGallerySony.fileNames.indexOf("My Cast"), null, BrowseGallerySony.gridView).performClick();
         FileListAdapter adapter = (FileListAdapter) BrowseGallerySony.gridView.getAdapter();
         for (String[] file : files) {
             int position = BrowseGallerySony.fileNames.indexOf(file[0]);
@@ -314,5 +328,9 @@ public class SonyRemoteTest {
             waitFor(() -> played.launchResult != null);
             assertEquals(file[1], adapter.launchResult.message);
         }
+        // the screen is rotated: the new one drops the TV, and the old one hears nothing of it
+        galleryScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BrowseGallerySony.getMediaPlayer());
     }
 }

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Jobs S5 and S9: the Sony screen's service channel, against the stand-in Android TV (a Sony TV runs Android TV). */
@@ -177,8 +181,16 @@ public class SonyServiceChannelTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         waitFor(() -> tv.keys.size() >= 4);
-        int[][] keys = {{23, 0}, {23, 1}, {24, 0}, {24, 1}};
-        for (int i = 0; i < 4; i++) {
+        // a drag sends its direction; a cancel by the system ends its repeat, and the next tap is the centre key
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 250, 50, 0));
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, 250, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        trackpad.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 50, 50, 0));
+        waitFor(() -> tv.keys.size() >= 8);
+        int[][] keys = {{23, 0}, {23, 1}, {24, 0}, {24, 1}, {22, 0}, {22, 1}, {23, 0}, {23, 1}};
+        for (int i = 0; i < 8; i++) {
             assertEquals(keys[i][0], tv.keys.get(i)[0]);
             assertEquals(keys[i][1], tv.keys.get(i)[1]);
         }
@@ -187,8 +199,16 @@ public class SonyServiceChannelTest {
         activity.findViewById(R.id.keyboard).performClick();
         View ime = activity.findViewById(R.id.ime_intercept);
         assertTrue(ime.isShown());
-        ime.onCreateInputConnection(new EditorInfo()).commitText("news", 1);
+        InputConnection editor = ime.onCreateInputConnection(new EditorInfo());
+        editor.commitText("news", 1);
         waitFor(() -> tv.text().equals("news"));
+        // a paste through the IME reaches the TV once, as the whole text
+        long composing = tv.received.stream().filter(type -> type == Smartic_Packets.COMPOSING_TEXT).count();
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "!"));
+        editor.performContextMenuAction(android.R.id.paste);
+        editor.commitText("?", 1);
+        waitFor(() -> tv.text().equals("news?"));
+        assertEquals(composing + 1, tv.received.stream().filter(type -> type == Smartic_Packets.COMPOSING_TEXT).count());
         activity.findViewById(R.id.keyboard).performClick();
         waitFor(() -> activity.findViewById(R.id.ime_intercept) == null);
         // the TV's text field asks for input: the phone's keyboard opens with its hint

@@ -395,6 +395,8 @@ public class BrowseGallerySony extends Activity {
         super.onDestroy();
         // Dismissing avoids a window leak when the activity is destroyed while the picker is open.
         if (devicePickerDialog != null) devicePickerDialog.dismiss();
+        // A later instance disconnects the device: this instance's listener must not hear it.
+        if (connectedDevice != null) connectedDevice.removeListener(deviceListener);
 
     }
 

@@ -1020,6 +1020,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                         }
 
                         lastTextLength = editable.length();
+                        return;
                     }
 
                     hintView.clearAnimation();
@@ -1172,8 +1173,9 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     }
     /**
      * Central reaction to a resolved connection state. STATE_NO_CONNECTION and STATE_IDLE first
-     * end the session and disconnect the service. They then fall through into the same handling as
-     * the connected and service states, which shows the remote screen and refreshes the title.
+     * end the session and disconnect the service. With no device chosen they show the device list;
+     * otherwise they fall through into the same handling as the connected and service states,
+     * which shows the remote screen and refreshes the title.
      * STATE_DISCONNECTED also forgets the selected device, so its branch test reads the cleared
      * device.
      */
@@ -1185,6 +1187,11 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                 // schedules MSG_CONNECTED for these two states.
                 sessionActive = false;
                 disconnectService();
+                // With no device chosen, the device list stays in front (showRemoteScreen hides it).
+                if (!isDeviceSelected()) {
+                    showDeviceSelect();
+                    break;
+                }
                 // fall through
             case STATE_CONNECTED:
             case STATE_SERVICE_STARTING:
@@ -1684,7 +1691,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                 onConnectionStateChanged(getConnectionState());
             }
         } else if (inputConnection != null && imeInterceptView != null) {
-            imeInterceptView = null;
+            hideIme();
         }
         if (mainLayout.getVisibility() == View.INVISIBLE || mainLayout.getVisibility() == View.GONE) {
             mainLayout.setVisibility(View.VISIBLE);
@@ -2001,13 +2008,14 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
     /**
      * Request code 1 is shared by the microphone and storage requests. Results are told apart by
-     * permission name. Each granted storage permission opens the gallery once.
+     * permission name. The gallery opens once, when every storage permission asked for is granted.
      */
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         switch (requestCode) {
 
             case 1: {
+                int granted = 0;
                 for (int i = 0; i < permissions.length; i++) {
 
                     if (permissions[i].equals(Manifest.permission.RECORD_AUDIO) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -2020,7 +2028,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                         requestMicAndInput();
 
                     } else {
-                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED && ++granted == permissions.length) {
                             startActivity(new Intent(RemoteActivity_Sony.this, BrowseGallerySony.class));
                         }
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -217,8 +217,11 @@ public final class SmartImeInterceptView extends AppCompatEditText {
             return textBefore == null ? super.getTextBeforeCursor(length, flags) : textBefore;
         }
 
+        /**
+         * The wrapped connection hands the action to onTextContextMenuItem, which notifies the
+         * interceptor.
+         */
         public boolean performContextMenuAction(int id) {
-            this.view.interceptor.performContextMenuAction(id);
             return super.performContextMenuAction(id);
         }
 

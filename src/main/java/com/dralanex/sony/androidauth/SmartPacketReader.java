@@ -118,7 +118,7 @@ public abstract class SmartPacketReader {
                             bundle.putBoolean(key, buffer.get() == 1);
                             break;
                         case 6:
-                            bundle.putString(key, readText(buffer).toString());
+                            bundle.putString(key, readString(buffer));
                             break;
                         default:
                             return -10;

@@ -98,7 +98,7 @@ public class SmartSpeechOrbView extends FrameLayout {
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
         float zoom = hasFocus ? this.focusedZoom : 1.0F;
         this.orb.animate().scaleX(zoom).scaleY(zoom).setDuration(200L).start();
-        if(hasFocus) {
+        if(hasFocus && this.orbActive) {
             this.icon.setImageResource(R.drawable.smartbtn_mic_closed);
         }
     }

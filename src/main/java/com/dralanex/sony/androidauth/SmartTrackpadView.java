@@ -113,7 +113,7 @@ public class SmartTrackpadView extends View {
 
     /**
      * Returns the view to idle and cancels any pending repeat. Runs after the tracked pointer
-     * lifts.
+     * lifts or the gesture is cancelled.
      */
     public void reset() {
         this.activePointerId = -1;
@@ -149,6 +149,9 @@ public class SmartTrackpadView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 onPointerUp(ev);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                reset();
                 break;
             case MotionEvent.ACTION_MOVE:
                 onPointerMove(ev);

@@ -3,6 +3,7 @@ package com.dralanex.sony.browse;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
@@ -139,7 +140,7 @@ public class FileListAdapter extends BaseAdapter {
 							playAudio(tmpFile, "audio/mpeg");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".m4a")) {
-							playAudio(tmpFile, "audio/mpeg");
+							playAudio(tmpFile, "audio/mp4");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".mp4")) {
 							playVideo(tmpFile, "video/mp4");
@@ -216,7 +217,7 @@ public class FileListAdapter extends BaseAdapter {
 							playAudio(tmpFile, "audio/mpeg");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".m4a")) {
-							playAudio(tmpFile, "audio/mpeg");
+							playAudio(tmpFile, "audio/mp4");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".mp4")) {
 							playVideo(tmpFile, "video/mp4");
@@ -268,7 +269,7 @@ public class FileListAdapter extends BaseAdapter {
 		activeStreamer = new MediaServer(videoType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 		
-		String url = "http://" + getLocalIpAddress() + ":8088" + tmpFile.getAbsolutePath();
+		String url = "http://" + getLocalIpAddress() + ":8088" + Uri.encode(tmpFile.getAbsolutePath(), "/");
 		Log.d("urlmedia", url);
 		Log.d("urlmedia", videoType);
 		
@@ -316,7 +317,7 @@ public class FileListAdapter extends BaseAdapter {
 		activeStreamer = new MediaServer(videoType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 		
-		String url = "http://" + getLocalIpAddress() + ":8088" + tmpFile.getAbsolutePath();
+		String url = "http://" + getLocalIpAddress() + ":8088" + Uri.encode(tmpFile.getAbsolutePath(), "/");
 		Log.d("Httpd", tmpFile.getAbsolutePath());
 		
 		BrowseGallerySony.getMediaPlayer().playMedia(new MediaInfo.Builder(url, videoType).setTitle(title).build(), true,
@@ -359,7 +360,7 @@ public class FileListAdapter extends BaseAdapter {
 		String ip = getLocalIpAddress();
 		String path = tmpFile.getAbsolutePath();
 
-		BrowseGallerySony.getMediaPlayer().displayImage(new MediaInfo.Builder("http://"+ip+":8088"+path, imageType).setTitle(title).build(), new ImageLaunchListener());
+		BrowseGallerySony.getMediaPlayer().displayImage(new MediaInfo.Builder("http://"+ip+":8088"+Uri.encode(path, "/"), imageType).setTitle(title).build(), new ImageLaunchListener());
 
 	}
 

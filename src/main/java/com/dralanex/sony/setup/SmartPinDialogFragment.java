@@ -28,8 +28,8 @@ public class SmartPinDialogFragment extends DialogFragment {
     private Button cancelButton;
     private Button pairButton;
     /**
-     * Guards against reporting a cancel after a submit, since losing focus and pausing both
-     * trigger the cancel path.
+     * Guards against reporting a cancel after a submit or a cancel, since losing focus and pausing
+     * both trigger the cancel path.
      */
     private boolean pairSubmitted;
     private PairingListener pairingListener;
@@ -116,7 +116,9 @@ public class SmartPinDialogFragment extends DialogFragment {
         public void onClick(View v) {
             hideKeyboard();
             // Explicit cancel always notifies, even after a submit, because it bypasses the
-            // pairSubmitted check.
+            // pairSubmitted check. The flag then keeps the dismissal's pause or focus loss from
+            // reporting the cancel again.
+            pairSubmitted = true;
             pairingListener.onPairingCancelled();
         }
     }
