@@ -120,7 +120,10 @@ public class SonyServiceChannelTest {
         return null;
     }
 
-    /** Runs the main looper and the services started meanwhile until the condition holds. */
+    /**
+     * Runs the main looper (its clock moving on as time passes) and the services started meanwhile until the
+     * condition holds.
+     */
     void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
@@ -135,7 +138,7 @@ public class SonyServiceChannelTest {
                     Robolectric.buildIntentService(SmartOnWifiChangedService.class, started).create().handleIntent();
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
