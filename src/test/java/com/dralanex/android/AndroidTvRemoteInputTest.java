@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,13 +89,20 @@ public class AndroidTvRemoteInputTest extends AtvRemoteTestBase {
         input.deleteSurroundingText(1, 0);
         input.performEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> tv.text().equals("help") && tv.received.contains(14));
+        // a paste through the IME reaches the TV once
+        long composing = tv.received.stream().filter(type -> type == Smartic_Packets.COMPOSING_TEXT).count();
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "!"));
+        input.performContextMenuAction(android.R.id.paste);
+        input.commitText("?", 1);
+        waitFor(() -> tv.text().equals("help?"));
+        assertEquals(composing + 1, tv.received.stream().filter(type -> type == Smartic_Packets.COMPOSING_TEXT).count());
         activity.findViewById(R.id.keyboard_android).performClick();
         waitFor(() -> decor.findViewById(R.id.ime_intercept) == null);
 
         tv.askForText("Search apps");
         waitFor(() -> decor.findViewById(R.id.ime_intercept) != null);
         assertEquals("Search apps", ((TextView) decor.findViewById(R.id.hint)).getText().toString());
-        assertEquals("help", ((TextView) decor.findViewById(R.id.ime_intercept)).getText().toString());
+        assertEquals("help?", ((TextView) decor.findViewById(R.id.ime_intercept)).getText().toString());
         tv.endTextInput();
         waitFor(() -> decor.findViewById(R.id.ime_intercept) == null);
     }

@@ -284,9 +284,12 @@ public final class ic_ImeInterceptView extends EditText {
             return null == ret ? super.getTextBeforeCursor(n, flags) : ret;
         }
 
+        /**
+         * The wrapped connection hands the action to onTextContextMenuItem, which notifies the
+         * interceptor.
+         */
         @Override
         public boolean performContextMenuAction(int id) {
-            outer.interceptor.performContextMenuAction(id);
             return super.performContextMenuAction(id);
         }
 
