@@ -1419,8 +1419,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         // keepServiceRunning is set.
         startService(serviceIntent);
 
+        // isBound is set as soon as the bind is asked for, so a pause before onServiceConnected
+        // still unbinds it.
         if (!this.isBound) {
-            bindService(serviceIntent, this.serviceConnection, BIND_AUTO_CREATE);
+            this.isBound = bindService(serviceIntent, this.serviceConnection, BIND_AUTO_CREATE);
         }
 
         // Marks state 5 (binding) until onServiceConnected sets 6.
@@ -1969,11 +1971,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             // Schedules deactivation, then unbinds; the binding is rebuilt on resume through
             // connectIfDeviceSaved.
             sendDelayedPoll();
-
-            if (isBound) {
-                unbindService(this.serviceConnection);
-                isBound = false;
-            }
+        }
+        if (isBound) {
+            unbindService(this.serviceConnection);
+            isBound = false;
         }
 
         // Stops the service too unless the store's keepServiceRunning flag is set.

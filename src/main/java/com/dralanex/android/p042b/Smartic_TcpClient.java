@@ -70,12 +70,12 @@ public class Smartic_TcpClient implements Smartic_DataStream {
 
     /**
      * Runs on the network thread. It quits that thread, so no queued connect, write or heartbeat
-     * runs afterwards, then reports the exception to the main handler with code 8.
+     * runs afterwards, closes the socket, then reports the exception to the main handler with code 8.
      */
     private void onConnectFailed(Exception exception){
         Object[] server  = {(this.host == null)?"NULL":this.host};
         Log.e("AtvRemote.TcpClient", String.format("Failed to connect to %s",server),exception);
-        stopNetworkThread(false);
+        close();
         mainHandler.sendMessage(mainHandler.obtainMessage(8, exception)); }
     /**
      * Any exception from key setup, socket creation or the handshake ends up here. The exception
@@ -467,7 +467,12 @@ class ScreenReceiver extends BroadcastReceiver{
             // handshake itself (with TLS 1.3 only the first read would), and pairing starts.
             sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});
             sslSocket.addHandshakeCompletedListener(new HandshakeListener(this));
-            sslSocket.startHandshake();
+            try {
+                sslSocket.startHandshake();
+            } catch (IOException e) {
+                sslSocket.close();
+                throw e;
+            }
             this.socket = sslSocket;
             try {
                 this.inputStream = this.socket.getInputStream();

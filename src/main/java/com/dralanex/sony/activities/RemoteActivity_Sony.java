@@ -1417,11 +1417,11 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String mURL = String.format("http://%s%s", deviceAddress, "/sony/accessControl");
                     String name = Build.MODEL + "(Example_Remote)";
                     String body = "{\"id\":13,\"method\":\"actRegister\",\"version\":\"1.0\",\"params\":[{\"clientid\":\"" + name + "\",\"nickname\":\"" + name + "\"},[{\"clientid\":\"" + name + "\",\"value\":\"yes\",\"nickname\":\"" + name + "\",\"function\":\"WOL\"}]]}";
-                    HttpURLConnection conn;
                     URL obj = new URL(mURL);
                     conn = (HttpURLConnection) obj.openConnection();
                     conn.setRequestMethod("POST");
@@ -1455,6 +1455,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                     conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
@@ -2140,6 +2141,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                         while ((line = rsp.readLine()) != null) {
                             result.append(line);
                         }
+                        rsp.close();
                         JSONObject object = new JSONObject(result.toString());
                         JSONArray jarray = object.getJSONArray("result");
                         System.out.println("*****JARRAY*****" + jarray.length());
@@ -2148,6 +2150,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                         macAddress = jobj.get("value").toString();
                         savePref("MacAddress", macAddress);
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -157,7 +157,11 @@ public class SmartHubListFragment extends Fragment {
         } else {
             if (adapter == null || adapter.getCount() <= 0) {
                 showSearchingState(activity);
-                if (hubSelectionListener != null) {
+                // Searching without a Wi-Fi connection shows the no-wifi overlay, so the host
+                // hears of no Wi-Fi too.
+                if (hubSelectionListener != null && !NetworkUtils.isWifiConnected(activity)) {
+                    hubSelectionListener.onNoWifi();
+                } else if (hubSelectionListener != null) {
                     hubSelectionListener.onSearchStarted();
                 }
             } else {

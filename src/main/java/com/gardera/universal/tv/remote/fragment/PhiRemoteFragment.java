@@ -159,6 +159,7 @@ public class PhiRemoteFragment extends Fragment {
 
             } else {
                 rl_main.setVisibility(View.GONE);
+                rl_no_infrared.setVisibility(View.VISIBLE);
                 iv_error.setImageResource(R.drawable.phiic_warning_icon);
                 tv_error.setText(getString(R.string.something_went_wrong));
             }
