@@ -70,7 +70,8 @@ public class Smartic_TcpClient implements Smartic_DataStream {
 
     /**
      * Runs on the network thread. It quits that thread, so no queued connect, write or heartbeat
-     * runs afterwards, closes the socket, then reports the exception to the main handler with code 8.
+     * runs afterwards, closes the socket, then reports the exception to the main handler with
+     * code 8.
      */
     private void onConnectFailed(Exception exception){
         Object[] server  = {(this.host == null)?"NULL":this.host};

@@ -157,12 +157,14 @@ public class SmartHubListFragment extends Fragment {
         } else {
             if (adapter == null || adapter.getCount() <= 0) {
                 showSearchingState(activity);
-                // Searching without a Wi-Fi connection shows the no-wifi overlay, so the host
-                // hears of no Wi-Fi too.
-                if (hubSelectionListener != null && !NetworkUtils.isWifiConnected(activity)) {
-                    hubSelectionListener.onNoWifi();
-                } else if (hubSelectionListener != null) {
-                    hubSelectionListener.onSearchStarted();
+                if (hubSelectionListener != null) {
+                    // Searching without a Wi-Fi connection shows the no-wifi overlay, so the host
+                    // hears of no Wi-Fi too.
+                    if (NetworkUtils.isWifiConnected(activity)) {
+                        hubSelectionListener.onSearchStarted();
+                    } else {
+                        hubSelectionListener.onNoWifi();
+                    }
                 }
             } else {
                 showHubList();
