@@ -48,7 +48,7 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 
 		new AdsManager(SmartRemoteActivity_Roku.this, null, null).loadBanner((LinearLayout) findViewById(R.id.adViewContainer));
 
-        TextView title = ((TextView)findViewById(R.id.title));
+        TextView title = findViewById(R.id.title);
         title.setText(this.getIntent().getStringExtra("title"));
         
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
@@ -111,11 +111,11 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 	 * Each button captures its key in the listener, so every press posts the same fixed keypress
 	 * for that button.
 	 */
-	private void bindKeyButton(final SmartRemoteKey keyCharacter, int viewId) {
+	private void bindKeyButton(final SmartRemoteKey key, int viewId) {
         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendKey(keyCharacter);
+				sendKey(key);
 			}
 		});
     }
@@ -192,10 +192,9 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
 
 					// The keypress carries no body. The command is entirely in the URL path.
 					byte[] body = "".getBytes(StandardCharsets.UTF_8);
-					int bodyLength = body.length;
 					// With a zero length the request goes out with Content-Length 0 instead of
 					// chunked encoding.
-					connection.setFixedLengthStreamingMode(bodyLength);
+					connection.setFixedLengthStreamingMode(body.length);
 					connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 					connection.connect();
 					OutputStream os = connection.getOutputStream();
@@ -270,11 +269,11 @@ public class SmartRemoteActivity_Roku extends AppCompatActivity {
     class KeyboardTextWatcher implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override

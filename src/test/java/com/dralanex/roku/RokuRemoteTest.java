@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Roku remote's jobs (K1-K4), each driven from SmartMainActivity_Roku against the stand-in TV. */
+/** The Roku remote's jobs, each driven from SmartMainActivity_Roku against the stand-in TV. */
 @RunWith(RobolectricTestRunner.class)
 public class RokuRemoteTest {
     private RokuStandIn tv;
