@@ -41,7 +41,7 @@ public class SmartSmartRemoteBrandFragment extends Fragment {
             brands.add(new SmartBrand(item.getModalName()));
         }
         RecyclerView brandList = view.findViewById(R.id.brandList);
-        SmartBrandDeviceListAdater adapter = new SmartBrandDeviceListAdater(getContext(),
+        SmartBrandDeviceListAdapter adapter = new SmartBrandDeviceListAdapter(getContext(),
                 Collections.singletonList(new SmartBrandDeviceList(brands, PhiConstants.TV, 0, title)),
                 brandList, R.layout.smartitem_section, R.layout.smartitem_brand);
         adapter.setOnItemClickListener(new SmartSectionRecyclerViewAdapter.OnItemClickListener() {

@@ -11,11 +11,11 @@ import com.dralanex.R;
 
 import java.util.List;
 
-public class SmartBrandDeviceListAdater extends SmartSectionRecyclerViewAdapter<SmartBrandDeviceListAdater.HolderView>
+public class SmartBrandDeviceListAdapter extends SmartSectionRecyclerViewAdapter<SmartBrandDeviceListAdapter.HolderView>
 {
     private List<SmartBrandDeviceList> brandDeviceLists;
 
-    public SmartBrandDeviceListAdater(Context mContext, List<SmartBrandDeviceList> sectionItemList, RecyclerView recyclerView, int sectionViewLayoutId, int childViewLayoutId) {
+    public SmartBrandDeviceListAdapter(Context mContext, List<SmartBrandDeviceList> sectionItemList, RecyclerView recyclerView, int sectionViewLayoutId, int childViewLayoutId) {
         super(mContext, sectionItemList, recyclerView, sectionViewLayoutId, childViewLayoutId);
         this.brandDeviceLists = sectionItemList;
     }
@@ -24,11 +24,11 @@ public class SmartBrandDeviceListAdater extends SmartSectionRecyclerViewAdapter<
     @Override
     public HolderView onCreateSectionViewHolder(View itemView, View sectionView, View childView)
     {
-        return new SmartBrandDeviceListAdater.HolderView(itemView, sectionView, childView);
+        return new SmartBrandDeviceListAdapter.HolderView(itemView, sectionView, childView);
     }
 
     @Override
-    public void onBindSectionView(SmartBrandDeviceListAdater.HolderView holder, int sectionPosition, SmartSectionItem sectionItem)
+    public void onBindSectionView(SmartBrandDeviceListAdapter.HolderView holder, int sectionPosition, SmartSectionItem sectionItem)
     {
     }
 
