@@ -85,11 +85,10 @@ public class JsonTvService extends DeviceService implements Launcher, TVControl,
                                                                           ResponseListener<T> listener, T current) {
         listeners.add(listener);
         if (current != null) answer(listener, current, null);
-        final ResponseListener<T> subscribed = listener;
         return new ServiceSubscription<ResponseListener<T>>() {
             @Override
             public void unsubscribe() {
-                listeners.remove(subscribed);
+                listeners.remove(listener);
             }
         };
     }

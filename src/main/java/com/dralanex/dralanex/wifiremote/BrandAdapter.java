@@ -39,8 +39,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
         public MyViewHolder(View v) {
             super(v);
 
-            child = (TextView) v.findViewById(R.id.child);
-            childSmal = (TextView) v.findViewById(R.id.child_small);
+            child = v.findViewById(R.id.child);
+            childSmal = v.findViewById(R.id.child_small);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

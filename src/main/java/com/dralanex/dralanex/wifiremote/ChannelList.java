@@ -31,7 +31,7 @@ public class ChannelList extends Activity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.smartactivity_channel_list);
 
-    this.channelListView = ((ListView)findViewById(R.id.channelListView));
+    this.channelListView = findViewById(R.id.channelListView);
     this.channelAdapter = new SmartChannelAdapter(this, R.layout.smartchannel_item);
     this.channelListView.setAdapter(this.channelAdapter);
     this.channelListView.setOnItemClickListener(new ChannelItemClickListener(this));

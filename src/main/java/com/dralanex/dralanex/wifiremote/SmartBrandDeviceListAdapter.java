@@ -40,10 +40,10 @@ public class SmartBrandDeviceListAdapter extends SmartSectionRecyclerViewAdapter
     {
         SmartBrand info = (SmartBrand)childObject;
 
-        TextView child = (TextView)convertView.findViewById(R.id.child);
-        TextView child_small = (TextView)convertView.findViewById(R.id.child_small);
+        TextView child = convertView.findViewById(R.id.child);
+        TextView child_small = convertView.findViewById(R.id.child_small);
 
-        String val = (String)info.getBrandName();
+        String val = info.getBrandName();
 
         // An empty brand name makes substring(0, 1) throw StringIndexOutOfBoundsException.
         val = val.substring(0, 1).toUpperCase() + val.substring(1);
@@ -61,7 +61,7 @@ public class SmartBrandDeviceListAdapter extends SmartSectionRecyclerViewAdapter
         TextView sectionText;
         HolderView(View itemView, View sectionView, View childView) {
             super(itemView, sectionView, childView);
-            sectionText = (TextView)sectionView.findViewById(R.id.section);
+            sectionText = sectionView.findViewById(R.id.section);
         }
     }
 }

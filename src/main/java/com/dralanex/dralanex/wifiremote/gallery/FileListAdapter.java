@@ -165,14 +165,12 @@ public class FileListAdapter extends BaseAdapter {
 
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 
-        String ipString = String.format(
+        return String.format(
                 "%d.%d.%d.%d",
                 (ipAddress & 0xff),
                 (ipAddress >> 8 & 0xff),
                 (ipAddress >> 16 & 0xff),
                 (ipAddress >> 24 & 0xff));
-
-        return ipString;
     }
     @Override
     public int getCount() {
@@ -199,11 +197,11 @@ public class FileListAdapter extends BaseAdapter {
        ViewHolder holder = new ViewHolder(); 
        File file = new File(paths.get(position));
        view = inflater.inflate(R.layout.smartdirlist, null);
-       holder.titleView = (TextView) view.findViewById(R.id.textView1);
+       holder.titleView = view.findViewById(R.id.textView1);
        holder.titleView.setEllipsize(TextUtils.TruncateAt.END);  
        holder.titleView.setHorizontallyScrolling(false);  
        holder.titleView.setSingleLine();
-       holder.iconView = (ImageView) view.findViewById(R.id.imageView1);
+       holder.iconView = view.findViewById(R.id.imageView1);
 
         holder.titleView.setText(names.get(position));
         
