@@ -33,14 +33,14 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView child, childSmal;
+        TextView child, childSmall;
 
 
         public MyViewHolder(View v) {
             super(v);
 
             child = v.findViewById(R.id.child);
-            childSmal = v.findViewById(R.id.child_small);
+            childSmall = v.findViewById(R.id.child_small);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,7 +65,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.child.setText(mDataset.get(position).brandName);
         // Both views get the same brand name, unlike the sectioned adapter which capitalises it.
-        holder.childSmal.setText(mDataset.get(position).brandName);
+        holder.childSmall.setText(mDataset.get(position).brandName);
     }
 
 

@@ -105,12 +105,12 @@ public class ChannelList extends Activity
     }
 
     @Override
-    public void onSuccess(ChannelInfo object)
+    public void onSuccess(ChannelInfo channel)
     {
-      this.channelList.channelAdapter.setCurrentChannel(object);
+      this.channelList.channelAdapter.setCurrentChannel(channel);
       this.channelList.channelAdapter.notifyDataSetChanged();
       // getPosition returns -1 when the current channel is not in the loaded list.
-      this.channelList.channelListView.setSelection(this.channelList.channelAdapter.getPosition(object));
+      this.channelList.channelListView.setSelection(this.channelList.channelAdapter.getPosition(channel));
     }
 
     @Override

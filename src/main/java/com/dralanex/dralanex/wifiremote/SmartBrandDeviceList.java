@@ -11,9 +11,9 @@ public class SmartBrandDeviceList implements SmartSectionItem
   private String device_name;
   private int device_id;
 
-  public SmartBrandDeviceList(List<SmartBrand> _deviceCategoryList, String device_name, int device_id, String sectionText)
+  public SmartBrandDeviceList(List<SmartBrand> brands, String device_name, int device_id, String sectionText)
   {
-    this.brands = _deviceCategoryList;
+    this.brands = brands;
     this.device_name=device_name;
     this.device_id=device_id;
     this.sectionText = sectionText;

@@ -34,8 +34,8 @@ public class SmartBrowseGallery extends Activity {
     // Walks subfolders; returns true when the folder has any entry
     private boolean containsFiles(String path) {
         boolean value = false;
-        File temp = new File(path);
-        File[] files = temp.listFiles();
+        File dir = new File(path);
+        File[] files = dir.listFiles();
         if (files == null) {
             return false;
         }

@@ -61,9 +61,9 @@ public class FileListAdapter extends BaseAdapter {
      * The inflater is static and is replaced by each new adapter, so it always comes from the most
      * recently given context.
      */
-    public FileListAdapter(final SmartBrowseGallery context, ArrayList<String> names2, ArrayList<String> paths2, int iconRes) {
-        this.names = names2;
-        this.paths = paths2;
+    public FileListAdapter(final SmartBrowseGallery context, ArrayList<String> names, ArrayList<String> paths, int iconRes) {
+        this.names = names;
+        this.paths = paths;
         this.context = context;
         this.folderIconRes = iconRes;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -182,13 +182,13 @@ public class FileListAdapter extends BaseAdapter {
      * index into names and paths, not a file.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class FileListAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The File is rebuilt at click time, so the directory and readable checks see
                     // the current state of the disk, not the state when the row was drawn.
                     File curr = new File(paths.get(position));
@@ -310,7 +310,7 @@ public class FileListAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 File curr = new File(paths.get(position));
                 if (curr.isDirectory()) {
                     if (curr.canRead()) {

@@ -118,11 +118,11 @@ public class SmartDBHelper extends SQLiteOpenHelper {
     }
 
     @SuppressLint("Range")
-    public List<SmartTvItem> getTvList(String modalNamesorted) {
+    public List<SmartTvItem> getTvList(String modalName) {
         SQLiteDatabase db = this.getReadableDatabase();
         // Only Wi-Fi models are returned. The text is wrapped in % wildcards, so an empty string
         // matches every name.
-        Cursor cursor = db.rawQuery("SELECT * FROM tbl_TVList where is_wifi = 'true' AND modal_name like ? ORDER BY modal_name", new String[] {"%" + modalNamesorted + "%"});
+        Cursor cursor = db.rawQuery("SELECT * FROM tbl_TVList where is_wifi = 'true' AND modal_name like ? ORDER BY modal_name", new String[] {"%" + modalName + "%"});
         List<SmartTvItem> tvList = new ArrayList<>();
         while (cursor.moveToNext()) {
             SmartTvItem model = new SmartTvItem();

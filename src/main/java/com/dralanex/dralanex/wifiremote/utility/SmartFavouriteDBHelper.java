@@ -52,11 +52,11 @@ public class SmartFavouriteDBHelper extends SQLiteOpenHelper {
     }
 
     @SuppressLint("Range")
-    public List<SmartTvItem> getFavouritesByModalName(String modalNamesorted) {
+    public List<SmartTvItem> getFavouritesByModalName(String modalName) {
         SQLiteDatabase db = this.getReadableDatabase();
         // Matching is a substring LIKE, which SQLite compares case-insensitively for ASCII; an
         // empty string returns every favourite.
-        Cursor cursor = db.rawQuery("SELECT * FROM tbl_Favourite where modal_name like ? ORDER BY  modal_name", new String[] {"%" + modalNamesorted + "%"});
+        Cursor cursor = db.rawQuery("SELECT * FROM tbl_Favourite where modal_name like ? ORDER BY  modal_name", new String[] {"%" + modalName + "%"});
         List<SmartTvItem> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             SmartTvItem model = new SmartTvItem();
