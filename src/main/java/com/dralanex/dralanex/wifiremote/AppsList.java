@@ -160,11 +160,11 @@ public class AppsList extends Activity {
         super.onResume();
 
         // Each feature is used only when the device reports the matching capability string.
-        if (WifiTv.getDevice().hasCapability("Launcher.RunningApp.Subscribe"))
+        if (WifiTv.getDevice().hasCapability(Launcher.RunningApp_Subscribe))
             appSubscription = WifiTv.getLauncher().subscribeRunningApp(new RunningAppListener(this));
 
 
-        if (WifiTv.getDevice().hasCapability("Launcher.App.List"))
+        if (WifiTv.getDevice().hasCapability(Launcher.Application_List))
             WifiTv.getLauncher().getAppList(new AppListLoader(this));
     }
 }

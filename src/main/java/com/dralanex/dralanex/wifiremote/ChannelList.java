@@ -69,7 +69,7 @@ public class ChannelList extends Activity
   {
     super.onResume();
 
-    if (WifiTv.getDevice().hasCapability("TVControl.Channel.List"))
+    if (WifiTv.getDevice().hasCapability(TVControl.Channel_List))
     {
       try
       {
@@ -81,7 +81,7 @@ public class ChannelList extends Activity
       }
     }
 
-    if (WifiTv.getDevice().hasCapability("TVControl.Channel.Subscribe"))
+    if (WifiTv.getDevice().hasCapability(TVControl.Channel_Subscribe))
     {
       try
       {

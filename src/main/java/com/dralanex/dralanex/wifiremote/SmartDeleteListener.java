@@ -1,9 +1,9 @@
 package com.dralanex.dralanex.wifiremote;
 
-public abstract interface SmartDeleteListener
+public interface SmartDeleteListener
 {
     /**
      * Receives section position then child position of the row whose delete was tapped.
      */
-    public abstract void onDeleteClicked(int deviceCategoryPosition, int deviceSubCategoryPosition);
+    void onDeleteClicked(int deviceCategoryPosition, int deviceSubCategoryPosition);
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A list section whose child rows come from getChildItems.
  */
-public abstract interface SmartSectionItem {
+public interface SmartSectionItem {
 
-    public List<?> getChildItems();
+    List<?> getChildItems();
 }
