@@ -36,7 +36,7 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.net.URL;
 
-/** Jobs L1–L4: WifiTv and its screens, against the stand-in TVs of stubs/devices/connectsdk-tvs.json. */
+/** WifiTv and its screens, against the stand-in TVs of stubs/devices/connectsdk-tvs.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectSdkTvTest {
   private ActivityController<WifiTv> wifiTv;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** W2: the model catalogue and the favourites, through their helpers. */
+/** The model catalogue and the favourites, through their helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCatalogueTest {
     private final Context context = RuntimeEnvironment.getApplication();

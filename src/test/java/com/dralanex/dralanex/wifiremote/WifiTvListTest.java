@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** W1: the Wi-Fi tab and SmartParentActivity list the catalogue's Wi-Fi models; a tap opens that model's remote. */
+/** The Wi-Fi tab and SmartParentActivity list the catalogue's Wi-Fi models; a tap opens that model's remote. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTvListTest {
     private final Context context = RuntimeEnvironment.getApplication();
