@@ -324,8 +324,7 @@ public class SonyRemoteTest {
             assertTrue(file[0] + " listed", position >= 0);
             adapter.launchResult = null;
             adapter.getView(position, null, BrowseGallerySony.gridView).performClick();
-            FileListAdapter played = adapter;
-            waitFor(() -> played.launchResult != null);
+            waitFor(() -> adapter.launchResult != null);
             assertEquals(file[1], adapter.launchResult.message);
         }
         // the screen is rotated: the new one drops the TV, and the old one hears nothing of it

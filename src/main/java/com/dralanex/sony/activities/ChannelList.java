@@ -22,7 +22,7 @@ public class ChannelList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_list);
 
-        listView = (ListView) findViewById(R.id.mediaList);
+        listView = findViewById(R.id.mediaList);
 
         adapter = new SmartChannelAdapter(this, R.layout.file_list_item);
         listView.setAdapter(adapter);

@@ -965,7 +965,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
      */
     private SmartImeInterceptView getOrCreateImeView() {
         if (imeInterceptView == null) {
-            ViewGroup container = (ViewGroup) getWindow().getDecorView().findViewById(
+            ViewGroup container = getWindow().getDecorView().findViewById(
                     R.id.content_parent);
 
             interceptContainer = LayoutInflater.from(this).inflate(R.layout.smartime_intercept,
@@ -978,7 +978,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                 }
             });
 
-            imeInterceptView = (SmartImeInterceptView) interceptContainer
+            imeInterceptView = interceptContainer
                     .findViewById(R.id.ime_intercept);
             imeInterceptView.setInterceptor(imeInterceptor);
 
@@ -994,7 +994,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
             final Interpolator interpolator = getInterpolator();
 
-            hintView = (TextView) interceptContainer.findViewById(R.id.hint);
+            hintView = interceptContainer.findViewById(R.id.hint);
             hintView.setPivotX(0);
             hintView.setPivotY(0);
             hintView.setAlpha(0.5f);
@@ -1403,8 +1403,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
     public String loadPref(String key) {
         readPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String saved = readPrefs.getString(key, null);
-        return saved;
+        return readPrefs.getString(key, null);
     }
 
     /**
@@ -1546,7 +1545,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                     }
                 });
 
-        TextView textView = (TextView) snack.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snack.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(getResources().getInteger(R.integer.mic_snackbar_max_lines));
 
         snack.show();
@@ -1733,7 +1732,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         currentFragment = getFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
         snackbarAnchor = findViewById(R.id.content_parent);
-        trackpad = (SmartTrackpadView) findViewById(R.id.trackpad);
+        trackpad = findViewById(R.id.trackpad);
         trackpad.setListener(trackpadListener);
 
         mainHandler = new Handler(Looper.getMainLooper());

@@ -46,7 +46,7 @@ public class SmartSpeechOrbView extends FrameLayout {
         View rootView = layoutInflater.inflate(R.layout.smartspeech_orb, this, true);
 
         this.orb = rootView.findViewById(R.id.speech_orb);
-        this.icon = (ImageView)rootView.findViewById(R.id.speech_icon);
+        this.icon = rootView.findViewById(R.id.speech_icon);
 
         this.setFocusable(true);
         this.setClipChildren(false);
@@ -60,8 +60,8 @@ public class SmartSpeechOrbView extends FrameLayout {
         this.notRecordingColor = resource.getColor(R.color.speech_orb_not_recording);
         this.recordingColor = resource.getColor(R.color.speech_orb_recording);
 
-        this.activatedElevation = (float)resource.getDimensionPixelSize(R.dimen.button_elevation_activated);
-        this.restingElevation = (float)resource.getDimensionPixelSize(R.dimen.button_elevation);
+        this.activatedElevation = resource.getDimensionPixelSize(R.dimen.button_elevation_activated);
+        this.restingElevation = resource.getDimensionPixelSize(R.dimen.button_elevation);
 
         // Called last because it needs the views and colors set above. The view starts in the
         // not-recording state.
@@ -118,11 +118,11 @@ public class SmartSpeechOrbView extends FrameLayout {
             if(level > this.smoothedLevel) {
                 this.smoothedLevel = this.smoothedLevel + (level - this.smoothedLevel) / 2;
             } else {
-                this.smoothedLevel = (int)((float)this.smoothedLevel * 0.8F);
+                this.smoothedLevel = (int)(this.smoothedLevel * 0.8F);
             }
 
             // A smoothed level of 0 scales to focusedZoom and 100 scales to maxLevelZoom.
-            float zoom = this.focusedZoom + (this.maxLevelZoom - this.focusedZoom) * (float)this.smoothedLevel / 100.0F;
+            float zoom = this.focusedZoom + (this.maxLevelZoom - this.focusedZoom) * this.smoothedLevel / 100.0F;
             this.orb.setScaleX(zoom);
             this.orb.setScaleY(zoom);
         }

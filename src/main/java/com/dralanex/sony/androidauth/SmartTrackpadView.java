@@ -66,7 +66,7 @@ public class SmartTrackpadView extends View {
                 // Clears queued duplicates so that only one repeat is ever pending.
                 removeMessages(0);
                 if (this.trackpad.delayMs > 0) {
-                    sendEmptyMessageDelayed(0, (long) this.trackpad.delayMs);
+                    sendEmptyMessageDelayed(0, this.trackpad.delayMs);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class SmartTrackpadView extends View {
             // The direction locks only after the finger leaves the tap circle. Example: tapRadius
             // 10 needs deltaX²+deltaY² > 100. The dominant axis wins, and an exact diagonal goes
             // horizontal.
-            if ((deltaX * deltaX) + (deltaY * deltaY) > ((float) this.tapRadiusSquared)) {
+            if ((deltaX * deltaX) + (deltaY * deltaY) > this.tapRadiusSquared) {
                 if (Math.abs(deltaX) >= Math.abs(deltaY)) {
                     this.direction = deltaX >= 0.0f ? 2 : 1;
                 } else {
@@ -288,7 +288,7 @@ public class SmartTrackpadView extends View {
         // the listener. With no direction locked, it can report a long press instead.
         if (!this.handler.hasMessages(0)) {
             boolean isLongPress = false;
-            if (getTime() - this.startTime > ((long) this.longPressTimeout)) {
+            if (getTime() - this.startTime > this.longPressTimeout) {
                 isLongPress = true;
             }
             dispatchDirection(this.direction, isLongPress);
@@ -307,15 +307,15 @@ public class SmartTrackpadView extends View {
      * Anything farther uses the short interval, so a longer drag repeats faster.
      */
     private void setTimer(float distance) {
-        if (distance < ((float) this.tapRadius)) {
+        if (distance < this.tapRadius) {
             this.delayMs = 0;
             this.handler.removeMessages(0);
             return;
         }
 
-        if (distance < ((float) this.shortSwipeDistance)) {
+        if (distance < this.shortSwipeDistance) {
             this.delayMs = this.longIntervalMs;
-        } else if (distance < ((float) this.longSwipeDistance)) {
+        } else if (distance < this.longSwipeDistance) {
             this.delayMs = this.normalIntervalMs;
         } else {
             this.delayMs = this.shortIntervalMs;

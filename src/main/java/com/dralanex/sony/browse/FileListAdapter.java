@@ -95,11 +95,11 @@ public class FileListAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and inView is ignored, so a row never keeps a
 		// listener bound to an older position.
 		inView = inflater.inflate(R.layout.list_file_item, null);
-		holder.nameView = (TextView) inView.findViewById(R.id.tv_txt);
+		holder.nameView = inView.findViewById(R.id.tv_txt);
 		holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
 		holder.nameView.setHorizontallyScrolling(false);
 		holder.nameView.setSingleLine();
-		holder.iconView = (ImageView) inView.findViewById(R.id.iv_img);
+		holder.iconView = inView.findViewById(R.id.iv_img);
 
 		holder.nameView.setText(names.get(position));
 

@@ -85,11 +85,11 @@ public class SmartConnectionFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.smartconnection_fragment, container, false);
-        hostNameView = (TextView) view.findViewById(R.id.connection_host_name);
+        hostNameView = view.findViewById(R.id.connection_host_name);
         connectedIcon = view.findViewById(R.id.connected_icon);
         connectingProgress = view.findViewById(R.id.connecting_progress);
 
-        connectButton = (Button) view.findViewById(R.id.connection_button);
+        connectButton = view.findViewById(R.id.connection_button);
         connectButton.setOnClickListener(new ConnectButtonListener(this));
         return view;
     }

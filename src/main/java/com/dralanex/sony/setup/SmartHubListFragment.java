@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralanex.R;
@@ -288,8 +287,7 @@ public class SmartHubListFragment extends Fragment {
                     rowView = inflater.inflate(R.layout.smartlist_item_hub, parent, false);
                 }
 
-                RelativeLayout rl = (RelativeLayout) rowView;
-                TextView textView = (TextView) rl.findViewById(R.id.list_item_hub);
+                TextView textView = rowView.findViewById(R.id.list_item_hub);
                 textView.setText(getItem(position).getName());
 
                 // Overwritten by every row drawn, so it holds the name of the last row rendered,
@@ -318,16 +316,16 @@ public class SmartHubListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.smartfragment_hub_list, container, false);
-        hubList = (ListView) view.findViewById(R.id.hubs);
+        hubList = view.findViewById(R.id.hubs);
         hubList.setAdapter(adapter);
         hubList.setOnItemClickListener(new HubItemClickListener(this));
         noWifiOverlay = view.findViewById(R.id.no_wifi_error_overlay);
         noDevicesOverlay = view.findViewById(R.id.no_devices_error_overlay);
-        noWifiButton = (Button) view.findViewById(R.id.no_wifi_error_button);
+        noWifiButton = view.findViewById(R.id.no_wifi_error_button);
         noWifiButton.setOnClickListener(new WifiSettingsClickListener(this));
-        noWifiHint = (TextView) view.findViewById(R.id.no_wifi_error_hint);
-        noDevicesHint = (TextView) view.findViewById(R.id.no_devices_error_hint);
-        noDevicesStatus = (TextView) view.findViewById(R.id.no_devices_error_status);
+        noWifiHint = view.findViewById(R.id.no_wifi_error_hint);
+        noDevicesHint = view.findViewById(R.id.no_devices_error_hint);
+        noDevicesStatus = view.findViewById(R.id.no_devices_error_status);
         return view;
     }
 
@@ -391,7 +389,7 @@ public class SmartHubListFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts within 200 ms of resume are treated as the registration echo and ignored.
             boolean atResume =
-                    (System.currentTimeMillis() - resumeTime <= 200) ? true : false;
+                    System.currentTimeMillis() - resumeTime <= 200;
             if (!atResume) {
                 fragment.startScan();
                 fragment.refreshState();

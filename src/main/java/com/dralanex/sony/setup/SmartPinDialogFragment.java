@@ -47,11 +47,11 @@ public class SmartPinDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dialogView = inflater.inflate(R.layout.smartfragment_pin, container, false);
-        pinEdit = (EditText) dialogView.findViewById(R.id.pin_edit);
+        pinEdit = dialogView.findViewById(R.id.pin_edit);
         pinEdit.setOnFocusChangeListener(new PinFocusChangeListener(this));
-        cancelButton = (Button) dialogView.findViewById(R.id.pin_cancel);
+        cancelButton = dialogView.findViewById(R.id.pin_cancel);
         cancelButton.setOnClickListener(new CancelButtonListener(this));
-        pairButton = (Button) dialogView.findViewById(R.id.pin_pair);
+        pairButton = dialogView.findViewById(R.id.pin_pair);
         pairButton.setOnClickListener(new PairButtonListener(this));
         return dialogView;
     }
