@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -1348,7 +1349,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     private void showPairingDialog() {
         pairingDialog = new Dialog(RemoteActivity_Sony.this);
         pairingDialog.setContentView(R.layout.smartpopup_authenticate);
-        pairingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pairingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View ok = pairingDialog.findViewById(R.id.pairing_ok);
         final View cancel = pairingDialog.findViewById(R.id.pairing_cancel);
         pinInput = pairingDialog.findViewById(R.id.pairing_pin);
@@ -1440,7 +1441,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                     // its attributes after the first ';' are dropped before it is saved. For
                     // example, "auth=abc; Path=/" is saved as "auth=abc". If no cookie is present,
                     // a null is saved, which triggers the pairing dialog again through savePref.
-                    if (responseCode != 500) {
+                    if (responseCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         cookie = conn.getHeaderField("Set-Cookie");
                         if (cookie != null) {
                             int end = cookie.indexOf(';');

@@ -119,7 +119,7 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
         super.onCreate();
         running = true;
         IntentFilter filter = new IntentFilter("smart.remote.KILL_SERVICE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(killReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(killReceiver, filter);

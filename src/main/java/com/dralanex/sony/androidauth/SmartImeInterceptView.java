@@ -77,12 +77,12 @@ public final class SmartImeInterceptView extends AppCompatEditText {
                 paramEditorInfo.hintText = this.editorInfo.hintText;
                 paramEditorInfo.label = this.editorInfo.label;
             } else {
-                // Ends with imeOptions equal to 2 with bit 0x10000000 set, whatever it held
-                // before.
+                // Ends with imeOptions equal to IME_ACTION_GO with IME_FLAG_NO_EXTRACT_UI set,
+                // whatever it held before.
                 paramEditorInfo.inputType = 32769;
-                paramEditorInfo.imeOptions = 255 & paramEditorInfo.imeOptions ^ paramEditorInfo.imeOptions;
-                paramEditorInfo.imeOptions = 2;
-                paramEditorInfo.imeOptions |= 0x10000000;
+                paramEditorInfo.imeOptions = EditorInfo.IME_MASK_ACTION & paramEditorInfo.imeOptions ^ paramEditorInfo.imeOptions;
+                paramEditorInfo.imeOptions = EditorInfo.IME_ACTION_GO;
+                paramEditorInfo.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
             }
 
             return new InterceptingConnection(this, inputConnection);

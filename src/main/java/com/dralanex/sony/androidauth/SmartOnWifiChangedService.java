@@ -51,7 +51,7 @@ public class SmartOnWifiChangedService extends IntentService {
                 this.stopClientService(appContext);
             } else {
                 String ssid = connectionInfo.getSSID();
-                NetworkInfo.State state = ((ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).getState();
+                NetworkInfo.State state = ((ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 // Only CONNECTED and DISCONNECTED change anything. Other states leave the service
                 // as it is.
                 if (NetworkInfo.State.CONNECTED == state) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -201,8 +202,8 @@ public class SmartTrackpadView extends View {
     }
 
     /**
-     * Lifting the tracked finger with no locked direction counts as a tap, sending 23
-     * (DPAD_CENTER), unless a long press already fired. Then it ends the long press instead.
+     * Lifting the tracked finger with no locked direction counts as a tap, sending
+     * KEYCODE_DPAD_CENTER, unless a long press already fired. Then it ends the long press instead.
      */
     private void onPointerUp(MotionEvent ev) {
         int index = ev.getActionIndex();
@@ -212,8 +213,7 @@ public class SmartTrackpadView extends View {
                 if (this.longPressFired) {
                     this.listener.onLongPressRelease();
                 } else {
-                    // 23 is KeyEvent.KEYCODE_DPAD_CENTER.
-                    this.listener.onKey(23);
+                    this.listener.onKey(KeyEvent.KEYCODE_DPAD_CENTER);
                 }
             }
             reset();
@@ -336,17 +336,16 @@ public class SmartTrackpadView extends View {
                 }
                 return;
             case 1:
-                // 21, 22, 19 and 20 are KeyEvent DPAD_LEFT, DPAD_RIGHT, DPAD_UP and DPAD_DOWN.
-                this.listener.onKey(21);
+                this.listener.onKey(KeyEvent.KEYCODE_DPAD_LEFT);
                 return;
             case 2:
-                this.listener.onKey(22);
+                this.listener.onKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                 return;
             case 3:
-                this.listener.onKey(19);
+                this.listener.onKey(KeyEvent.KEYCODE_DPAD_UP);
                 return;
             case 4:
-                this.listener.onKey(20);
+                this.listener.onKey(KeyEvent.KEYCODE_DPAD_DOWN);
                 return;
             default:
                 return;
