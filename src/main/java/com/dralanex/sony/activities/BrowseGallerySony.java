@@ -329,8 +329,8 @@ public class BrowseGallerySony extends Activity {
         }
     }
 
-    void handleDeviceReady(ConnectableDevice _connectedDevice) {
-        setConnectedDevice(_connectedDevice);
+    void handleDeviceReady(ConnectableDevice device) {
+        setConnectedDevice(device);
     }
 
     void handleConnectionFailed(ConnectableDevice device) {

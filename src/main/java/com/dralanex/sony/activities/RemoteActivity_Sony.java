@@ -644,7 +644,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         }
 
         @Override
-        public void onCommand(ConnectionClient client, int i, Bundle bundle) {
+        public void onCommand(ConnectionClient client, int code, Bundle bundle) {
 
         }
 
@@ -671,7 +671,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         }
 
         @Override
-        public void onResponse(ConnectionClient client, String publicKey, Map<String, String> response, byte[] responseBody) {
+        public void onResponse(ConnectionClient client, String name, Map<String, String> headers, byte[] body) {
 
         }
 
@@ -798,7 +798,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
      * in the platform default charset. This call is blocking, so callers run it off the main
      * thread. The response code is read only to finish the exchange, and its value is discarded.
      */
-    public static void sendSoapRequest(String mURL,
+    public static void sendSoapRequest(String url,
                                        String serviceTypeArg,
                                        String actionArg,
                                        Map<String, String> parameters) {
@@ -811,14 +811,14 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         builder.append(xmlData);
         // A null or empty map produces an action element with no children.
         if (parameters != null && parameters.size() > 0) {
-            for (Map.Entry<String, String> map : parameters.entrySet()) {
-                builder.append("<" + map.getKey() + ">" + map.getValue() + "</" + map.getKey() + ">");
+            for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                builder.append("<" + entry.getKey() + ">" + entry.getValue() + "</" + entry.getKey() + ">");
             }
         }
         builder.append("</u:" + actionArg + ">").append("</s:Body>").append("</s:Envelope>");
         try {
-            URL obj = new URL(mURL);
-            conn = (HttpURLConnection) obj.openConnection();
+            URL endpoint = new URL(url);
+            conn = (HttpURLConnection) endpoint.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1040,11 +1040,11 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
             });
 
@@ -1244,7 +1244,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
         if (imeActive) {
             imeInterceptView = getOrCreateImeView();
-            ExtractedText extractedText = inputTarget.getExtractedText2();
+            ExtractedText extractedText = inputTarget.getExtractedText();
             EditorInfo editorInfo = inputTarget.getEditorInfo();
 
             imeInterceptView.setEditorInfo(editorInfo);
@@ -1307,14 +1307,14 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
      * logged.
      */
     private void sendIrccCode(final String irccCode) {
-        final String mURL = String.format("http://%s%s", deviceAddress, "/sony/ircc");
+        final String url = String.format("http://%s%s", deviceAddress, "/sony/ircc");
         final Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("IRCCCode", irccCode);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    sendSoapRequest(mURL,
+                    sendSoapRequest(url,
                             "urn:schemas-sony-com:service:IRCC:1",
                             "X_SendIRCC",
                             parameters
@@ -1419,11 +1419,11 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    String mURL = String.format("http://%s%s", deviceAddress, "/sony/accessControl");
+                    String url = String.format("http://%s%s", deviceAddress, "/sony/accessControl");
                     String name = Build.MODEL + "(Example_Remote)";
                     String body = "{\"id\":13,\"method\":\"actRegister\",\"version\":\"1.0\",\"params\":[{\"clientid\":\"" + name + "\",\"nickname\":\"" + name + "\"},[{\"clientid\":\"" + name + "\",\"value\":\"yes\",\"nickname\":\"" + name + "\",\"function\":\"WOL\"}]]}";
-                    URL obj = new URL(mURL);
-                    conn = (HttpURLConnection) obj.openConnection();
+                    URL endpoint = new URL(url);
+                    conn = (HttpURLConnection) endpoint.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(7000);
                     conn.setDoOutput(true);
@@ -1639,7 +1639,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
     }
 
     @Override
-    public ExtractedText getExtractedText2() {
+    public ExtractedText getExtractedText() {
         return extractedText;
     }
 
@@ -2120,10 +2120,10 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
             @Override
             public void run() {
                 try {
-                    String mURL = String.format("http://%s%s", deviceAddress, "/sony/system");
+                    String url = String.format("http://%s%s", deviceAddress, "/sony/system");
                     HttpURLConnection conn;
-                    URL obj = new URL(mURL);
-                    conn = (HttpURLConnection) obj.openConnection();
+                    URL endpoint = new URL(url);
+                    conn = (HttpURLConnection) endpoint.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(7000);
                     conn.setDoOutput(true);

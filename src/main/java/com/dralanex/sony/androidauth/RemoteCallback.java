@@ -9,5 +9,5 @@ import android.view.inputmethod.ExtractedText;
 public interface RemoteCallback {
     EditorInfo getEditorInfo();
 
-    ExtractedText getExtractedText2();
+    ExtractedText getExtractedText();
 }

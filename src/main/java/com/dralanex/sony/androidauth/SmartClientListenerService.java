@@ -46,7 +46,7 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
 
         void onError(ConnectionClient client, Exception error);
 
-        void onResponse(ConnectionClient client, String publicKey, Map<String, String> response, byte[] responseBody);
+        void onResponse(ConnectionClient client, String name, Map<String, String> headers, byte[] body);
 
         void onStatusChanged(ConnectionClient client, boolean delayed);
 

@@ -24,12 +24,12 @@ public final class SmartImeInterceptView extends AppCompatEditText {
     private ImeInterceptor interceptor;
     private EditorInfo editorInfo;
 
-    public SmartImeInterceptView(Context paramContext) {
-        this(paramContext, null);
+    public SmartImeInterceptView(Context context) {
+        this(context, null);
     }
 
-    public SmartImeInterceptView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public SmartImeInterceptView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     public SmartImeInterceptView(Context context, AttributeSet attributeSet, int defStyleAttr) {
@@ -49,8 +49,8 @@ public final class SmartImeInterceptView extends AppCompatEditText {
         this.getInputManager().hideSoftInputFromWindow(this.getWindowToken(), 0);
     }
 
-    public void displayCompletions(CompletionInfo[] paramArrayOfCompletionInfo) {
-        this.getInputManager().displayCompletions(this, paramArrayOfCompletionInfo);
+    public void displayCompletions(CompletionInfo[] completions) {
+        this.getInputManager().displayCompletions(this, completions);
     }
 
     public void showSoftInput() {
@@ -62,27 +62,27 @@ public final class SmartImeInterceptView extends AppCompatEditText {
      * A stored EditorInfo overrides what the IME is told; without one, fixed defaults apply.
      * Returns null when the base class offers no connection.
      */
-    public InputConnection onCreateInputConnection(EditorInfo paramEditorInfo) {
-        InputConnection inputConnection = super.onCreateInputConnection(paramEditorInfo);
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
         if (inputConnection == null) {
             return null;
         } else {
             if (this.editorInfo != null) {
-                paramEditorInfo.inputType = this.editorInfo.inputType;
-                paramEditorInfo.imeOptions = this.editorInfo.imeOptions;
-                paramEditorInfo.initialSelEnd = this.editorInfo.initialSelEnd;
-                paramEditorInfo.initialSelStart = this.editorInfo.initialSelStart;
-                paramEditorInfo.initialCapsMode = this.editorInfo.initialCapsMode;
-                paramEditorInfo.actionLabel = this.editorInfo.actionLabel;
-                paramEditorInfo.hintText = this.editorInfo.hintText;
-                paramEditorInfo.label = this.editorInfo.label;
+                outAttrs.inputType = this.editorInfo.inputType;
+                outAttrs.imeOptions = this.editorInfo.imeOptions;
+                outAttrs.initialSelEnd = this.editorInfo.initialSelEnd;
+                outAttrs.initialSelStart = this.editorInfo.initialSelStart;
+                outAttrs.initialCapsMode = this.editorInfo.initialCapsMode;
+                outAttrs.actionLabel = this.editorInfo.actionLabel;
+                outAttrs.hintText = this.editorInfo.hintText;
+                outAttrs.label = this.editorInfo.label;
             } else {
                 // Ends with imeOptions equal to IME_ACTION_GO with IME_FLAG_NO_EXTRACT_UI set,
                 // whatever it held before.
-                paramEditorInfo.inputType = 32769;
-                paramEditorInfo.imeOptions = EditorInfo.IME_MASK_ACTION & paramEditorInfo.imeOptions ^ paramEditorInfo.imeOptions;
-                paramEditorInfo.imeOptions = EditorInfo.IME_ACTION_GO;
-                paramEditorInfo.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+                outAttrs.inputType = 32769;
+                outAttrs.imeOptions = EditorInfo.IME_MASK_ACTION & outAttrs.imeOptions ^ outAttrs.imeOptions;
+                outAttrs.imeOptions = EditorInfo.IME_ACTION_GO;
+                outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
             }
 
             return new InterceptingConnection(this, inputConnection);
@@ -92,10 +92,10 @@ public final class SmartImeInterceptView extends AppCompatEditText {
     /**
      * Selection changes can arrive before setInterceptor, hence the null check.
      */
-    protected void onSelectionChanged(int paramInt1, int paramInt2) {
-        super.onSelectionChanged(paramInt1, paramInt2);
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
         if (this.interceptor != null) {
-            this.interceptor.setSelection(paramInt1, paramInt2);
+            this.interceptor.setSelection(selStart, selEnd);
         }
 
     }
@@ -103,10 +103,10 @@ public final class SmartImeInterceptView extends AppCompatEditText {
     /**
      * Expects setInterceptor to have been called before any context menu item is handled.
      */
-    public boolean onTextContextMenuItem(int paramInt) {
-        boolean flag = super.onTextContextMenuItem(paramInt);
-        this.interceptor.performContextMenuAction(paramInt);
-        return flag;
+    public boolean onTextContextMenuItem(int id) {
+        boolean handled = super.onTextContextMenuItem(id);
+        this.interceptor.performContextMenuAction(id);
+        return handled;
     }
 
     /**
@@ -141,8 +141,8 @@ public final class SmartImeInterceptView extends AppCompatEditText {
     private final class InterceptingConnection extends InputConnectionWrapper {
         final SmartImeInterceptView view;
 
-        public InterceptingConnection(SmartImeInterceptView view, InputConnection paramInputConnection) {
-            super(paramInputConnection, false);
+        public InterceptingConnection(SmartImeInterceptView view, InputConnection target) {
+            super(target, false);
             this.view = view;
         }
 

@@ -35,14 +35,14 @@ public class SmartSpeechOrbView extends FrameLayout {
         this(context, null);
     }
 
-    public SmartSpeechOrbView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public SmartSpeechOrbView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
-    public SmartSpeechOrbView(Context paramContext, AttributeSet paramAttributeSet, int defStyle) {
-        super(paramContext, paramAttributeSet, defStyle);
+    public SmartSpeechOrbView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
 
-        LayoutInflater layoutInflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = layoutInflater.inflate(R.layout.smartspeech_orb, this, true);
 
         this.orb = rootView.findViewById(R.id.speech_orb);
@@ -51,7 +51,7 @@ public class SmartSpeechOrbView extends FrameLayout {
         this.setFocusable(true);
         this.setClipChildren(false);
 
-        Resources resource = paramContext.getResources();
+        Resources resource = context.getResources();
 
         // Base values of 1 return the fractions as stored.
         this.focusedZoom = resource.getFraction(R.fraction.speech_orb_focused_zoom, 1, 1);

@@ -81,12 +81,12 @@ public class FileListAdapter extends BaseAdapter {
 	/**
 	 * Returns the position itself, not the name or path.
 	 */
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View inView, ViewGroup parent) {
@@ -156,13 +156,13 @@ public class FileListAdapter extends BaseAdapter {
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".jpeg")
 								|| tmpFile.getAbsolutePath().endsWith(".jpg")) {
-							displayImage2(tmpFile, "image/jpeg");
+							displayImage(tmpFile, "image/jpeg");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".png")) {
-							displayImage2(tmpFile, "image/png");
+							displayImage(tmpFile, "image/png");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".gif")) {
-							displayImage2(tmpFile, "image/gif");
+							displayImage(tmpFile, "image/gif");
 						}
 					}
 				}
@@ -233,13 +233,13 @@ public class FileListAdapter extends BaseAdapter {
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".jpeg")
 								|| tmpFile.getAbsolutePath().endsWith(".jpg")) {
-							displayImage2(tmpFile, "image/jpeg");
+							displayImage(tmpFile, "image/jpeg");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".png")) {
-							displayImage2(tmpFile, "image/png");
+							displayImage(tmpFile, "image/png");
 						}
 						if (tmpFile.getAbsolutePath().endsWith(".gif")) {
-							displayImage2(tmpFile, "image/gif");
+							displayImage(tmpFile, "image/gif");
 						}
 					}
 				}
@@ -260,20 +260,20 @@ public class FileListAdapter extends BaseAdapter {
 		TextView nameView;
 	}
 
-	private void playAudio(File tmpFile, String videoType) {
+	private void playAudio(File tmpFile, String audioType) {
 
 		String title = tmpFile.getName();
 
 		// The streamer is started before the URL is handed to the player, so it is already running
 		// when the player requests the file.
-		activeStreamer = new MediaServer(videoType, tmpFile.getAbsolutePath());
+		activeStreamer = new MediaServer(audioType, tmpFile.getAbsolutePath());
 		activeStreamer.start();
 		
 		String url = "http://" + getLocalIpAddress() + ":8088" + Uri.encode(tmpFile.getAbsolutePath(), "/");
 		Log.d("urlmedia", url);
-		Log.d("urlmedia", videoType);
+		Log.d("urlmedia", audioType);
 		
-		BrowseGallerySony.getMediaPlayer().playMedia(new MediaInfo.Builder(url, videoType).setTitle(title).build(), true,
+		BrowseGallerySony.getMediaPlayer().playMedia(new MediaInfo.Builder(url, audioType).setTitle(title).build(), true,
 				new AudioLaunchListener());
 		
 		}
@@ -350,7 +350,7 @@ public class FileListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void displayImage2(File tmpFile, String imageType) {
+	private void displayImage(File tmpFile, String imageType) {
 		
 		String title = tmpFile.getName();
 

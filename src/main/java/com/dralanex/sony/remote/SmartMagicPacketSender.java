@@ -53,15 +53,15 @@ public class SmartMagicPacketSender {
     protected static byte[] buildMagicPayload(byte[] macBytes) {
         // The size is 6 + 16 × MAC length. For the 6-byte input from macToBytes, that is 6 + 96
         // = 102 bytes.
-        ByteBuffer ByteBuffer = java.nio.ByteBuffer.wrap(new byte[6 + 16 * macBytes.length]); // TAMANHO DO MAGIC PACKET PARA OS BYTES DO MAC ADRESS
+        ByteBuffer buffer = ByteBuffer.wrap(new byte[6 + 16 * macBytes.length]); // TAMANHO DO MAGIC PACKET PARA OS BYTES DO MAC ADRESS
         int i;
         for (i = 0; i < 6; i++)
-            ByteBuffer.put((byte) 0xFF); //PRECISA DE 6 BYTES PREENCHIDOS POR 0xFF
+            buffer.put((byte) 0xFF); //PRECISA DE 6 BYTES PREENCHIDOS POR 0xFF
         /** REAPETINDO (16 VEZES), OS ENDEREÇOS CORRESPONDENTES SEGUIDOS **/
-        while (ByteBuffer.remaining() >= macBytes.length) {
-            ByteBuffer.put(macBytes);
+        while (buffer.remaining() >= macBytes.length) {
+            buffer.put(macBytes);
         }
-        return ByteBuffer.array();
+        return buffer.array();
     }
 
     /**

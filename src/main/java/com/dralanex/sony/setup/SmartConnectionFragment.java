@@ -43,12 +43,12 @@ public class SmartConnectionFragment extends DialogFragment {
         DeviceInfo connectedDevice = DeviceManager.getDevice(getActivity());
         // Stays empty when no device is connected, so the host name view is cleared rather than
         // showing a stale name.
-        CharSequence ServiceName = "";
+        CharSequence serviceName = "";
         if (connectedDevice != null) {
-            ServiceName = connectedDevice.getName();
+            serviceName = connectedDevice.getName();
         }
 
-        hostNameView.setText(ServiceName);
+        hostNameView.setText(serviceName);
 
         switch (connectionState) {
             case 1:

@@ -40,7 +40,7 @@ import java.util.Comparator;
 public class SmartHubListFragment extends Fragment {
     public interface HubSelectionListener {
 
-        void onHubSelected(DeviceInfo smartScreens);
+        void onHubSelected(DeviceInfo hub);
         void onSearchStarted();
         void onHubListChanged();
         void onNoWifi();
