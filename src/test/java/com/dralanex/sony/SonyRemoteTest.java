@@ -59,7 +59,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs S1–S4: the Sony remote screen as a user runs it, against the stand-in Sony TV on 127.0.0.1. */
+/** The Sony remote screen as a user runs it, against the stand-in Sony TV on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class SonyRemoteTest {

@@ -57,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs S5 and S9: the Sony screen's service channel, against the stand-in Android TV (a Sony TV runs Android TV). */
+/** The Sony screen's service channel, against the stand-in Android TV (a Sony TV runs Android TV). */
 @RunWith(RobolectricTestRunner.class)
 public class SonyServiceChannelTest {
     Application app;
