@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The home screen's jobs H1–H5, driven through the real PhiHomeActivity. */
+/** The home screen, driven through the real PhiHomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhiHomeActivityTest {
     private PhiHomeActivity activity;
@@ -70,7 +70,7 @@ public class PhiHomeActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** H1: title, welcome → disclaimer → about on "next", privacy link, IR database copied; no apps file: empty grid. */
+    /** Title, welcome → disclaimer → about on "next", privacy link, IR database copied; no apps file: empty grid. */
     @Test
     public void startShowsTitlePagesAndCopiesTheIrDatabase() throws Exception {
         start();
@@ -106,7 +106,7 @@ public class PhiHomeActivityTest {
         assertArrayEquals(asset, Files.readAllBytes(copy.toPath()));
     }
 
-    /** H2: one tile per apps/ entry of the database file; a tap on the icon opens its store page. */
+    /** One tile per apps/ entry of the database file; a tap on the icon opens its store page. */
     @Test
     public void otherAppsGridShowsTheDatabaseEntries() throws Exception {
         File apps = File.createTempFile("apps", ".json");
@@ -125,7 +125,7 @@ public class PhiHomeActivityTest {
         assertEquals("market://details?id=com.example.second", nextStarted().getDataString());
     }
 
-    /** H3: after the ad, the developer's store page; and the share chooser with share_message. */
+    /** After the ad, the developer's store page; and the share chooser with share_message. */
     @Test
     public void moreAppsAndShareRunAfterTheAd() {
         start();
@@ -150,7 +150,7 @@ public class PhiHomeActivityTest {
         idle();
     }
 
-    /** H4: low smileys thank the user; the top ones record the rating and open the app's store page. */
+    /** Low smileys thank the user; the top ones record the rating and open the app's store page. */
     @Test
     public void rateDialogThanksOrOpensTheStore() {
         start();
@@ -171,7 +171,7 @@ public class PhiHomeActivityTest {
         assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
     }
 
-    /** H5: the picker lists this phone and names from popular_devices.json; a pick sets the title; Go opens the remote screen. */
+    /** The picker lists this phone and names from popular_devices.json; a pick sets the title; Go opens the remote screen. */
     @Test
     public void phonePickerLeadsToTheRemoteScreen() throws Exception {
         start();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** The IR remote's jobs R1–R7, from the start: home → start → Go → PhiRemoteActivity. */
+/** The IR remote, from the start: home → start → Go → PhiRemoteActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhiRemoteActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -129,7 +129,7 @@ public class PhiRemoteActivityTest {
         return view.getBackground().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
     }
 
-    /** R1: IR and Wi-Fi tabs; a tap or a swipe switches the page and the tab backgrounds; back leaves. */
+    /** IR and Wi-Fi tabs; a tap or a swipe switches the page and the tab backgrounds; back leaves. */
     @Test
     public void remoteScreenHasIrAndWifiTabs() throws Exception {
         remoteScreen();
@@ -148,7 +148,7 @@ public class PhiRemoteActivityTest {
         assertTrue(remote.isFinishing());
     }
 
-    /** R2: the IR tab lists the saved remotes by name and reloads them on resume. */
+    /** The IR tab lists the saved remotes by name and reloads them on resume. */
     @Test
     public void irTabListsSavedRemotesAndRefreshesOnResume() throws Exception {
         new PhiSavedRemote(context);
@@ -162,7 +162,7 @@ public class PhiRemoteActivityTest {
         assertEquals(2, saved.getAdapter().getCount());
     }
 
-    /** R3: add new tests the first brand's code sets page by page; keys and digits transmit the page's codes. */
+    /** Add new tests the first brand's code sets page by page; keys and digits transmit the page's codes. */
     @Test
     public void addNewTestsEachCodeSetPageByPage() throws Exception {
         remoteScreen();
@@ -188,7 +188,7 @@ public class PhiRemoteActivityTest {
         assertEquals("Test Remote 1", header.getText().toString());
     }
 
-    /** R4: after the ad, an empty or an already saved name is refused; a new one is stored, listed and marks the rate prompt. */
+    /** After the ad, an empty or an already saved name is refused; a new one is stored, listed and marks the rate prompt. */
     @Test
     public void saveRefusesEmptyAndDuplicateNames() throws Exception {
         remoteScreen();
@@ -208,7 +208,7 @@ public class PhiRemoteActivityTest {
         assertEquals("Bedroom", ((PhiSavedRemote) saved.getAdapter().getItem(0)).remoteName);
     }
 
-    /** R5: a saved remote opens after the ad as one page with no test bar; its keys send its own code set. */
+    /** A saved remote opens after the ad as one page with no test bar; its keys send its own code set. */
     @Test
     public void savedRemoteOpensWithItsOwnCodes() throws Exception {
         new PhiSavedRemote(context);
@@ -226,7 +226,7 @@ public class PhiRemoteActivityTest {
         assertSent(screen, code(screen, 2, "mute"));
     }
 
-    /** R6: the delete icon asks first; "no" keeps the remote, "yes" removes it from the table and the list. */
+    /** The delete icon asks first; "no" keeps the remote, "yes" removes it from the table and the list. */
     @Test
     public void deleteAsksThenRemovesTheRemote() throws Exception {
         new PhiSavedRemote(context);
@@ -254,7 +254,7 @@ public class PhiRemoteActivityTest {
         assertEquals(2, saved.getRemoteDatabaseVersion());
     }
 
-    /** R7: Back leaves at once before any save and once rated; after a save it asks for a rating first. */
+    /** Back leaves at once before any save and once rated; after a save it asks for a rating first. */
     @Test
     public void backAsksForARatingAfterASaveUntilRated() throws Exception {
         remoteScreen();
