@@ -29,7 +29,7 @@ import com.gardera.universal.tv.remote.PhiAppItem;
 import com.gardera.universal.tv.remote.PhiConst;
 import com.gardera.universal.tv.remote.R;
 import com.gardera.universal.tv.remote.adapter.PhiOtherApps;
-import com.gardera.universal.tv.remote.fragment.PhiFakeScelectDeviceFragment;
+import com.gardera.universal.tv.remote.fragment.PhiFakeSelectDeviceFragment;
 import com.gardera.universal.tv.remote.fragment.PhiRateDialog;
 import com.gardera.universal.tv.remote.fragment.PhiWelcomeFragment;
 import com.universal.remote.ads.AdsManager;
@@ -224,7 +224,7 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
                 adsManager.loadInter();
                 break;
             case R.id.startBtn:
-                PhiFakeScelectDeviceFragment fragment = new PhiFakeScelectDeviceFragment(this);
+                PhiFakeSelectDeviceFragment fragment = new PhiFakeSelectDeviceFragment(this);
                 // requireNonNull fails fast if the dialog has no window. The transparent
                 // background lets the layout's own shape show through.
                 Objects.requireNonNull(fragment.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

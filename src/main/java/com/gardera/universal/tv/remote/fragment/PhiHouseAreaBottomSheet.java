@@ -38,15 +38,15 @@ public class PhiHouseAreaBottomSheet {
         this.remoteFragment = remoteFragment;
         this.inflater = inflater;
 
-        // initalize runs last because it reads inflater and the other fields assigned above.
-        initalize();
+        // initialize runs last because it reads inflater and the other fields assigned above.
+        initialize();
     }
 
     EditText et_remote_name;
     String remoteID;
     int device_id;
 
-    private void initalize() {
+    private void initialize() {
 
         alert = new AlertDialog.Builder(getContext());
         View view = inflater.inflate(R.layout.philayout_save_remote_layout, null);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * current phone's market name (once the lookup returns) plus 100 random entries from a bundled
  * asset.
  */
-public class PhiFakeScelectDeviceFragment extends Dialog {
+public class PhiFakeSelectDeviceFragment extends Dialog {
     TextView phonetitle;
     ImageButton hideList;
     List<String> list = new ArrayList<>();
@@ -44,14 +44,14 @@ public class PhiFakeScelectDeviceFragment extends Dialog {
     PhiPhoneDevicesAdapter adapter;
     Context mcontext;
 
-    public PhiFakeScelectDeviceFragment(@NonNull Context context) {
+    public PhiFakeSelectDeviceFragment(@NonNull Context context) {
         super(context, R.style.PauseDialog);
         mcontext = context;
         // The adapter wraps the same list instance, so every change to the list must be followed
         // by notifyDataSetChanged for the view to match.
         adapter = new PhiPhoneDevicesAdapter(list, getLayoutInflater());
 
-        // The callback replaces index 0, so it relies on initalize having already filled the list.
+        // The callback replaces index 0, so it relies on initialize having already filled the list.
         // It also writes to phonetitle, which is only assigned in onCreate.
         DeviceName.with(mcontext).request(new DeviceName.Callback() {
             @Override
@@ -64,7 +64,7 @@ public class PhiFakeScelectDeviceFragment extends Dialog {
         // An asset or JSON failure is only logged, and the dialog opens with whatever the list
         // held when the failure happened.
         try {
-            initalize();
+            initialize();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -124,7 +124,7 @@ public class PhiFakeScelectDeviceFragment extends Dialog {
      * Reads the whole asset into one string and parses it as a JSON array of objects. Each object
      * needs manufacturer, market_name, codename and model, or getString throws.
      */
-    public void initalize() throws IOException, JSONException {
+    public void initialize() throws IOException, JSONException {
         AssetManager assetManager = mcontext.getAssets();
         InputStream inputStream = assetManager.open("popular_devices.json");
         StringBuilder jsonBuilder = new StringBuilder();
