@@ -77,9 +77,9 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
         SQLiteDatabase.loadLibs(PhiHomeActivity.this);
         init();
         otherApps = (RecyclerView) findViewById(R.id.otherApps);
-        // Despite its name, this registers a Firebase listener instead of starting a task. It
-        // needs otherApps, so it must come after the findViewById above.
-        RImagesAsyncTask();
+        // This registers a Firebase listener. It needs otherApps, so it must come after the
+        // findViewById above.
+        loadOtherApps();
         // The device name lookup result is ignored. The request only triggers the library's own
         // lookup or caching.
         DeviceName.with(PhiHomeActivity.this).request(new DeviceName.Callback() {
@@ -158,7 +158,7 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.startBtn).setOnClickListener(PhiHomeActivity.this);
     }
 
-    private void RImagesAsyncTask() {
+    private void loadOtherApps() {
         // FirebaseApp is initialised here before getInstance, so the database call has a default
         // app to use.
         FirebaseApp.initializeApp(PhiHomeActivity.this);
@@ -173,15 +173,15 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("sdsds", String.valueOf(dataSnapshot.getChildren().iterator().hasNext()));
                 appslist.clear();
-                for (DataSnapshot haltdasnap : dataSnapshot.getChildren()) {
+                for (DataSnapshot appSnapshot : dataSnapshot.getChildren()) {
                     PhiAppItem item = new PhiAppItem();
 
 
                     // Each child must have icon, name and url values. A missing one makes
                     // getValue() return null, and toString() then throws.
-                    item.icon = haltdasnap.child("icon").getValue().toString();
-                    item.name = haltdasnap.child("name").getValue().toString();
-                    item.url = haltdasnap.child("url").getValue().toString();
+                    item.icon = appSnapshot.child("icon").getValue().toString();
+                    item.name = appSnapshot.child("name").getValue().toString();
+                    item.url = appSnapshot.child("url").getValue().toString();
                     appslist.add(item);
 
 
@@ -243,13 +243,13 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
             }
             break;
             case R.id.ic_shareApp: {
-                final Intent t = new Intent();
-                t.setAction(Intent.ACTION_SEND);
+                final Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // share_message must contain two format slots: the app name first, then the store
                 // link built from this package name.
-                t.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.share_message), getResources().getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
-                t.setType("text/plain");
-                PhiHomeActivity.this.startActivity(Intent.createChooser(t, getString(R.string.share_via)));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.share_message), getResources().getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
+                shareIntent.setType("text/plain");
+                PhiHomeActivity.this.startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
             }
             break;
         }

@@ -43,14 +43,14 @@ public class PhiRemoteActivity extends AppCompatActivity {
         // The count of 2 must match the cases in PhiPagerAdapter.getItem, which returns null for
         // any other position.
         viewPager.setAdapter(new PhiPagerAdapter(getSupportFragmentManager(), 2));
-        TextView firtTab = (TextView) findViewById(R.id.firstTab);
+        TextView firstTab = (TextView) findViewById(R.id.firstTab);
         TextView secondTab = (TextView) findViewById(R.id.secondTab);
-        firtTab.setOnClickListener(new View.OnClickListener() {
+        firstTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tab highlighting is set both here and in onPageSelected. Taps update it at once,
                 // and swipes are covered by the page listener.
-                firtTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
+                firstTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
                 secondTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
                 viewPager.setCurrentItem(0);
             }
@@ -59,7 +59,7 @@ public class PhiRemoteActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 secondTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
-                firtTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
+                firstTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
                 viewPager.setCurrentItem(1);
             }
         });
@@ -72,10 +72,10 @@ public class PhiRemoteActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    firtTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
+                    firstTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
                     secondTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
                 } else {
-                    firtTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
+                    firstTab.setBackgroundResource(R.drawable.phiunselected_tab_icon);
                     secondTab.setBackgroundResource(R.drawable.phiselected_tab_icon);
                 }
 

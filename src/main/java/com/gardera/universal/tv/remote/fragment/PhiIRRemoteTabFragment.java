@@ -51,12 +51,12 @@ public class PhiIRRemoteTabFragment extends Fragment {
      * Requires mContext to be set, which onCreateView does first.
      */
     public static void initSavedRemoteAdapter() {
-        List<PhiSavedRemote> savedRemotes1 = null;
+        List<PhiSavedRemote> foundRemotes = null;
         try {
             PhiSavedRemote savedRemote = new PhiSavedRemote(mContext);
-            savedRemotes1 = savedRemote.findWithQuery("SELECT * FROM SAVED_REMOTE ORDER BY REMOTE_AREA_NAME ASC", null);
+            foundRemotes = savedRemote.findWithQuery("SELECT * FROM SAVED_REMOTE ORDER BY REMOTE_AREA_NAME ASC", null);
             // On the first call savedRemotes is null, so clear throws inside the try and the query
-            // result is kept. Any other failure leaves savedRemotes1 null, and the loop below
+            // result is kept. Any other failure leaves foundRemotes null, and the loop below
             // throws NullPointerException.
             savedRemotes.clear();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class PhiIRRemoteTabFragment extends Fragment {
             savedRemotes = new ArrayList<>();
         }
 
-        for (PhiSavedRemote remote : savedRemotes1) {
+        for (PhiSavedRemote remote : foundRemotes) {
             savedRemotes.add(remote);
             Log.e(PhiIRRemoteTabFragment.class.getName(), remote.remoteName);
         }

@@ -300,7 +300,6 @@ public class PhiRemoteFragment extends Fragment {
                 }
             });
 
-            final List<PhiTvRemote> finalTvRemotes1 = tvRemotes;
             vp_remotes.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -308,7 +307,7 @@ public class PhiRemoteFragment extends Fragment {
 
                 @Override
                 public void onPageSelected(int position) {
-                    String title = finalTvRemotes1.size() + "";
+                    String title = finalTvRemotes.size() + "";
                     // Converts the 0-based page position to a 1-based counter, e.g. page 2 shows
                     // "Test Remote 3".
                     title = (position + 1) + "";
@@ -339,7 +338,7 @@ public class PhiRemoteFragment extends Fragment {
             savedRemotes = new PhiSavedRemote(getContext()).findWithQuery("SELECT * FROM SAVED_REMOTE ORDER BY REMOTE_AREA_NAME ASC", null);
         } catch (Exception e) {
         }
-        List<String> diffrentArea = new ArrayList<>();
+        List<String> differentAreas = new ArrayList<>();
 
         List<PhiSavedRemote> remotes;
         savedRemoteSectionLists = new ArrayList<>();
@@ -350,18 +349,18 @@ public class PhiRemoteFragment extends Fragment {
 
                 // The first row starts the first section; with a single row that section is closed
                 // right away.
-                if (diffrentArea.size() == 0) {
+                if (differentAreas.size() == 0) {
                     remotes.add(savedRemotes.get(i));
                     if (i == savedRemotes.size() - 1) {
                         savedRemoteSectionLists.add(new PhiSavedRemoteSectionList(remotes, savedRemotes.get(i).remoteAreaName));
                         remotes = new ArrayList<>();
                     }
-                    diffrentArea.add(savedRemotes.get(i).remoteAreaName);
+                    differentAreas.add(savedRemotes.get(i).remoteAreaName);
                 } else {
 
 
-                    if (!diffrentArea.contains(savedRemotes.get(i).remoteAreaName)) {
-                        diffrentArea.add(savedRemotes.get(i).remoteAreaName);
+                    if (!differentAreas.contains(savedRemotes.get(i).remoteAreaName)) {
+                        differentAreas.add(savedRemotes.get(i).remoteAreaName);
 
                         // Closes the running section under the previous row's area before starting
                         // a new one with this row.

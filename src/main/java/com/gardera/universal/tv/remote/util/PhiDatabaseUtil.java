@@ -131,13 +131,13 @@ public class PhiDatabaseUtil extends SQLiteOpenHelper {
 
             // Collects the linked brand ids, e.g. "3,7,12"; only its length is used, as a check
             // that any link exists before the join runs.
-            StringBuilder deviceIds = new StringBuilder();
+            StringBuilder brandIds = new StringBuilder();
             while (c.moveToNext()) {
-                if (deviceIds.length() > 0) deviceIds.append(",");
-                deviceIds.append(String.valueOf(c.getInt(c.getColumnIndex(BRAND_ID))));
+                if (brandIds.length() > 0) brandIds.append(",");
+                brandIds.append(String.valueOf(c.getInt(c.getColumnIndex(BRAND_ID))));
             }
             c.close();
-            if (deviceIds.length() > 0) {
+            if (brandIds.length() > 0) {
 
                 try {
                     SQLiteDatabase dbi = this.getWritableDatabase(DATABASE_PASSWORD);
@@ -255,12 +255,12 @@ public class PhiDatabaseUtil extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase(DATABASE_PASSWORD);
             Cursor c = db.query(DEVICE_TABLE, new String[]{ID, DEVICE_NAME}, ID + "=?", new String[]{String.valueOf(id)}, null, null, null);
 
-            String dd = null;
+            String deviceName = null;
             while (c.moveToNext()) {
-                dd = c.getString(c.getColumnIndex(DEVICE_NAME));
+                deviceName = c.getString(c.getColumnIndex(DEVICE_NAME));
             }
             c.close();
-            return dd;
+            return deviceName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -307,12 +307,12 @@ public class PhiDatabaseUtil extends SQLiteOpenHelper {
      * Loads at most one remote by its id; an unknown id gives an empty list and an error gives
      * null.
      */
-    public ArrayList<PhiTvRemote> getTvRemotes(int topId) {
+    public ArrayList<PhiTvRemote> getTvRemotes(int remoteId) {
         ArrayList<PhiTvRemote> remotes = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getWritableDatabase(DATABASE_PASSWORD);
             // LIMIT 1 keeps the list to a single entry even if ids repeat.
-            Cursor cur = db.rawQuery("SELECT * FROM " + TV_REMOTE_TABLE + " WHERE " + ID + " = " + topId + " LIMIT 1 ", null);
+            Cursor cur = db.rawQuery("SELECT * FROM " + TV_REMOTE_TABLE + " WHERE " + ID + " = " + remoteId + " LIMIT 1 ", null);
             PhiTvRemote tvRemote;
             while (cur.moveToNext()) {
                 tvRemote =

@@ -34,16 +34,16 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
      * No onUpgrade logic exists, so raising this version runs an empty upgrade and leaves the
      * schema unchanged.
      */
-    public static final int DBvertion = 1;
+    public static final int DBversion = 1;
     /**
      * Set by the Context constructor and reused by the row constructor, so a row object built
      * before any helper is created gets a null context.
      */
     public static Context ctx;
 
-    public PhiSavedRemote(Context ctx1) {
-        super(ctx1, DBname, null, DBvertion);
-        ctx = ctx1;
+    public PhiSavedRemote(Context context) {
+        super(context, DBname, null, DBversion);
+        ctx = context;
     }
 
     /**
@@ -51,7 +51,7 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
      * by the other constructor.
      */
     public PhiSavedRemote(String remoteId, String remoteName, String remoteAreaName, String device_id, boolean isDeleteEnabled) {
-        super(ctx, DBname, null, DBvertion);
+        super(ctx, DBname, null, DBversion);
         this.remoteId = remoteId;
         this.remoteName = remoteName;
         this.remoteAreaName = remoteAreaName;
@@ -167,8 +167,8 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
      * when all four string fields are non-null.
      */
     public void save() {
-        PhiSavedRemote finded = findById(remoteId);
-        if (finded == null) {
+        PhiSavedRemote found = findById(remoteId);
+        if (found == null) {
             if (remoteId != null && remoteName != null && device_id != null && remoteAreaName != null) {
                 SQLiteDatabase sqlDB = this.getWritableDatabase();
                 ContentValues value = new ContentValues();
@@ -277,14 +277,14 @@ public class PhiSavedRemote extends SQLiteOpenHelper {
     public HashMap<Integer, Integer> getRateConfig() {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM RATE_SETTINGS", null);
-        HashMap<Integer, Integer> ratnig_cofig = new HashMap<Integer, Integer>();
+        HashMap<Integer, Integer> rateConfig = new HashMap<Integer, Integer>();
         if (cursor.moveToFirst()) {
-            ratnig_cofig.put(cursor.getInt(0), cursor.getInt(1));
+            rateConfig.put(cursor.getInt(0), cursor.getInt(1));
         }
 
         cursor.close();
         db.close();
-        return ratnig_cofig;
+        return rateConfig;
     }
 
     public void setIsRate(boolean isRated) {
