@@ -76,7 +76,7 @@ public class PhiHomeActivity extends AppCompatActivity implements View.OnClickLi
         // opened anywhere in the app.
         SQLiteDatabase.loadLibs(PhiHomeActivity.this);
         init();
-        otherApps = (RecyclerView) findViewById(R.id.otherApps);
+        otherApps = findViewById(R.id.otherApps);
         // This registers a Firebase listener. It needs otherApps, so it must come after the
         // findViewById above.
         loadOtherApps();

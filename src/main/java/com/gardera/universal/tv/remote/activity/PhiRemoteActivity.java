@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,14 +36,14 @@ public class PhiRemoteActivity extends AppCompatActivity {
 
             }
         });
-        adsManager.loadBanner((LinearLayout) findViewById(R.id.adViewContainer));
+        adsManager.loadBanner(findViewById(R.id.adViewContainer));
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // The count of 2 must match the cases in PhiPagerAdapter.getItem, which returns null for
         // any other position.
         viewPager.setAdapter(new PhiPagerAdapter(getSupportFragmentManager(), 2));
-        TextView firstTab = (TextView) findViewById(R.id.firstTab);
-        TextView secondTab = (TextView) findViewById(R.id.secondTab);
+        TextView firstTab = findViewById(R.id.firstTab);
+        TextView secondTab = findViewById(R.id.secondTab);
         firstTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class PhiOtherApps extends RecyclerView.Adapter<PhiOtherApps.ItemViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            appIcon = itemView.findViewById(R.id.appIcon);
         }
     }
 
@@ -53,8 +53,7 @@ public class PhiOtherApps extends RecyclerView.Adapter<PhiOtherApps.ItemViewHold
 
         // inflate the item Layout
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.phiapps_item_layout, parent, false);
-        ItemViewHolder slh = new ItemViewHolder(v);
-        return slh;
+        return new ItemViewHolder(v);
 
 
     }

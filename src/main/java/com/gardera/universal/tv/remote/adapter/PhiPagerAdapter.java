@@ -24,11 +24,9 @@ public class PhiPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                PhiIRRemoteTabFragment irtab = new PhiIRRemoteTabFragment();
-                return irtab;
+                return new PhiIRRemoteTabFragment();
             case 1:
-                PhiSmartRemoteTabFragment smart = new PhiSmartRemoteTabFragment();
-                return smart;
+                return new PhiSmartRemoteTabFragment();
             default:
                 // Returning null for a position beyond 1 would break the pager, so getCount must
                 // stay within the handled cases.

@@ -47,23 +47,23 @@ public class PhiRemotePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.philayout_remote_layout, container, false);
-        ImageView power = (ImageView) itemView.findViewById(R.id.iv_power_off);
-        ImageView chPlus = (ImageView) itemView.findViewById(R.id.iv_ch_up);
-        ImageView chMinus = (ImageView) itemView.findViewById(R.id.iv_ch_down);
-        ImageView volPlus = (ImageView) itemView.findViewById(R.id.iv_vol_up);
-        ImageView volMinus = (ImageView) itemView.findViewById(R.id.iv_vol_down);
-        LinearLayout up = (LinearLayout) itemView.findViewById(R.id.ll_up);
-        LinearLayout down = (LinearLayout) itemView.findViewById(R.id.ll_down);
-        LinearLayout left = (LinearLayout) itemView.findViewById(R.id.ll_left);
-        LinearLayout right = (LinearLayout) itemView.findViewById(R.id.ll_right);
-        LinearLayout digits = (LinearLayout) itemView.findViewById(R.id.ll_digits);
-        LinearLayout exit = (LinearLayout) itemView.findViewById(R.id.ll_exit);
-        LinearLayout mute = (LinearLayout) itemView.findViewById(R.id.ll_mute);
-        LinearLayout tv_av = (LinearLayout) itemView.findViewById(R.id.ll_tv_av);
-        LinearLayout menu = (LinearLayout) itemView.findViewById(R.id.ll_menu);
-        LinearLayout t_info = (LinearLayout) itemView.findViewById(R.id.ll_info);
-        LinearLayout swap = (LinearLayout) itemView.findViewById(R.id.ll_swap);
-        TextView ok = (TextView) itemView.findViewById(R.id.tv_ok);
+        ImageView power = itemView.findViewById(R.id.iv_power_off);
+        ImageView chPlus = itemView.findViewById(R.id.iv_ch_up);
+        ImageView chMinus = itemView.findViewById(R.id.iv_ch_down);
+        ImageView volPlus = itemView.findViewById(R.id.iv_vol_up);
+        ImageView volMinus = itemView.findViewById(R.id.iv_vol_down);
+        LinearLayout up = itemView.findViewById(R.id.ll_up);
+        LinearLayout down = itemView.findViewById(R.id.ll_down);
+        LinearLayout left = itemView.findViewById(R.id.ll_left);
+        LinearLayout right = itemView.findViewById(R.id.ll_right);
+        LinearLayout digits = itemView.findViewById(R.id.ll_digits);
+        LinearLayout exit = itemView.findViewById(R.id.ll_exit);
+        LinearLayout mute = itemView.findViewById(R.id.ll_mute);
+        LinearLayout tv_av = itemView.findViewById(R.id.ll_tv_av);
+        LinearLayout menu = itemView.findViewById(R.id.ll_menu);
+        LinearLayout t_info = itemView.findViewById(R.id.ll_info);
+        LinearLayout swap = itemView.findViewById(R.id.ll_swap);
+        TextView ok = itemView.findViewById(R.id.tv_ok);
 
         digits.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,16 +116,16 @@ public class PhiRemotePagerAdapter extends PagerAdapter {
         final View dView = activity.getLayoutInflater().inflate(R.layout.phidialog_remote_digits_layout, null);
         builder.setView(dView);
 
-        TextView one = (TextView) dView.findViewById(R.id.tv_one);
-        TextView two = (TextView) dView.findViewById(R.id.tv_two);
-        TextView three = (TextView) dView.findViewById(R.id.tv_three);
-        TextView four = (TextView) dView.findViewById(R.id.tv_four);
-        TextView five = (TextView) dView.findViewById(R.id.tv_five);
-        TextView six = (TextView) dView.findViewById(R.id.tv_six);
-        TextView seven = (TextView) dView.findViewById(R.id.tv_seven);
-        TextView eight = (TextView) dView.findViewById(R.id.tv_eight);
-        TextView nine = (TextView) dView.findViewById(R.id.tv_nine);
-        TextView zero = (TextView) dView.findViewById(R.id.tv_zero);
+        TextView one = dView.findViewById(R.id.tv_one);
+        TextView two = dView.findViewById(R.id.tv_two);
+        TextView three = dView.findViewById(R.id.tv_three);
+        TextView four = dView.findViewById(R.id.tv_four);
+        TextView five = dView.findViewById(R.id.tv_five);
+        TextView six = dView.findViewById(R.id.tv_six);
+        TextView seven = dView.findViewById(R.id.tv_seven);
+        TextView eight = dView.findViewById(R.id.tv_eight);
+        TextView nine = dView.findViewById(R.id.tv_nine);
+        TextView zero = dView.findViewById(R.id.tv_zero);
 
         one.setOnClickListener(new ClickListener(hex2ir(tvRemotes.get(position).getOne())));
         two.setOnClickListener(new ClickListener(hex2ir(tvRemotes.get(position).getTwo())));
@@ -207,7 +207,7 @@ public class PhiRemotePagerAdapter extends PagerAdapter {
                 // Each burst word counts carrier cycles. For example, "0010" = 16 cycles * 26 µs =
                 // 416 µs. The pattern keeps every word after the fourth, in order, and that is the
                 // alternating on/off form that transmit expects.
-                pattern[i] = (int) (Integer.parseInt(strings.get(i), 16) * T);
+                pattern[i] = Integer.parseInt(strings.get(i), 16) * T;
             }
             return new IRCommand(freq, pattern);
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class PhiSavedRemoteAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is never reused, so the listener on
         // each row always captures that row's own position.
         View list = inflater.inflate(R.layout.phisaved_remote_item_layout, null);
-        TextView deviceName = (TextView) list.findViewById(R.id.tv_device_name);
+        TextView deviceName = list.findViewById(R.id.tv_device_name);
         View deleteSaved = list.findViewById(R.id.iv_delete_confirm);
         deleteSaved.setOnClickListener(new View.OnClickListener() {
             @Override

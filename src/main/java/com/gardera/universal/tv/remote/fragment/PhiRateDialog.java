@@ -57,7 +57,7 @@ public class PhiRateDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.phirate_layout);
 
-        mSmileRating = (SmileRating) findViewById(R.id.ratingView);
+        mSmileRating = findViewById(R.id.ratingView);
 
         mSmileRating.setOnSmileySelectionListener(this);
         mSmileRating.setOnRatingSelectedListener(this);
