@@ -88,8 +88,8 @@ public class PhiRateDialog extends Dialog implements
     @Override
     public void onSmileySelected(int smiley, boolean reselected) {
         switch (smiley) {
-            // -1 means no smiley is selected, so no thanks is shown.
-            case -1:
+            // NONE means no smiley is selected, so no thanks is shown.
+            case SmileRating.NONE:
                 Log.i(TAG, "None");
 
                 break;

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardera.universal.tv.remote.R;
 import com.gardera.universal.tv.remote.adapter.PhiRemotePagerAdapter;
+import com.gardera.universal.tv.remote.configs.PhiConstants;
 import com.gardera.universal.tv.remote.model.PhiSavedRemoteSectionList;
 import com.gardera.universal.tv.remote.model.PhiTvRemote;
 import com.gardera.universal.tv.remote.util.PhiSavedRemote;
@@ -152,7 +153,7 @@ public class PhiRemoteFragment extends Fragment {
                 vp_remotes = rmtVw.findViewById(R.id.vp_remotes);
                 if (device_name != null && !device_name.isEmpty()) {
 
-                    if (device_name.equalsIgnoreCase("tv"))
+                    if (device_name.equalsIgnoreCase(PhiConstants.TV))
                         showTvRemote();
                 }
 

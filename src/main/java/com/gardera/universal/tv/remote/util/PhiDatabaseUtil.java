@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.gardera.universal.tv.remote.R;
+import com.gardera.universal.tv.remote.configs.PhiConstants;
 import com.gardera.universal.tv.remote.model.PhiBrand;
 import com.gardera.universal.tv.remote.model.PhiDevice;
 import com.gardera.universal.tv.remote.model.PhiTvRemote;
@@ -73,7 +74,7 @@ public class PhiDatabaseUtil extends SQLiteOpenHelper {
                 // A null or empty name skips this block, leaving imageId at its default 0.
                 if (device.deviceName != null && !device.deviceName.isEmpty()) {
                     // Only a name equal to "tv", ignoring case, gets the TV icon.
-                    if (device.deviceName.equalsIgnoreCase("tv")) {
+                    if (device.deviceName.equalsIgnoreCase(PhiConstants.TV)) {
                         device.imageId = R.drawable.phiic_tv_icon;
                     } else {
                         device.imageId = 0;
@@ -284,7 +285,7 @@ public class PhiDatabaseUtil extends SQLiteOpenHelper {
                 device.deviceName = c.getString(c.getColumnIndex(DEVICE_NAME));
 
                 if (device.deviceName != null && !device.deviceName.isEmpty()) {
-                    if (device.deviceName.equalsIgnoreCase("tv")) {
+                    if (device.deviceName.equalsIgnoreCase(PhiConstants.TV)) {
                         device.imageId = R.drawable.phiic_tv_icon;
                     } else {
                         device.imageId = 0;
