@@ -11,7 +11,6 @@ import com.dralanex.android.androidauth.Smartic_Result;
 import com.dralanex.android.client.Smartic_Client;
 import com.dralanex.android.client.Smartic_ClientCallbacks;
 import com.dralanex.android.client.Smartic_SoundLevel;
-import com.dralanex.android.p042b.Smartic_VoiceInput;
 
 import java.util.Map;
 

@@ -8,8 +8,6 @@ import com.dralanex.android.client.Smartic_Client;
 import com.dralanex.android.client.Smartic_DataStoreTask;
 import com.dralanex.android.data.ic_DataStore;
 import com.dralanex.android.discovery.DeviceInfo;
-import com.dralanex.android.p042b.Smartic_TcpClient;
-import com.dralanex.android.p042b.Smartic_VoiceInput;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

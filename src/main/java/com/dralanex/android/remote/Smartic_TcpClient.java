@@ -1,4 +1,4 @@
-package com.dralanex.android.p042b;
+package com.dralanex.android.remote;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,7 +21,6 @@ import com.dralanex.android.androidauth.Smartic_Packets;
 import com.dralanex.android.androidauth.Smartic_PacketParser;
 import com.dralanex.android.client.Smartic_ClientCallbacks;
 import com.dralanex.android.data.ic_DataStore;
-import com.dralanex.android.remote.Smartic_DataStream;
 import com.dralanex.sony.androidauth.SmartPacketReader;
 
 import java.io.IOException;

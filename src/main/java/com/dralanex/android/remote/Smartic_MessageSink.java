@@ -1,4 +1,4 @@
-package com.dralanex.android.p042b;
+package com.dralanex.android.remote;
 
 import android.os.Handler;
 
