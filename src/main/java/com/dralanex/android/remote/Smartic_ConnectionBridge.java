@@ -25,10 +25,10 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     private final Smartic_MessageEncoder encoder;
     private float smoothedLevel = 0.75f;
 
-    class OnStopRunnable implements Runnable {
+    class OnDestroyRunnable implements Runnable {
         final Smartic_ConnectionBridge bridge;
 
-        OnStopRunnable(Smartic_ConnectionBridge bridge) {
+        OnDestroyRunnable(Smartic_ConnectionBridge bridge) {
             this.bridge = bridge;
         }
 
@@ -38,10 +38,10 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
         }
     }
 
-    class OnDisconnectRunnable implements Runnable {
+    class OnFlushRunnable implements Runnable {
         final Smartic_ConnectionBridge bridge;
 
-        OnDisconnectRunnable(Smartic_ConnectionBridge bridge) {
+        OnFlushRunnable(Smartic_ConnectionBridge bridge) {
             this.bridge = bridge;
         }
 
@@ -58,10 +58,10 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     class Smartic_SignalLevelListener implements Smartic_VoiceInput.VoiceListener {
         final Smartic_ConnectionBridge owner;
 
-        class OnStartRunnable implements Runnable {
+        class OnPauseRunnable implements Runnable {
             final Smartic_SignalLevelListener listener;
 
-            OnStartRunnable(Smartic_SignalLevelListener listener) {
+            OnPauseRunnable(Smartic_SignalLevelListener listener) {
                 this.listener = listener;
             }
 
@@ -80,15 +80,15 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             // The start message goes out before the listener hears of it, so the peer sees the
             // voice start first.
             this.owner.session.sendMessage(this.owner.encoder.encodeVoiceStart());
-            this.owner.session.post(new OnCompleteRunnable(this));
+            this.owner.session.post(new OnResumeRunnable(this));
         }
 
         @Override
-        public void onFormat(int encoding, int channelCount, int sampleRate) {
+        public void onFormat(int sampleRate, int channelConfig, int audioFormat) {
             // Format must reach the peer before any audio data; the recorder reports format ahead
             // of data.
-            this.owner.session.sendMessage(this.owner.encoder.encodeVoiceConfig(encoding, channelCount, sampleRate));
-            this.owner.session.post(new OnStartRunnable(this));
+            this.owner.session.sendMessage(this.owner.encoder.encodeVoiceConfig(sampleRate, channelConfig, audioFormat));
+            this.owner.session.post(new OnPauseRunnable(this));
         }
 
         @Override
@@ -98,17 +98,14 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             // for length 0.
             float level = Smartic_SoundLevel.computeVariance(data, 0, data.length);
             // Track the background level: follow rises slowly, drops faster.
-            Smartic_ConnectionBridge bridge;
             if (this.owner.smoothedLevel < level) {
-                bridge = this.owner;
                 // Rising: weight 0.001 on the new value, so a sudden loud burst barely moves the
                 // background (0.75 towards 100 goes to about 0.849).
-                bridge.smoothedLevel = (0.999f * bridge.smoothedLevel) + (0.001f * level);
+                this.owner.smoothedLevel = (0.999f * this.owner.smoothedLevel) + (0.001f * level);
             } else {
-                bridge = this.owner;
                 // Falling: weight 0.05, so the background sinks to quiet quickly (0.75 towards 0
                 // goes to 0.7125).
-                bridge.smoothedLevel = (0.95f * bridge.smoothedLevel) + (0.05f * level);
+                this.owner.smoothedLevel = (0.95f * this.owner.smoothedLevel) + (0.05f * level);
             }
             // Level above the background in dB, -120 when it cannot be computed.
             float ratio = -120.0f;
@@ -116,7 +113,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             // would be undefined or below -60 dB.
             if (this.owner.smoothedLevel > 0.0d && level / this.owner.smoothedLevel > 1.0E-6d) {
                 // Example: level 7.5 against background 0.75 gives ratio 10, so 10 dB.
-                ratio = 10.0f * ((float) Math.log10((double) (level / this.owner.smoothedLevel)));
+                ratio = 10.0f * ((float) Math.log10(level / this.owner.smoothedLevel));
             }
             // Copied to a final local so the posted runnable can capture it.
             final int fLevel = Smartic_SoundLevel.toSignalLevel(ratio);
@@ -130,11 +127,11 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             });
         }
 
-        class OnCompleteRunnable implements Runnable {
+        class OnResumeRunnable implements Runnable {
             final Smartic_SignalLevelListener listener;
 
-            OnCompleteRunnable(Smartic_SignalLevelListener listener2) {
-                this.listener = listener2;
+            OnResumeRunnable(Smartic_SignalLevelListener listener) {
+                this.listener = listener;
             }
 
             @Override
@@ -194,10 +191,10 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     }
 
     @Override
-    public final void onRequest(int status, String headerJson, Smartic_Request body) {
+    public final void onRequest(int type, String action, Smartic_Request request) {
         // Handled immediately on the calling thread; only the listener notification is posted.
-        this.session.handleRequest(status, headerJson, body);
-        this.session.post(new OnStopRunnable(this));
+        this.session.handleRequest(type, action, request);
+        this.session.post(new OnDestroyRunnable(this));
     }
 
     @Override
@@ -244,13 +241,13 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     }
 
     @Override
-    public void onResponse(final String path, final Map<String, String> security, final byte[] data) {
+    public void onResponse(final String path, final Map<String, String> headers, final byte[] data) {
         this.session.post(new Runnable() {
             final Smartic_ConnectionBridge outer = Smartic_ConnectionBridge.this;
 
             @Override
             public void run() {
-                this.outer.callback.onResponse(this.outer.session, path, security, data);
+                this.outer.callback.onResponse(this.outer.session, path, headers, data);
             }
         });
     }
@@ -344,13 +341,13 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
 
     @Override
     public final void onReady() {
-        this.session.post(new OnDisconnectRunnable(this));
+        this.session.post(new OnFlushRunnable(this));
     }
 
     @Override
     public final void onDisconnected() {
         // A new level listener is made per start, each forwarding to this bridge.
-        this.poller.start2(new Smartic_SignalLevelListener(this));
+        this.poller.start(new Smartic_SignalLevelListener(this));
     }
 
     @Override

@@ -46,11 +46,11 @@ public final class Smartic_SocketSession extends Smartic_Session {
         }
     }
 
-    private void setStreamReady(Smartic_Client.EventListener callback, boolean isMiniVersion) {
+    private void setStreamReady(Smartic_Client.EventListener callback, boolean connect) {
         // The stream is the TLS connection to the device; it reports through a bridge to the
         // callback.
         if (this.stream == null) {
-            this.stream = new Smartic_TcpClient(this.context, resolveHost(), getPort2(),
+            this.stream = new Smartic_TcpClient(this.context, resolveHost(), getPort(),
                     new Smartic_ConnectionBridge(this, callback, new Smartic_VoiceInput(), this.encoder) {
                         @Override
                         public void onComplete() {
@@ -61,34 +61,32 @@ public final class Smartic_SocketSession extends Smartic_Session {
                         }
                     }, this.result, this.handler);
         }
-        this.stream.open(isMiniVersion);
+        this.stream.open(connect);
     }
 
-    private int getPort2() {
+    private int getPort() {
         return this.deviceInfo.getUri().getPort();
     }
 
     static {
-        String downUpSrv = Build.MANUFACTURER + " " + Build.MODEL;
-        deviceDescription = downUpSrv;
+        deviceDescription = Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    public Smartic_SocketSession(Context context, DeviceInfo deviceInfo, Smartic_Client.EventListener notificationId, Handler handler) {
-        super(context, deviceInfo, notificationId, handler);
+    public Smartic_SocketSession(Context context, DeviceInfo deviceInfo, Smartic_Client.EventListener listener, Handler handler) {
+        super(context, deviceInfo, listener, handler);
         // Package of the class that created this session.
-        String t = new Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
-        this.packageName = t.substring(0, t.lastIndexOf(46));
+        String className = new Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
+        this.packageName = className.substring(0, className.lastIndexOf('.'));
         // Runs asynchronously; the stream is opened later in onPostExecute.
         this.connectTask.execute(context);
     }
 
     private InetAddress resolveHost() {
-        InetAddress result = null;
         try {
             return InetAddress.getByName(this.deviceInfo.getUri().getHost());
         } catch (UnknownHostException e) {
             // Returns null when the host cannot be resolved.
-            return result;
+            return null;
         }
     }
 

@@ -87,10 +87,10 @@ public class Smartic_TcpClient implements Smartic_DataStream {
         stopNetworkThread(false);
         mainHandler.sendMessage(mainHandler.obtainMessage(7, exception));
     }
-    private final Handler.Callback mainCallback = new NoOpCallback(this);
-class NoOpCallback implements Handler.Callback {
+    private final Handler.Callback mainCallback = new ResultForwarder(this);
+class ResultForwarder implements Handler.Callback {
     final Smartic_TcpClient tcpClient;
-    NoOpCallback(Smartic_TcpClient tcpClient){ this.tcpClient = tcpClient; };
+    ResultForwarder(Smartic_TcpClient tcpClient){ this.tcpClient = tcpClient; };
     public boolean handleMessage(Message message){
         // Hands the connection's results on to the callback: 2 connected, 7 TLS failed (the TV
         // does not trust this phone, or is not trusted), 8 and 9 connection or write failed.
@@ -132,7 +132,7 @@ class MessageCallback implements Handler.Callback{
                 try {
                     // Writes run only on this thread, so packets queued by send go out in the
                     // order they were sent.
-                    tcpClient.outputStream.write((byte[]) ((byte[]) message.obj));
+                    tcpClient.outputStream.write((byte[]) message.obj);
                     tcpClient.outputStream.flush();
                 } catch (IOException exception) {
                     // A failed write is reported to the main handler with code 9. The loop keeps
@@ -164,22 +164,22 @@ class EventForwarder implements Smartic_EventListener {
     EventForwarder(Smartic_TcpClient tcpClient){ this.tcpClient = tcpClient;}
     @Override
     public void onReady() {
-        tcpClient.mainHandler.post(new CallbackRunnableD(this));
+        tcpClient.mainHandler.post(new ReadyRunnable(this));
 }
-class CallbackRunnableD implements Runnable {
+class ReadyRunnable implements Runnable {
     final EventForwarder forwarder;
-    CallbackRunnableD(EventForwarder forwarder){ this.forwarder = forwarder;}
+    ReadyRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
     public void run() {
         forwarder.tcpClient.callback.onReady();
     }
 }
     @Override
     public void onByteEvent(byte b) {
-        tcpClient.mainHandler.post(new ByteCommandDispatch(this, b));
+        tcpClient.mainHandler.post(new ByteEventRunnable(this, b));
     }
-class ByteCommandDispatch implements Runnable{
+class ByteEventRunnable implements Runnable{
     final EventForwarder forwarder;   final byte value;
-    ByteCommandDispatch(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
+    ByteEventRunnable(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
     public void run() {
         // The byte is signed, so values 0x80 to 0xFF are negative. Any value below 1 is routed to
         // onByteSent.
@@ -191,26 +191,26 @@ class ByteCommandDispatch implements Runnable{
     }
 }    
     @Override
-    public void onStatus(int i) {
+    public void onStatus(int status) {
         tcpClient.mainHandler.post(new Runnable() {
             public void run() {
-                tcpClient.callback.onStatus(i);
+                tcpClient.callback.onStatus(status);
             }
         });
     }
     @Override
-    public void onBundle(int i, Bundle bundle) {
+    public void onBundle(int which, Bundle bundle) {
         tcpClient.mainHandler.post(new Runnable() {
             public void run() {
-                tcpClient.callback.onBundle(i, bundle);
+                tcpClient.callback.onBundle(which, bundle);
             }
         });
     }
     @Override
-    public void onRequest(int i, String str, Smartic_Request request) {
+    public void onRequest(int type, String action, Smartic_Request request) {
         tcpClient.mainHandler.post(new Runnable() {
             public void run() {
-                tcpClient.callback.onRequest(i, str, request);
+                tcpClient.callback.onRequest(type, action, request);
             }
         });
     }
@@ -233,10 +233,10 @@ class ByteCommandDispatch implements Runnable{
     @Override
     public void onPackageName(String packageName) {}
     @Override
-    public void onEditorUpdate(EditorInfo editorInfo2, boolean restarting, ExtractedText extractedText2, boolean cursorChanged) {
+    public void onEditorUpdate(EditorInfo editorInfo, boolean restarting, ExtractedText extractedText, boolean cursorChanged) {
         tcpClient.mainHandler.post(new Runnable() {
             public void run() {
-                tcpClient.callback.onEditorUpdate(editorInfo2, restarting, extractedText2, cursorChanged);
+                tcpClient.callback.onEditorUpdate(editorInfo, restarting, extractedText, cursorChanged);
             }
         });
     }
@@ -245,16 +245,16 @@ class ByteCommandDispatch implements Runnable{
      * here.
      */
     @Override
-    public void onDataStarted(String data, int bundle) {
-        tcpClient.messageSink.handleDataStarted(data, bundle);
+    public void onDataStarted(String name, int size) {
+        tcpClient.messageSink.handleDataStarted(name, size);
     }
     @Override
-    public void onDataChunk(String data, int bundle, int line, byte[] ID) {
-        tcpClient.messageSink.handleDataChunk(data, bundle, line, ID);
+    public void onDataChunk(String name, int index, int length, byte[] data) {
+        tcpClient.messageSink.handleDataChunk(name, index, length, data);
     }
     @Override
-    public void onDataInfo(String data, String value0, int bundle, int line, Map<String, String> map) {
-        tcpClient.messageSink.handleDataInfo(data, value0, bundle, line, map);
+    public void onDataInfo(String name, String request, int status, int length, Map<String, String> headers) {
+        tcpClient.messageSink.handleDataInfo(name, request, status, length, headers);
     }
     @Override
     public void onResult(Smartic_Result result) {
@@ -289,20 +289,20 @@ class ByteCommandDispatch implements Runnable{
     }
     @Override
     public void onByteSent(byte b) {
-        tcpClient.mainHandler.post(new ByteCommandA(this, b));
+        tcpClient.mainHandler.post(new ByteSentRunnable(this, b));
     }
-class ByteCommandA implements Runnable {
+class ByteSentRunnable implements Runnable {
     final EventForwarder forwarder;   final byte value;
-    ByteCommandA(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
+    ByteSentRunnable(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
     public void run() {
         forwarder.tcpClient.callback.onByteSent(this.value);
     }
 }
     @Override
-    public void onIntReceived(int i) {
+    public void onIntReceived(int value) {
         tcpClient.mainHandler.post(new Runnable() {
             public void run() {
-                tcpClient.callback.onIntReceived(i);
+                tcpClient.callback.onIntReceived(value);
             }
         });
     }
@@ -312,22 +312,22 @@ class ByteCommandA implements Runnable {
     }
     @Override
     public void onDisconnected() {
-        tcpClient.mainHandler.post(new CallbackRunnableE(this));
+        tcpClient.mainHandler.post(new DisconnectedRunnable(this));
     }
-class CallbackRunnableE implements Runnable {
+class DisconnectedRunnable implements Runnable {
     final EventForwarder forwarder;
-    CallbackRunnableE(EventForwarder forwarder){ this.forwarder = forwarder;}
+    DisconnectedRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
     public void run() {
         forwarder.tcpClient.callback.onDisconnected();
     }
 }
     @Override
     public void onByteReceived(byte b) {
-        tcpClient.mainHandler.post(new ByteCommandB(this, b));
+        tcpClient.mainHandler.post(new ByteReceivedRunnable(this, b));
     }
-class ByteCommandB implements Runnable {
+class ByteReceivedRunnable implements Runnable {
     final EventForwarder forwarder;   final byte value;
-    ByteCommandB(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
+    ByteReceivedRunnable(EventForwarder forwarder, byte value){ this.forwarder = forwarder; this.value = value;}
     public void run() {
         forwarder.tcpClient.callback.onByteReceived(this.value);
     }
@@ -338,11 +338,11 @@ class ByteCommandB implements Runnable {
     }
     @Override
     public void onFlushed() {
-        tcpClient.mainHandler.post(new CallbackRunnableF(this));
+        tcpClient.mainHandler.post(new FlushedRunnable(this));
     }
-class CallbackRunnableF implements Runnable{
+class FlushedRunnable implements Runnable{
     final EventForwarder forwarder;
-    CallbackRunnableF(EventForwarder forwarder){ this.forwarder = forwarder;}
+    FlushedRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
     public void run() {
         forwarder.tcpClient.callback.onFlushed();
     }
@@ -363,11 +363,10 @@ class ReadLoop implements Runnable{
         filter.addAction("android.intent.action.SCREEN_OFF");
         this.tcpClient.context.registerReceiver(this.tcpClient.screenReceiver, filter);
         // 64 KiB, the same limit send enforces on outgoing packets.
-        byte[] Buffer = new byte[65536];
-        Throwable throwable;
+        byte[] buffer = new byte[65536];
         while (this.tcpClient.socket != null && this.tcpClient.socket.isConnected()) {
             try {
-                int bytes = SmartPacketReader.readPacket(this.tcpClient.inputStream, Buffer);
+                int bytes = SmartPacketReader.readPacket(this.tcpClient.inputStream, buffer);
                 // A result of -5 from the reader means the connection should be rebuilt. It is the
                 // only code that ends the loop directly.
                 if (-5 == bytes) {
@@ -381,7 +380,7 @@ class ReadLoop implements Runnable{
                     // Each packet is copied out, so the 64 KiB buffer can be reused for the next
                     // read.
                     byte[] packet = new byte[bytes];
-                    System.arraycopy(Buffer, 0, packet, 0, bytes);
+                    System.arraycopy(buffer, 0, packet, 0, bytes);
                     if (this.tcpClient.packetParser.parse(packet) < 0) {
                         // Both a failed parse and any other negative read result go to the main
                         // handler as code 6, with the value in arg1.
@@ -393,8 +392,7 @@ class ReadLoop implements Runnable{
                     this.tcpClient.mainHandler.sendMessage(message);
 
                 }
-            } catch (Throwable th) {
-                throwable = th;
+            } catch (Throwable throwable) {
                 Log.e("AtvRemote.TcpClient", "Packet parser threw an exception", throwable);
                 // After a parser exception the reconnect closes the socket, so the next read ends
                 // the loop.
@@ -502,13 +500,13 @@ class ScreenReceiver extends BroadcastReceiver{
     }
 
 
-    private void stopNetworkThread(boolean stopped) {
+    private void stopNetworkThread(boolean closeSocket) {
         // A null token removes every pending message and callback before the looper quits.
         this.networkHandler.removeCallbacksAndMessages(0);
         this.networkThread.quit();
         // A heartbeat timeout or a reconnect request also closes the socket, so the read loop
         // ends and the callback hears of it.
-        if (stopped) {
+        if (closeSocket) {
             close();
         }
     }
@@ -582,10 +580,10 @@ class ScreenReceiver extends BroadcastReceiver{
         this.host = this.address.getHostAddress();
         this.port = port;
         this.callback = callback;
-        // Lock mode 1 is passed to WifiManager as given. The lock is acquired by the read loop and
+        // Lock mode WIFI_MODE_FULL is passed to WifiManager as given. The lock is acquired by the read loop and
         // the screen receiver.
         this.wifiLock = ((WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
-                .createWifiLock(1, "AndroidTVRemote");
+                .createWifiLock(WifiManager.WIFI_MODE_FULL, "AndroidTVRemote");
         this.packetParser = new Smartic_PacketParser(this.eventListener);
             this.networkThread = new HandlerThread("ATVRemote.Network");
         this.networkThread.start();

@@ -1,6 +1,8 @@
 package com.dralanex.android.remote;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -16,7 +18,7 @@ public final class Smartic_VoiceInput {
      * Uses twice the platform minimum buffer for this format, and the AudioRecord is created with
      * double that again.
      */
-    private int bufferSize = (AudioRecord.getMinBufferSize(8000, 16, 2)*2) ;
+    private int bufferSize = (AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)*2) ;
     private VoiceListener listener;
     private final Object lock = new Object();
     public boolean isRecording() {
@@ -35,15 +37,16 @@ public final class Smartic_VoiceInput {
      * Does nothing while already recording. If AudioRecord cannot be initialised, it logs the
      * problem, releases the recorder and leaves recording false.
      */
-    public void start2(VoiceListener listener) {
+    public void start(VoiceListener listener) {
         synchronized (this.lock) {
             if (!this.recording) {
                 this.listener = listener;
                 try {
-                    this.audioRecord = new AudioRecord(1, 8000, 16, 2, (this.bufferSize * 2));
-                    // State 0 is AudioRecord's uninitialized state. In that state it logs, lets the
-                    // recorder go and returns without starting.
-                    if (this.audioRecord.getState() != 0) {
+                    this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT, (this.bufferSize * 2));
+                    // In AudioRecord's uninitialized state it logs, lets the recorder go and returns
+                    // without starting.
+                    if (this.audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
                         this.audioRecord.startRecording();
                         this.recording = true;
                         this.recordThread = new Thread(new RecordingRunnable(this));
@@ -62,7 +65,7 @@ public final class Smartic_VoiceInput {
     }
 
     /**
-     * Stops and releases the recorder under the same lock as start2, so a second call, or a call
+     * Stops and releases the recorder under the same lock as start, so a second call, or a call
      * when not recording, does nothing.
      */
     public void stop() {
@@ -82,10 +85,10 @@ class RecordingRunnable implements Runnable{
     final Smartic_VoiceInput voiceInput;
     RecordingRunnable(Smartic_VoiceInput voiceInput){ this.voiceInput = voiceInput;}
     public void run() {
-        // Tells the listener the format (the 8000, 16, 2 the recorder was built with) and that
+        // Tells the listener the format (the one the recorder was built with) and that
         // recording started, then hands on each buffer read until stop(): all from this thread,
         // so they reach the TV in that order.
-        voiceInput.listener.onFormat(8000, 16, 2);
+        voiceInput.listener.onFormat(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         voiceInput.listener.onStarted();
         byte[] buffer = new byte[voiceInput.bufferSize];
         while (true) {
