@@ -54,10 +54,10 @@ public interface Smartic_EventListener {
     void onIntReceived(int i);
 
     /** The TV starts voice input. */
-    void onDisconnected();
+    void onVoiceBegin();
 
     void onByteReceived(byte b);
 
     /** The TV ends voice input. */
-    void onFlushed();
+    void onVoiceEnd();
 }

@@ -46,10 +46,10 @@ public class Smartic_PacketParser {
                 listener.onEnabledChanged(false);
                 return 0;
             case Smartic_Packets.VOICE_BEGIN:
-                listener.onDisconnected();
+                listener.onVoiceBegin();
                 return 0;
             case Smartic_Packets.VOICE_END:
-                listener.onFlushed();
+                listener.onVoiceEnd();
                 return 0;
             case Smartic_Packets.REPLY:
                 long id = buffer.getInt();

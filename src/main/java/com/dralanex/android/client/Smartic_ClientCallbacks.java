@@ -21,13 +21,13 @@ public interface Smartic_ClientCallbacks {
     interface Callback {
         void onConnected();
 
-        void onDisconnected();
+        void onVoiceBegin();
 
         void onReady();
 
         void onClosed();
 
-        void onFlushed();
+        void onVoiceEnd();
 
         void onComplete();
 

@@ -345,13 +345,13 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onVoiceBegin() {
         // A new level listener is made per start, each forwarding to this bridge.
         this.poller.start(new Smartic_SignalLevelListener(this));
     }
 
     @Override
-    public final void onFlushed() {
+    public final void onVoiceEnd() {
         this.poller.stop();
     }
 }

@@ -311,14 +311,14 @@ class ByteSentRunnable implements Runnable {
         tcpClient.callback.onObject(id, charSequence);
     }
     @Override
-    public void onDisconnected() {
-        tcpClient.mainHandler.post(new DisconnectedRunnable(this));
+    public void onVoiceBegin() {
+        tcpClient.mainHandler.post(new VoiceBeginRunnable(this));
     }
-class DisconnectedRunnable implements Runnable {
+class VoiceBeginRunnable implements Runnable {
     final EventForwarder forwarder;
-    DisconnectedRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
+    VoiceBeginRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
     public void run() {
-        forwarder.tcpClient.callback.onDisconnected();
+        forwarder.tcpClient.callback.onVoiceBegin();
     }
 }
     @Override
@@ -337,14 +337,14 @@ class ByteReceivedRunnable implements Runnable {
         this.tcpClient.callback.onObject(id, charSequence);
     }
     @Override
-    public void onFlushed() {
-        tcpClient.mainHandler.post(new FlushedRunnable(this));
+    public void onVoiceEnd() {
+        tcpClient.mainHandler.post(new VoiceEndRunnable(this));
     }
-class FlushedRunnable implements Runnable{
+class VoiceEndRunnable implements Runnable{
     final EventForwarder forwarder;
-    FlushedRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
+    VoiceEndRunnable(EventForwarder forwarder){ this.forwarder = forwarder;}
     public void run() {
-        forwarder.tcpClient.callback.onFlushed();
+        forwarder.tcpClient.callback.onVoiceEnd();
     }
 }
 }
