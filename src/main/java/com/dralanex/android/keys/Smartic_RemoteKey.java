@@ -22,36 +22,36 @@ public enum Smartic_RemoteKey {
     Enter(KeyEvent.KEYCODE_ENTER),
 
     /**KeyEvent.KEYCODE_CHANNEL_UP*/
-    ChannelUp(166),
+    ChannelUp(KeyEvent.KEYCODE_CHANNEL_UP),
     /**KeyEvent.KEYCODE_CHANNEL_DOWN*/
-    ChannelDown(167),
+    ChannelDown(KeyEvent.KEYCODE_CHANNEL_DOWN),
 
     VolumeUp(KeyEvent.KEYCODE_VOLUME_UP),
     VolumeDown(KeyEvent.KEYCODE_VOLUME_DOWN),
 
     /**KeyEvent.KEYCODE_VOLUME_MUTE*/
-    Mute(164),
+    Mute(KeyEvent.KEYCODE_VOLUME_MUTE),
 
     /**KeyEvent.KEYCODE_POWER*/
     TvPower(KeyEvent.KEYCODE_POWER),
 
     /**KeyEvent.KEYCODE_TV*/
-    Tv(170),
+    Tv(KeyEvent.KEYCODE_TV),
 
     /**KeyEvent.KEYCODE_TV_INPUT*/
-    TvInput(178),
+    TvInput(KeyEvent.KEYCODE_TV_INPUT),
 
     /**KeyEvent.KEYCODE_MENU*/
-    Menu(82),
+    Menu(KeyEvent.KEYCODE_MENU),
 
     /**KeyEvent.KEYCODE_GUIDE*/
-    Guide(172),
+    Guide(KeyEvent.KEYCODE_GUIDE),
 
     /**KeyEvent.KEYCODE_TV_INPUT*/
-    Input(178),
+    Input(KeyEvent.KEYCODE_TV_INPUT),
 
     /**KeyEvent.KEYCODE_SLEEP*/
-    Sleep(223),
+    Sleep(KeyEvent.KEYCODE_SLEEP),
 
     Right(KeyEvent.KEYCODE_DPAD_RIGHT),
     Left(KeyEvent.KEYCODE_DPAD_LEFT),
@@ -60,43 +60,43 @@ public enum Smartic_RemoteKey {
     Confirm(KeyEvent.KEYCODE_DPAD_CENTER),
 
     /**KeyEvent.KEYCODE_ALL_APPS*/
-    Allapps(284),
+    Allapps(KeyEvent.KEYCODE_ALL_APPS),
 
     /**KeyEvent.KEYCODE_TV*/
-    TvAnalog(170),
+    TvAnalog(KeyEvent.KEYCODE_TV),
 
     /**KeyEvent.KEYCODE_HOME*/
-    Home(3),
+    Home(KeyEvent.KEYCODE_HOME),
 
     /**KeyEvent.KEYCODE_BACK*/
-    Exit(4),
+    Exit(KeyEvent.KEYCODE_BACK),
 
     /**KeyEvent.KEYCODE_MEDIA_STOP*/
-    Stop(86),
+    Stop(KeyEvent.KEYCODE_MEDIA_STOP),
 
     /**KeyEvent.KEYCODE_MEDIA_PAUSE*/
-    Pause(127),
+    Pause(KeyEvent.KEYCODE_MEDIA_PAUSE),
 
     /**KeyEvent.KEYCODE_MEDIA_PLAY*/
-    Play(126),
+    Play(KeyEvent.KEYCODE_MEDIA_PLAY),
 
     /**KeyEvent.KEYCODE_MEDIA_REWIND*/
-    Rewind(89),
+    Rewind(KeyEvent.KEYCODE_MEDIA_REWIND),
 
     /**KeyEvent.KEYCODE_MEDIA_FAST_FORWARD*/
-    Forward(90),
+    Forward(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD),
 
     /**KeyEvent.KEYCODE_MEDIA_RECORD*/
-    Rec(130),
+    Rec(KeyEvent.KEYCODE_MEDIA_RECORD),
 
     /**KeyEvent.KEYCODE_ENTER*/
-    Return(66),
+    Return(KeyEvent.KEYCODE_ENTER),
 
     /**KeyEvent.KEYCODE_MEDIA_PREVIOUS*/
-    Prev(88),
+    Prev(KeyEvent.KEYCODE_MEDIA_PREVIOUS),
 
     /**KeyEvent.KEYCODE_MEDIA_NEXT*/
-    Next(87),
+    Next(KeyEvent.KEYCODE_MEDIA_NEXT),
 
     /**KeyEvent.KEYCODE_DPAD_CENTER*/
     DpadCenter(KeyEvent.KEYCODE_DPAD_CENTER),
