@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dralanex.R;
 import com.dralanex.android.activities.ic_RemoteActivity_Android;
 import com.dralanex.android.discovery.DeviceInfo;
 import com.dralanex.android.storage.Smartic_DeviceStore;
@@ -22,8 +23,8 @@ import com.dralanex.android.storage.Smartic_DeviceStore;
 public class ConnectionFragment extends DialogFragment
 {
     private TextView deviceNameText;
-    private View connectingView;
     private View connectedView;
+    private View connectingView;
     private Button actionButton;
     private ic_RemoteActivity_Android remoteActivity;
     private boolean paused;
@@ -42,12 +43,12 @@ public class ConnectionFragment extends DialogFragment
     }
     
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(2131558457, viewGroup, false);
-        this.deviceNameText = inflate.findViewById(2131361951);
-        this.connectingView = inflate.findViewById(2131361948);
-        this.connectedView = inflate.findViewById(2131361949);
-        (this.actionButton = inflate.findViewById(2131361950)).setOnClickListener(new ConnectionButtonListener());
-        return inflate;
+        final View view = layoutInflater.inflate(R.layout.smartfragment_connection_android, viewGroup, false);
+        this.deviceNameText = view.findViewById(R.id.connection_host_name_android);
+        this.connectedView = view.findViewById(R.id.connected_icon_android);
+        this.connectingView = view.findViewById(R.id.connecting_progress_android);
+        (this.actionButton = view.findViewById(R.id.connection_button_android)).setOnClickListener(new ConnectionButtonListener());
+        return view;
     }
     
     public void onPause() {
@@ -62,11 +63,11 @@ public class ConnectionFragment extends DialogFragment
     }
     
     /**
-     * State 1 shows the connecting view with an action button. States 2, 3 and 5 show the
-     * connected view with the button hidden (4 is INVISIBLE, which keeps its space). Any other
+     * State 1 (connected) shows the connected view with the disconnect button. States 2, 3 and 5
+     * show the connecting view with the button hidden (INVISIBLE, which keeps its space). Any other
      * value only logs an error and leaves the views as they were.
      */
-    public void updateConnectionState(final int n) {
+    public void updateConnectionState(final int state) {
         if (this.paused) {
             return;
         }
@@ -81,13 +82,13 @@ public class ConnectionFragment extends DialogFragment
             name = "";
         }
         this.deviceNameText.setText(name);
-        if (n != 5) {
-            switch (n) {
+        if (state != 5) {
+            switch (state) {
                 case 1: {
-                    this.connectingView.setVisibility(0);
-                    this.connectedView.setVisibility(8);
-                    this.actionButton.setVisibility(0);
-                    this.actionButton.setText(this.getString(2131755126));
+                    this.connectedView.setVisibility(View.VISIBLE);
+                    this.connectingView.setVisibility(View.GONE);
+                    this.actionButton.setVisibility(View.VISIBLE);
+                    this.actionButton.setText(this.getString(R.string.action_disconnect_android));
                     return;
                 }
                 case 2:
@@ -99,9 +100,9 @@ public class ConnectionFragment extends DialogFragment
                 }
             }
         }
-        this.connectingView.setVisibility(8);
-        this.connectedView.setVisibility(0);
-        this.actionButton.setVisibility(4);
+        this.connectedView.setVisibility(View.GONE);
+        this.connectingView.setVisibility(View.VISIBLE);
+        this.actionButton.setVisibility(View.INVISIBLE);
     }
 
     class ConnectionButtonListener implements View.OnClickListener

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -106,10 +105,9 @@ public class DeviceListFragment extends Fragment
     }
     
     private void showDeviceList() {
-        // 0 is View.VISIBLE and 8 is View.GONE; the same values recur in the other show* methods.
-        this.deviceList.setVisibility(0);
-        this.noDevicesOverlay.setVisibility(8);
-        this.noWifiOverlay.setVisibility(8);
+        this.deviceList.setVisibility(View.VISIBLE);
+        this.noDevicesOverlay.setVisibility(View.GONE);
+        this.noWifiOverlay.setVisibility(View.GONE);
     }
     
     /**
@@ -118,13 +116,13 @@ public class DeviceListFragment extends Fragment
      */
     private void showNoWifi(final Context context) {
         if (context != null) {
-            this.deviceList.setVisibility(8);
-            this.noDevicesOverlay.setVisibility(8);
-            this.noWifiOverlay.setVisibility(0);
+            this.deviceList.setVisibility(View.GONE);
+            this.noDevicesOverlay.setVisibility(View.GONE);
+            this.noWifiOverlay.setVisibility(View.VISIBLE);
             this.noWifiHint.setText("");
-            final boolean b = this.wifiManager != null && this.wifiManager.isWifiEnabled();
+            final boolean wifiEnabled = this.wifiManager != null && this.wifiManager.isWifiEnabled();
             int buttonTextId = R.string.action_enable_wifi;
-            if (b) {
+            if (wifiEnabled) {
                 buttonTextId = R.string.action_connect_wifi;
             }
             this.noWifiButton.setText(context.getResources().getString(buttonTextId));
@@ -133,9 +131,9 @@ public class DeviceListFragment extends Fragment
     
     private void showSearchingState(final Context context) {
         if (context != null) {
-            this.deviceList.setVisibility(8);
-            this.noDevicesOverlay.setVisibility(0);
-            this.noWifiOverlay.setVisibility(8);
+            this.deviceList.setVisibility(View.GONE);
+            this.noDevicesOverlay.setVisibility(View.VISIBLE);
+            this.noWifiOverlay.setVisibility(View.GONE);
             // Without a connection there is no network to name, so the "no Wi-Fi" overlay replaces
             // the searching one.
             if (!NetworkUtils.isWifiConnected(context)) {
@@ -160,12 +158,12 @@ public class DeviceListFragment extends Fragment
                     }
                     ssidName = null;
                 }
-                String string = ssidName;
+                String networkName = ssidName;
                 if (TextUtils.isEmpty(ssidName)) {
-                    string = context.getResources().getString(R.string.searching_for_devices_unknown_wifi);
+                    networkName = context.getResources().getString(R.string.searching_for_devices_unknown_wifi);
                 }
-                this.noDevicesStatus.setText(context.getResources().getString(R.string.searching_for_devices_on_network, new Object[] { string }));
-                this.noDevicesHint.setText(string);
+                this.noDevicesStatus.setText(context.getResources().getString(R.string.searching_for_devices_on_network, new Object[] { networkName }));
+                this.noDevicesHint.setText(networkName);
             }
         }
     }
@@ -226,31 +224,30 @@ public class DeviceListFragment extends Fragment
             // adapter wraps the devices list directly, so adapter.add and devices.remove change
             // the same data.
             this.adapter = new ArrayAdapter<DeviceInfo>(activity, -1, this.devices) {
-                public View getView(final int n, View inflate, final ViewGroup viewGroup) {
-                    View inflate2 = inflate;
-                    if (inflate == null) {
-                        inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.smartlist_item_hub_android, viewGroup, false);
+                public View getView(final int position, View convertView, final ViewGroup viewGroup) {
+                    View view = convertView;
+                    if (convertView == null) {
+                        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.smartlist_item_hub_android, viewGroup, false);
                     }
-                    ((TextView) ((RelativeLayout) inflate2).findViewById(R.id.list_item_hub)).setText(this.getItem(n).getName());
-                    DeviceListFragment.lastItemName = this.getItem(n).getName().toString();
-                    View item = inflate2.findViewById(R.id.separator);
+                    ((TextView) view.findViewById(R.id.list_item_hub)).setText(this.getItem(position).getName());
+                    DeviceListFragment.lastItemName = this.getItem(position).getName().toString();
+                    View separator = view.findViewById(R.id.separator);
                     // Hides the separator under the last row only.
-                    if (n != this.getCount() - 1) {
-                        item.setVisibility(0);
+                    if (position != this.getCount() - 1) {
+                        separator.setVisibility(View.VISIBLE);
                     }
                     else {
-                        item.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
-                    return inflate2;
+                    return view;
                 }
             };
             // The application context is used to obtain the system WifiManager.
             this.wifiManager = (WifiManager)activity.getApplicationContext().getSystemService("wifi");
             return;
         }
-        final String string = activity.toString();
         final StringBuilder sb = new StringBuilder();
-        sb.append(string);
+        sb.append(activity.toString());
         sb.append(" must implement OnSelectListener");
         throw new ClassCastException(sb.toString());
     }
@@ -314,7 +311,7 @@ public class DeviceListFragment extends Fragment
     
     public interface OnDeviceSelectListener
     {
-        void onDeviceSelected(final DeviceInfo p0);
+        void onDeviceSelected(final DeviceInfo deviceInfo);
         
         void onDevicesChanged();
         
@@ -364,14 +361,14 @@ public class DeviceListFragment extends Fragment
         }
         
         @Override
-        public void onReplaced(final DeviceInfo deviceInfo, final DeviceInfo deviceInfo2) {
+        public void onReplaced(final DeviceInfo oldDevice, final DeviceInfo newDevice) {
             DeviceListFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The new entry is added only if the old one was in the list, so a replace for
                     // an unknown device changes nothing.
-                    if (DeviceListFragment.this.devices.remove(deviceInfo)) {
-                        DeviceListFragment.this.adapter.add(deviceInfo2);
+                    if (DeviceListFragment.this.devices.remove(oldDevice)) {
+                        DeviceListFragment.this.adapter.add(newDevice);
                         DeviceListFragment.this.adapter.sort(DeviceListFragment.this.comparator);
                         DeviceListFragment.this.adapter.notifyDataSetChanged();
                         DeviceListFragment.this.updateView();
@@ -384,7 +381,7 @@ public class DeviceListFragment extends Fragment
         }
         
         @Override
-        public void onStartFailed(int n) {
+        public void onStartFailed(int error) {
         }
         
         @Override
@@ -398,10 +395,10 @@ public class DeviceListFragment extends Fragment
     
     class DeviceItemClickListener implements AdapterView.OnItemClickListener
     {
-        public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+        public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
             // Reads the adapter at click time; the list is kept sorted, so the position maps to
             // the sorted order.
-            DeviceListFragment.selectedDevice = DeviceListFragment.this.adapter.getItem(n);
+            DeviceListFragment.selectedDevice = DeviceListFragment.this.adapter.getItem(position);
             if (DeviceListFragment.this.listener != null) {
                 DeviceListFragment.this.listener.onDeviceSelected(DeviceListFragment.selectedDevice);
             }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dralanex.R;
+
 /**
  * PIN entry dialog. The host activity must implement OnPairingListener, and exactly one of submit
  * or cancel is reported per resume unless the user presses cancel after losing focus.
@@ -54,18 +56,17 @@ public class PairingFragment extends DialogFragment
             this.listener = (OnPairingListener)activity;
             return;
         }
-        final String string = activity.toString();
         final StringBuilder sb = new StringBuilder();
-        sb.append(string);
+        sb.append(activity.toString());
         sb.append(" must implement OnPairingListener");
         throw new ClassCastException(sb.toString());
     }
     
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.rootView = layoutInflater.inflate(2131558483, viewGroup, false);
-        (this.pinInput = rootView.findViewById(2131362225)).setOnFocusChangeListener(new PairingFocusListener());
-        (this.cancelButton = rootView.findViewById(2131362223)).setOnClickListener(new PairingCancelListener());
-        (this.submitButton = rootView.findViewById(2131362224)).setOnClickListener(new PairingSubmitListener());
+        this.rootView = layoutInflater.inflate(R.layout.smartfragment_pin_android, viewGroup, false);
+        (this.pinInput = rootView.findViewById(R.id.pin_edit_android)).setOnFocusChangeListener(new PairingFocusListener());
+        (this.cancelButton = rootView.findViewById(R.id.pin_cancel_android)).setOnClickListener(new PairingCancelListener());
+        (this.submitButton = rootView.findViewById(R.id.pin_pair_android)).setOnClickListener(new PairingSubmitListener());
         return this.rootView;
     }
     
@@ -111,8 +112,8 @@ public class PairingFragment extends DialogFragment
 
     class PairingFocusListener implements View.OnFocusChangeListener
     {
-        public void onFocusChange(final View view, final boolean b) {
-            if (!b) {
+        public void onFocusChange(final View view, final boolean hasFocus) {
+            if (!hasFocus) {
                 dismissInput();
             }
         }
@@ -120,7 +121,7 @@ public class PairingFragment extends DialogFragment
     
     public interface OnPairingListener
     {
-        void onPairingSubmit(final String p0);
+        void onPairingSubmit(final String pin);
         
         void onPairingCancel();
     }
