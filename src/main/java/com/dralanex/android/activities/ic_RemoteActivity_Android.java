@@ -171,12 +171,12 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         public void onReceive(Context context, Intent intent) {
 
             // True only for a connectivity broadcast that does not carry the no-connectivity flag,
-            // so despite its name it means the network is available.
-            boolean noConnectivity = ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
+            // so the network is available.
+            boolean connectivityAvailable = ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
                     && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
             // if connectivity is available and we have no established RC connection to server
-            if (noConnectivity && activity.getConnectionState() != 1) {
+            if (connectivityAvailable && activity.getConnectionState() != 1) {
 
                 // try connecting with info that may have changed
                 if (!activity.connectIfDeviceSaved()) {
@@ -276,13 +276,13 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public boolean performContextMenuAction(int i) {
+        public boolean performContextMenuAction(int id) {
 
             if (activity.imeInterceptView == null) {
                 return false;
             }
 
-            switch (i) {
+            switch (id) {
 
                 case android.R.id.cut:
                 case android.R.id.paste:
@@ -714,9 +714,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onSessionState(Smartic_Client session, Smartic_Result selection) {
+        public void onSessionState(Smartic_Client session, Smartic_Result result) {
 
-            if (!selection.isActive())
+            if (!result.isActive())
                 return;
             if(this.activity.inputController==null)
                 return;
@@ -822,7 +822,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         @Override
         public void onException(Smartic_Client session, Exception ex) {
-            boolean z = ex instanceof Smartic_Client.ResponseTimeoutException;
+            boolean timedOut = ex instanceof Smartic_Client.ResponseTimeoutException;
         }
 
         @Override
@@ -837,7 +837,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onPlaybackChanged(Smartic_Client session, boolean b) {
+        public void onPlaybackChanged(Smartic_Client session, boolean playing) {
         }
 
         @Override
@@ -872,10 +872,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
      * Calls onConnectionStateChanged only when the state code actually changes.
      */
     private void syncConnectionState() {
-        int i = getConnectionState();
-        if (this.lastState != i) {
-            this.lastState = i;
-            onConnectionStateChanged(i);
+        int state = getConnectionState();
+        if (this.lastState != state) {
+            this.lastState = state;
+            onConnectionStateChanged(state);
         }
     }
 
@@ -943,9 +943,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             int green = (color & 0x0000FF00) >> 8;
             int blue = color & 0x000000FF;
 
-            int UIRed = (hint.getCurrentTextColor() & 0x00FF0000) >> 16;
-            int UIGreen = (hint.getCurrentTextColor() & 0x0000FF00) >> 8;
-            int UIBlue = hint.getCurrentTextColor() & 0x000000FF;
+            int currentRed = (hint.getCurrentTextColor() & 0x00FF0000) >> 16;
+            int currentGreen = (hint.getCurrentTextColor() & 0x0000FF00) >> 8;
+            int currentBlue = hint.getCurrentTextColor() & 0x000000FF;
 
             animator.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -958,9 +958,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
                     // current red 0 and target red 200, the result is 100. Output is always fully
                     // opaque.
                     float lerp = animation.getAnimatedFraction();
-                    int splineRed = ((int) (lerp * red + (1 - lerp) * UIRed)) & 0xFF;
-                    int splineGreen = ((int) (lerp * green + (1 - lerp) * UIGreen)) & 0xFF;
-                    int splineBlue = ((int) (lerp * blue + (1 - lerp) * UIBlue)) & 0xFF;
+                    int splineRed = ((int) (lerp * red + (1 - lerp) * currentRed)) & 0xFF;
+                    int splineGreen = ((int) (lerp * green + (1 - lerp) * currentGreen)) & 0xFF;
+                    int splineBlue = ((int) (lerp * blue + (1 - lerp) * currentBlue)) & 0xFF;
                     int newColor = 0xFF000000 + (splineRed << 16) + (splineGreen << 8) + splineBlue;
                     activity.hintView.setTextColor(newColor);
                 }
@@ -1191,7 +1191,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
             // Attaches under content_parent instead of the decor root; inflated with attachToRoot
             // false and added at the end.
-            ViewGroup decorView = (ViewGroup) getWindow().getDecorView().findViewById(R.id.content_parent);
+            ViewGroup decorView = getWindow().getDecorView().findViewById(R.id.content_parent);
 
             interceptContainer =
                     LayoutInflater.from(this).inflate(R.layout.smartime_intercept_android,
@@ -1209,11 +1209,11 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
                 }
             });
 
-            imeInterceptView = ((ic_ImeInterceptView) interceptContainer.findViewById(R.id.ime_intercept));
+            imeInterceptView = interceptContainer.findViewById(R.id.ime_intercept);
             imeInterceptView.setInterceptor(inputInterceptor);
 
             // Sizes
-            final int hintBigHeight = (int) getResources().getDimensionPixelSize(R.dimen.ime_editor_hint_text_size);
+            final int hintBigHeight = getResources().getDimensionPixelSize(R.dimen.ime_editor_hint_text_size);
             final int hintSmallHeight = getResources().getDimensionPixelSize(R.dimen.ime_editor_text_size);
             final int translationY = hintSmallHeight +
                     getResources().getDimensionPixelSize(R.dimen.ime_editor_text_vertical_margin);
@@ -1228,7 +1228,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
             // Interpolators
             final Interpolator hintInterpolator = createHintInterpolator();
 
-            hintView = ((TextView) interceptContainer.findViewById(R.id.hint));
+            hintView = interceptContainer.findViewById(R.id.hint);
             hintView.setPivotX(0);
             hintView.setPivotY(0);
             hintView.setAlpha(0.5f);
@@ -1319,7 +1319,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         if (imeInterceptView != null) {
 
-            imeInterceptView.displayCompletions2(completions);
+            imeInterceptView.displayCompletions(completions);
         }
     }
 
@@ -1499,13 +1499,13 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
                                 // open up the native application info settings
                                 // to allow the user to enable the Microphone permission
-                                Intent intent1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
-                                startActivity(intent1);
+                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+                                startActivity(intent);
                             }
                         });
         // Allows more lines than the snackbar default so the longer permission hint is not cut
         // off.
-        TextView mainTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
+        TextView mainTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         mainTextView.setMaxLines(this.getResources().getInteger(R.integer.mic_snackbar_max_lines));
         snackbar.show();
     }
@@ -1653,7 +1653,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
 
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
-        trackpadView = (ic_TrackpadView) findViewById(R.id.trackpad_android);
+        trackpadView = findViewById(R.id.trackpad_android);
         trackpadView.setListener(trackpadListener);
         mainHandler = new Handler(Looper.getMainLooper());
 
@@ -1663,15 +1663,15 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         storagePermissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        dialpadButton = (View) findViewById(R.id.btn_dialpad2_android);
-        mouseButton = (View) findViewById(R.id.btn_mouse_android);
+        dialpadButton = findViewById(R.id.btn_dialpad2_android);
+        mouseButton = findViewById(R.id.btn_mouse_android);
         mouseButton.setOnClickListener(mouseToggleListener);
         dialpadButton.setOnClickListener(dialpadToggleListener);
         circleLayout = findViewById(R.id.ll_circle_android);
         llmain1_android = findViewById(R.id.llmain1_android);
         mouseLayout = findViewById(R.id.ll_mouse_android);
 
-        ll_dialpad_android = (LinearLayout) findViewById(R.id.ll_dialpad_android);
+        ll_dialpad_android = findViewById(R.id.ll_dialpad_android);
         ll_right_android = findViewById(R.id.ll_right_android);
         ll_left_android = findViewById(R.id.ll_left_android);
 
@@ -1711,7 +1711,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         numberButtons[7] = findViewById(R.id.button7_android);
         numberButtons[8] = findViewById(R.id.button8_android);
         numberButtons[9] = findViewById(R.id.button9_android);
-        muteCheckBox = (CheckBox) findViewById(R.id.mute);
+        muteCheckBox = findViewById(R.id.mute);
 
 
         inputButton.setOnClickListener(menuClickListener);

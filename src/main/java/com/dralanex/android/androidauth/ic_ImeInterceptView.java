@@ -76,7 +76,7 @@ public final class ic_ImeInterceptView extends EditText {
     /**
      * This only shows the completions in the current IME; the text is not changed.
      */
-    public void displayCompletions2 (CompletionInfo[] completions) {
+    public void displayCompletions(CompletionInfo[] completions) {
         getInputManager().displayCompletions(this, completions);
     }
 
@@ -119,7 +119,7 @@ public final class ic_ImeInterceptView extends EditText {
             outAttrs.inputType = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
                     | InputType.TYPE_CLASS_TEXT;
             // Clear the action bits.
-            outAttrs.imeOptions = outAttrs.imeOptions & 0xff ^ outAttrs.imeOptions;
+            outAttrs.imeOptions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION ^ outAttrs.imeOptions;
             // This replaces all previous option bits, so the action is exactly GO with only the
             // flag added below.
             outAttrs.imeOptions = EditorInfo.IME_ACTION_GO;
@@ -143,11 +143,11 @@ public final class ic_ImeInterceptView extends EditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        final boolean r = super.onTextContextMenuItem(id);
+        final boolean handled = super.onTextContextMenuItem(id);
         // The interceptor is notified after the EditText has handled the item, and the EditText's
         // result is returned.
         interceptor.performContextMenuAction(id);
-        return r;
+        return handled;
     }
 
     @Override
@@ -171,8 +171,8 @@ public final class ic_ImeInterceptView extends EditText {
     /**
      * Sets the callback that receives the events of the input connection.
      */
-    public void setInterceptor(final InputInterceptor i) {
-        interceptor = i;
+    public void setInterceptor(final InputInterceptor interceptor) {
+        this.interceptor = interceptor;
     }
 
     /**
@@ -194,11 +194,11 @@ public final class ic_ImeInterceptView extends EditText {
     private final class InterceptingInputConnection extends InputConnectionWrapper {
         final ic_ImeInterceptView outer;
 
-        public InterceptingInputConnection(final ic_ImeInterceptView o, final InputConnection self) {
+        public InterceptingInputConnection(final ic_ImeInterceptView outer, final InputConnection target) {
             // Passing false makes the wrapped connection immutable. Calls are only forwarded,
             // never retargeted.
-            super(self, false);
-            outer = o;
+            super(target, false);
+            this.outer = outer;
         }
 
         @Override
@@ -313,9 +313,9 @@ public final class ic_ImeInterceptView extends EditText {
 
         @Override
         @SuppressLint("NewApi")
-        public boolean requestCursorUpdates(int immediate) {
-            outer.interceptor.requestCursorUpdates(immediate);
-            return super.requestCursorUpdates(immediate);
+        public boolean requestCursorUpdates(int cursorUpdateMode) {
+            outer.interceptor.requestCursorUpdates(cursorUpdateMode);
+            return super.requestCursorUpdates(cursorUpdateMode);
         }
 
         @Override
