@@ -50,8 +50,8 @@ public abstract class DeviceInfo implements Comparable<DeviceInfo> {
     /**
      * Ordering, equals and hashCode all go through getUri, so they agree with one another.
      */
-    public int compareByUri(DeviceInfo require) {
-        return getUri().compareTo(require.getUri());
+    public int compareByUri(DeviceInfo other) {
+        return getUri().compareTo(other.getUri());
     }
 
     public abstract CharSequence getName();

@@ -41,7 +41,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
      * Reports the outcome of resolving one discovered service.
      */
     private interface ResolveCallback {
-        void onResolveFailed2(DeviceInfo source, int ready);
+        void onResolveFailed(DeviceInfo result, int error);
 
         void onResolved(DeviceInfo result);
     }
@@ -71,7 +71,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
         nsdManager.resolveService(service, new ResolveLogger(this) {
             @Override
             public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int error) {
-                callback.onResolveFailed2(null, error);
+                callback.onResolveFailed(null, error);
             }
 
             @Override
@@ -107,24 +107,24 @@ public final class NsdDiscoverySource extends DiscoverySource {
         }
 
         @Override
-        public void onStartDiscoveryFailed(String s, int i) {
+        public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             // The NSD error code is passed on unchanged.
-            this.listener.onStartFailed(i);
+            this.listener.onStartFailed(errorCode);
         }
 
         @Override
-        public void onStopDiscoveryFailed(String s, int i) {
+        public void onStopDiscoveryFailed(String serviceType, int errorCode) {
 
         }
 
         @Override
-        public void onDiscoveryStarted(String s) {
+        public void onDiscoveryStarted(String serviceType) {
             // Every start and stop is forwarded. DiscoveryManager counts them across sources.
             this.listener.onStarted();
         }
 
         @Override
-        public void onDiscoveryStopped(String s) {
+        public void onDiscoveryStopped(String serviceType) {
             this.listener.onStopped();
         }
 
@@ -138,7 +138,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
                             nsdServiceInfo,
                             new ResolveCallback() {
                                 @Override
-                                public void onResolveFailed2(DeviceInfo result, int error) {
+                                public void onResolveFailed(DeviceInfo result, int error) {
 
                                 }
 
@@ -165,7 +165,7 @@ public final class NsdDiscoverySource extends DiscoverySource {
         }
 
         @Override
-        public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
+        public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
 
         }
 

@@ -79,28 +79,28 @@ public final class ServiceEndpoint extends DeviceInfo {
         if (!(other instanceof ServiceEndpoint)) {
             return false;
         }
-        ServiceEndpoint require = (ServiceEndpoint)other;
+        ServiceEndpoint endpoint = (ServiceEndpoint)other;
 
         // Compare host addresses.
-        if (null != host && null != require.host
-                && !host.equals(require.host)) {
+        if (null != host && null != endpoint.host
+                && !host.equals(endpoint.host)) {
             return false;
         }
 
         // Compare service paths.
-        if (null != path && null != require.path
-                && !path.equals(require.path)) {
+        if (null != path && null != endpoint.path
+                && !path.equals(endpoint.path)) {
             return false;
         }
 
         // Compare service names.
-        if (null != fragment && null != require.fragment
-                && !fragment.equals(require.fragment)) {
+        if (null != fragment && null != endpoint.fragment
+                && !fragment.equals(endpoint.fragment)) {
             return false;
         }
 
         // Compare ports.
-        if (port != require.port) {
+        if (port != endpoint.port) {
             return false;
         }
 
