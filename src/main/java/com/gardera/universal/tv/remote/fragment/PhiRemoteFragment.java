@@ -233,7 +233,7 @@ public class PhiRemoteFragment extends Fragment {
                 remoteMessage.setMessage(getString(R.string.remote_message));
 
                 remoteMessage.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             // The no-emitter alert appears only after the user confirms the
                             // notice; a null irManager ends up in the catch below.
