@@ -690,7 +690,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     private final ic_ClientListenerService.Listener clientCallback = new ic_ClientListenerService.Listener() {
 
         final ic_RemoteActivity_Android activity = ic_RemoteActivity_Android.this;
-        // Set after the first selection change and cleared on home or connection loss; nothing
+        // Set after the first voice level and cleared when voice input starts or stops; nothing
         // here reads it except to set it.
         private boolean stateReported = false;
 
@@ -728,9 +728,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onSelectionChanged(Smartic_Client session, int position) {
+        public void onVoiceLevel(Smartic_Client session, int level) {
 
-            this.activity.onSelectionChanged(position);
+            this.activity.onVoiceLevel(level);
 
             if (stateReported)
                 return;
@@ -810,10 +810,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onHomeRequested(Smartic_Client session) {
+        public void onVoiceStarted(Smartic_Client session) {
             stateReported = false;
 
-            this.activity.onHomeRequested();
+            this.activity.onVoiceStarted();
         }
 
         @Override
@@ -830,10 +830,10 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         }
 
         @Override
-        public void onConnectionLost(Smartic_Client session) {
+        public void onVoiceStopped(Smartic_Client session) {
             stateReported = false;
 
-            this.activity.onConnectionLost();
+            this.activity.onVoiceStopped();
         }
 
         @Override
@@ -1603,15 +1603,15 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         syncConnectionState();
     }
 
-    public void onSelectionChanged(int elementIndex) {
+    public void onVoiceLevel(int level) {
 
     }
 
-    public void onHomeRequested() {
+    public void onVoiceStarted() {
 
     }
 
-    public void onConnectionLost() {
+    public void onVoiceStopped() {
 
     }
 
@@ -2087,9 +2087,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         // and editor info through host.
         host = this;
 
-        // Calls onHomeRequested, which does nothing here, while voice input is running.
+        // Calls onVoiceStarted, which does nothing here, while voice input is running.
         if (isInputReady()) {
-            onHomeRequested();
+            onVoiceStarted();
         }
 
         setInputController(listenerService);

@@ -54,7 +54,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         void onCompletions(Smartic_Client session, CompletionInfo[] completions);
 
         /** The voice level, 0 to 100. */
-        void onSelectionChanged(Smartic_Client session, int level);
+        void onVoiceLevel(Smartic_Client session, int level);
 
         void onConnectFailed(Smartic_Client session);
 
@@ -73,7 +73,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         void onHideIme(Smartic_Client session);
 
         /** Voice input started. */
-        void onHomeRequested(Smartic_Client session);
+        void onVoiceStarted(Smartic_Client session);
 
         void onEvent(Smartic_Client session, int type, Bundle data);
 
@@ -82,7 +82,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         void onData(Smartic_Client session, String type, Map<String, String> headers, byte[] data);
 
         /** Voice input stopped. */
-        void onConnectionLost(Smartic_Client session);
+        void onVoiceStopped(Smartic_Client session);
 
         void onPlaybackChanged(Smartic_Client session, boolean playing);
 
@@ -358,16 +358,16 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         }
 
         @Override
-        public void onResume(Smartic_Client client) {
+        public void onVoiceStarted(Smartic_Client client) {
             if (current(client)) {
-                listener.onHomeRequested(client);
+                listener.onVoiceStarted(client);
             }
         }
 
         @Override
-        public void onStateChanged(Smartic_Client client, int level) {
+        public void onVoiceLevel(Smartic_Client client, int level) {
             if (current(client)) {
-                listener.onSelectionChanged(client, level);
+                listener.onVoiceLevel(client, level);
             }
         }
 
@@ -415,7 +415,7 @@ public class ic_ClientListenerService extends Service implements Smartic_InputCo
         }
 
         @Override
-        public void onPause(Smartic_Client client) {
+        public void onVoiceFormat(Smartic_Client client) {
         }
 
         @Override

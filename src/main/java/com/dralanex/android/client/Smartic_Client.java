@@ -80,8 +80,8 @@ public abstract class Smartic_Client {
     public static abstract class EventListener {
         public abstract void onSetup(Smartic_Client client);
         public abstract void onStarted(Smartic_Client client);
-        public abstract void onResume(Smartic_Client client);
-        public abstract void onPause(Smartic_Client client);
+        public abstract void onVoiceStarted(Smartic_Client client);
+        public abstract void onVoiceFormat(Smartic_Client client);
         public abstract void onDestroy(Smartic_Client client);
         public abstract void onEditorStarted(Smartic_Client client, EditorInfo info, boolean useExtractedText, ExtractedText et);
         public abstract void onResult(Smartic_Client client, Smartic_Result result);
@@ -93,7 +93,7 @@ public abstract class Smartic_Client {
         public abstract void onEnabled(Smartic_Client client, boolean enabled);
         public abstract void onClosed(Smartic_Client client);
         public abstract void onConnected(Smartic_Client client);
-        public abstract void onStateChanged(Smartic_Client client, int state);
+        public abstract void onVoiceLevel(Smartic_Client client, int level);
         public abstract void onByteReceived(Smartic_Client client, int bt);
         public abstract void onStatus(Smartic_Client client, int status);
         public abstract void onCompletions(Smartic_Client client, CompletionInfo[] completions);

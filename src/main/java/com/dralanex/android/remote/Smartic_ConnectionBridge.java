@@ -58,16 +58,16 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
     class Smartic_SignalLevelListener implements Smartic_VoiceInput.VoiceListener {
         final Smartic_ConnectionBridge owner;
 
-        class OnPauseRunnable implements Runnable {
+        class OnVoiceFormatRunnable implements Runnable {
             final Smartic_SignalLevelListener listener;
 
-            OnPauseRunnable(Smartic_SignalLevelListener listener) {
+            OnVoiceFormatRunnable(Smartic_SignalLevelListener listener) {
                 this.listener = listener;
             }
 
             @Override
             public void run() {
-                this.listener.owner.callback.onPause(this.listener.owner.session);
+                this.listener.owner.callback.onVoiceFormat(this.listener.owner.session);
             }
         }
 
@@ -80,7 +80,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             // The start message goes out before the listener hears of it, so the peer sees the
             // voice start first.
             this.owner.session.sendMessage(this.owner.encoder.encodeVoiceStart());
-            this.owner.session.post(new OnResumeRunnable(this));
+            this.owner.session.post(new OnVoiceStartedRunnable(this));
         }
 
         @Override
@@ -88,7 +88,7 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
             // Format must reach the peer before any audio data; the recorder reports format ahead
             // of data.
             this.owner.session.sendMessage(this.owner.encoder.encodeVoiceConfig(sampleRate, channelConfig, audioFormat));
-            this.owner.session.post(new OnPauseRunnable(this));
+            this.owner.session.post(new OnVoiceFormatRunnable(this));
         }
 
         @Override
@@ -122,21 +122,21 @@ public abstract class Smartic_ConnectionBridge implements Smartic_ClientCallback
 
                 @Override
                 public void run() {
-                    this.outer.owner.callback.onStateChanged(this.outer.owner.session, fLevel);
+                    this.outer.owner.callback.onVoiceLevel(this.outer.owner.session, fLevel);
                 }
             });
         }
 
-        class OnResumeRunnable implements Runnable {
+        class OnVoiceStartedRunnable implements Runnable {
             final Smartic_SignalLevelListener listener;
 
-            OnResumeRunnable(Smartic_SignalLevelListener listener) {
+            OnVoiceStartedRunnable(Smartic_SignalLevelListener listener) {
                 this.listener = listener;
             }
 
             @Override
             public void run() {
-                this.listener.owner.callback.onResume(this.listener.owner.session);
+                this.listener.owner.callback.onVoiceStarted(this.listener.owner.session);
             }
         }
     }

@@ -711,7 +711,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         }
 
         @Override
-        public void onResult(ConnectionClient client, int state) {
+        public void onVoiceLevel(ConnectionClient client, int level) {
 
         }
 
@@ -757,13 +757,13 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         public void onInputStarted(ConnectionClient client) {
             eventReported = false;
 
-            onClientConnected();
+            onVoiceStarted();
         }
 
         @Override
         public void onInputStopped(ConnectionClient client) {
             eventReported = false;
-            onClientDisconnected();
+            onVoiceStopped();
         }
 
         // Sends the active signal only when resumed. In the background, onResume sends it later.
@@ -919,7 +919,7 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
         inputTarget = this;
 
         if (isInputActive()) {
-            onClientConnected();
+            onVoiceStarted();
         }
 
         setInputConnection(clientService);
@@ -1556,10 +1556,10 @@ public class RemoteActivity_Sony extends Activity implements SharedPreferences.O
 
     }
 
-    public void onClientConnected() {
+    public void onVoiceStarted() {
     }
 
-    public void onClientDisconnected() {
+    public void onVoiceStopped() {
     }
 
     // Service control

@@ -60,7 +60,7 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
 
         void onConnected(ConnectionClient client);
 
-        void onResult(ConnectionClient client, int state);
+        void onVoiceLevel(ConnectionClient client, int level);
 
         void onUnavailable(ConnectionClient client);
 
@@ -288,21 +288,21 @@ public class SmartClientListenerService extends Service implements RemoteInputCo
         }
 
         @Override
-        public void onSelectionChanged(Smartic_Client session, int level) {
+        public void onVoiceLevel(Smartic_Client session, int level) {
             if (listener != null) {
-                listener.onResult(null, level);
+                listener.onVoiceLevel(null, level);
             }
         }
 
         @Override
-        public void onHomeRequested(Smartic_Client session) {
+        public void onVoiceStarted(Smartic_Client session) {
             if (listener != null) {
                 listener.onInputStarted(null);
             }
         }
 
         @Override
-        public void onConnectionLost(Smartic_Client session) {
+        public void onVoiceStopped(Smartic_Client session) {
             if (listener != null) {
                 listener.onInputStopped(null);
             }

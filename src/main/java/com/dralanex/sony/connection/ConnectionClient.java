@@ -96,10 +96,10 @@ public abstract class ConnectionClient {
         public abstract void onSessionStart(ConnectionClient client);
         // 会话结束
         public abstract void onSessionEnd(ConnectionClient client);
-        // 暂停
-        public abstract void onPause(ConnectionClient client);
-        // 继续
-        public abstract void onResume(ConnectionClient client);
+        // 语音格式已发送
+        public abstract void onVoiceFormat(ConnectionClient client);
+        // 语音输入开始
+        public abstract void onVoiceStarted(ConnectionClient client);
         // 开始
         public abstract void onStart(ConnectionClient client);
         // 停止

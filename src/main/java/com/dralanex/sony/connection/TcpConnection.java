@@ -27,8 +27,8 @@ public class TcpConnection extends ConnectionClient {
         client = Smartic_Client.create(context, info, new Smartic_Client.EventListener() {
             public void onSetup(Smartic_Client c) { listener.onStart(TcpConnection.this); }
             public void onStarted(Smartic_Client c) { listener.onSessionStart(TcpConnection.this); }
-            public void onResume(Smartic_Client c) { listener.onResume(TcpConnection.this); }
-            public void onPause(Smartic_Client c) { listener.onPause(TcpConnection.this); }
+            public void onVoiceStarted(Smartic_Client c) { listener.onVoiceStarted(TcpConnection.this); }
+            public void onVoiceFormat(Smartic_Client c) { listener.onVoiceFormat(TcpConnection.this); }
             public void onDestroy(Smartic_Client c) { listener.onSessionEnd(TcpConnection.this); }
             public void onEditorStarted(Smartic_Client c, EditorInfo info, boolean restarting, ExtractedText text) { listener.onEditorStarted(TcpConnection.this, info, restarting, text); }
             public void onResult(Smartic_Client c, Smartic_Result result) { listener.onResult(TcpConnection.this, new ActionResult(result.isActive())); }
@@ -40,7 +40,7 @@ public class TcpConnection extends ConnectionClient {
             public void onEnabled(Smartic_Client c, boolean enabled) { listener.onFlagChanged(TcpConnection.this, enabled); }
             public void onClosed(Smartic_Client c) { listener.onDisconnected(TcpConnection.this); }
             public void onConnected(Smartic_Client c) { listener.onConnected(TcpConnection.this); }
-            public void onStateChanged(Smartic_Client c, int level) { listener.onSignalLevel(TcpConnection.this, level); }
+            public void onVoiceLevel(Smartic_Client c, int level) { listener.onSignalLevel(TcpConnection.this, level); }
             public void onByteReceived(Smartic_Client c, int code) { listener.onProgress(TcpConnection.this, code); }
             public void onStatus(Smartic_Client c, int status) { listener.onConnectionStateChanged(TcpConnection.this, status); }
             public void onCompletions(Smartic_Client c, CompletionInfo[] completions) { listener.onCompletions(TcpConnection.this, completions); }
