@@ -1326,10 +1326,9 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
     /**
      * @return whether voice input is currently active
      */
-    public boolean isInputReady() {
+    public boolean isVoiceInputActive() {
 
-        // Despite the name this reports whether voice input is running, and false with no
-        // controller.
+        // False with no controller.
         if (inputController != null) {
 
             return inputController.isVoiceInputActive();
@@ -1962,7 +1961,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         super.onPause();
         this.isResumed = false;
         // Stops voice input while paused.
-        if (isInputReady()) {
+        if (isVoiceInputActive()) {
             inputController.stopVoiceInput();
         }
 
@@ -2088,7 +2087,7 @@ public class ic_RemoteActivity_Android extends AppCompatActivity implements Smar
         host = this;
 
         // Calls onVoiceStarted, which does nothing here, while voice input is running.
-        if (isInputReady()) {
+        if (isVoiceInputActive()) {
             onVoiceStarted();
         }
 
